@@ -1,0 +1,56 @@
+package com.norrovio.android.uniwuppertal.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class GradesResponse extends Response {
+
+    @SerializedName("semester")
+    private ArrayList<SemesterInfo> semesters;
+
+    /**
+     * Sorts in place. Returns null when the JSON had no "semester" key.
+     */
+    public ArrayList<SemesterInfo> getSemesters() {
+        if (semesters != null) {
+            Collections.sort(semesters);
+        }
+        return semesters;
+    }
+
+    public static class SemesterInfo implements Serializable, Comparable<SemesterInfo> {
+
+        @SerializedName("semester_id")
+        public String           semesterId;
+        public ArrayList<Exam>  exams;
+
+        public String getSemesterId() {
+            return semesterId;
+        }
+
+        public ArrayList<Exam> getExams() {
+            return exams;
+        }
+
+        /**
+         * Orders by semesterId as plain strings in descending order. If only the other id is null,
+         * this returns 1, so exams with a null id sort first.
+         */
+        @Override
+        public int compareTo(SemesterInfo another) {
+            if (another.semesterId != null) {
+                return another.semesterId.compareTo(this.semesterId);
+            } else {
+                if (this.semesterId != null) {
+                    return 1;
+                } else {
+                    return 0;
+                }
+            }
+        }
+    }
+
+}
