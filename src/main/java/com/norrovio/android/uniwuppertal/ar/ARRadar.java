@@ -156,7 +156,7 @@ public class ARRadar extends DrawableObject {
         canvas.restore();
         /* END OF DRAWING RADAR */
         canvas.save();
-        mPaint.setColor(Color.LIGHT_GRAY);
+        mPaint.setColor(Color.LTGRAY);
         for (final DrawableObject object : objectList) {
             if (maxDistance >= currentLocation.distanceTo(object.getLocation()) && object.isVisibleOnRadar()) {
                 final float[] position = getGeoRelatedPositionOnRadar(

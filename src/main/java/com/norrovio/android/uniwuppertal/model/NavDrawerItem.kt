@@ -25,7 +25,7 @@ data class NavDrawerItem private constructor(val title: String, @DrawableRes val
 	 * Null for fixed entries, which have no navItem.
 	 */
 	fun getFile(context: Context): File? = navItem?.let {
-		getFile(it, context)
+		it.getFile(context)
 	}
 
 	/**

@@ -1,0 +1,5 @@
+// Stand-in for Google Maps (com.google.android.gms.maps), a renderer and Google service that cannot be had here. SKELETON.
+package com.google.android.gms.maps;
+
+public final class CameraUpdate {
+}

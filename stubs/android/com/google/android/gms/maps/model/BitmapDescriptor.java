@@ -1,0 +1,10 @@
+// Stand-in for Google Maps (com.google.android.gms.maps), a renderer and Google service that cannot be had here. SKELETON.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    final float hue;
+
+    BitmapDescriptor(float hue) {
+        this.hue = hue;
+    }
+}
