@@ -1,4 +1,5 @@
-// Stand-in for the AOSP datetimepicker library (com.android.datetimepicker), which no registry serves here. SKELETON.
+// Stand-in for the AOSP datetimepicker library (com.android.datetimepicker), which no registry serves here:
+// the view TimePickerDialog shows, holding the platform's time picker; handed to OnTimeSetListener.
 package com.android.datetimepicker.time;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's message. SKELETON.
+// Stand-in for Firebase Cloud Messaging's message (a push service that cannot be had here): the push's data.
 package com.google.firebase.messaging;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (com.google.android.gms.maps), a renderer and Google service that cannot be had here. SKELETON.
+// Stand-in for Google Maps (com.google.android.gms.maps), a renderer and Google service that cannot be had here.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -6,10 +6,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate();
+        return new CameraUpdate(latLng, zoom, null, 0);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate();
+        return new CameraUpdate(null, 0, bounds, padding);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (com.google.android.gms.maps), a renderer and Google service that cannot be had here. SKELETON.
+// Stand-in for Google Maps (com.google.android.gms.maps), a renderer and Google service that cannot be had here.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
