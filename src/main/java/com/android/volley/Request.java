@@ -1,7 +1,11 @@
 package com.android.volley;
 
+import java.util.Collections;
+import java.util.Map;
+
 /**
- * Base class for all network requests. SKELETON: machinery to be written (network layer).
+ * Base class for all network requests. A {@link RequestQueue} performs it off the main thread,
+ * parses the answer there and delivers the result on the main thread.
  */
 public abstract class Request<T> {
 
@@ -30,6 +34,20 @@ public abstract class Request<T> {
 
     public String getUrl() {
         return mUrl;
+    }
+
+    /** Extra HTTP headers of this request. */
+    public Map<String, String> getHeaders() {
+        return Collections.emptyMap();
+    }
+
+    /** The raw body to send, or null for none. */
+    public byte[] getBody() {
+        return null;
+    }
+
+    public String getBodyContentType() {
+        return "application/json; charset=utf-8";
     }
 
     /** Parses the raw network response on a worker thread. */

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A request for retrieving the response body as a String. SKELETON (network layer).
+ * A request for retrieving the response body as a UTF-8 String.
  */
 public class StringRequest extends Request<String> {
     private final Response.Listener<String> mListener;
