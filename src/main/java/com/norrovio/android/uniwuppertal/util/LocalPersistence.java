@@ -58,8 +58,8 @@ public class LocalPersistence {
 
             edit.putString(key, objectAsString).apply();
 
-            // Save additional key-value pair
-            edit.putString(keySubItem, valueSubItem);
+            // Save additional key-value pair in the package-named file its readers use
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(keySubItem, valueSubItem).apply();
             edit.apply();
         }
     }
