@@ -78,7 +78,7 @@ public class ServiceInterface {
     }
 
     /** The server gives no expiry, so the client trusts a token for this long. */
-    private static final long TOKEN_VALIDITY_MS = 60 * 60 * 1000L;
+    private static final long TOKEN_VALIDITY_MS = 24 * 60 * 60 * 1000L;
     private static final String PREF_PUSH_ENABLED = "prefPushEnabled";
 
     private static ServiceInterface sInstance;

@@ -59,7 +59,7 @@ public class LocalPersistence {
             edit.putString(key, objectAsString).apply();
 
             // Save additional key-value pair in the package-named file its readers use
-            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(keySubItem, valueSubItem).apply();
+            SharedPreferencesUtil.writeString(context, keySubItem, valueSubItem);
             edit.apply();
         }
     }
