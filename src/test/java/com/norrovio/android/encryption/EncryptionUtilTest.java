@@ -1,5 +1,6 @@
 package com.norrovio.android.encryption;
 
+import com.norrovio.android.uniwuppertal.testing.TestApp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,23 +12,18 @@ import android.util.Base64;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.norrovio.android.uniwuppertal.util.IdCardUtil;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionUtilTest {
 
-    /**
-     * UniApplication sets Picasso's process-wide singleton, which outlives each test's application.
-     */
     @After
-    public void clearPicassoSingleton() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    public void tearDown() {
+        TestApp.reset();
     }
 
     /**

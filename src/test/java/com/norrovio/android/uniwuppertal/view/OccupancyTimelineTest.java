@@ -1,5 +1,6 @@
 package com.norrovio.android.uniwuppertal.view;
 
+import com.norrovio.android.uniwuppertal.testing.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -13,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 import com.norrovio.android.uniwuppertal.model.RoomOccupancyResponse;
-import com.squareup.picasso.Picasso;
 
 import de.uniwuppertal.campusapp.R;
 
@@ -22,18 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OccupancyTimelineTest {
 
-    /**
-     * UniApplication sets Picasso's process-wide singleton, which outlives each test's application.
-     */
     @After
-    public void clearPicassoSingleton() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    public void tearDown() {
+        TestApp.reset();
     }
 
     /**

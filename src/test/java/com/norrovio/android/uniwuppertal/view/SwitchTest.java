@@ -1,17 +1,16 @@
 package com.norrovio.android.uniwuppertal.view;
 
+import com.norrovio.android.uniwuppertal.testing.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,12 +18,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTest {
 
-    /**
-     * UniApplication sets Picasso's process-wide singleton, which outlives each test's application.
-     */
     @After
-    public void clearPicassoSingleton() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    public void tearDown() {
+        TestApp.reset();
     }
 
     /**

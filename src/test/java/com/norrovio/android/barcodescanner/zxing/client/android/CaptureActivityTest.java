@@ -1,5 +1,6 @@
 package com.norrovio.android.barcodescanner.zxing.client.android;
 
+import com.norrovio.android.uniwuppertal.testing.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -33,12 +32,9 @@ import java.util.Arrays;
 @Config(shadows = CaptureActivityTest.RecordingShadowCamera.class)
 public class CaptureActivityTest {
 
-    /**
-     * UniApplication sets Picasso's process-wide singleton, which outlives each test's application.
-     */
     @After
-    public void clearPicassoSingleton() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    public void tearDown() {
+        TestApp.reset();
     }
 
     /**
