@@ -1,0 +1,141 @@
+package com.norrovio.android.uniwuppertal.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norrovio.android.uniwuppertal.activity.TimetableDetailActivity;
+import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
+import com.norrovio.android.uniwuppertal.testing.Drawer;
+import com.norrovio.android.uniwuppertal.testing.MainLooper;
+import com.norrovio.android.uniwuppertal.testing.PullToRefresh;
+import com.norrovio.android.uniwuppertal.testing.TestApp;
+import com.norrovio.android.uniwuppertal.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.time.Instant;
+
+import de.uniwuppertal.campusapp.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Departures (J23). Departures are kept while System.currentTimeMillis() has not passed them; the
+ * model package is instrumented so that this reads Robolectric's SystemClock, which the test sets
+ * to now and then advances (the packages are those of MenuOverviewFragmentTest, so both share one
+ * sandbox). The server answers each line's next three departures after the real now.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.norrovio.android.uniwuppertal.fragment", "com.norrovio.android.uniwuppertal.model"})
+public class TimetableFragmentTest {
+
+    private TimetableDetailActivity detail;
+
+    @After
+    public void tearDown() {
+        TestApp.reset();
+    }
+
+    @Test
+    public void eachCampusShowsItsComingDeparturesRefreshedOnPageChangePullAndEveryHalfMinute() {
+        TestBackend.start();
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        NavDrawerActivity activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+        Drawer.tap(activity, 6);
+        RecyclerView campuses = activity.findViewById(R.id.listCampus);
+        assertTrue(MainLooper.idleUntil(() -> campuses.getChildCount() == 3
+                && imageWidth(campuses.getChildAt(2).findViewById(R.id.ivCampusImage)) == 160, 10000));
+        assertEquals("Campus Freudenberg", text(campuses.getChildAt(0), R.id.tvCampusName));
+        assertEquals("Campus Grifflenberg", text(campuses.getChildAt(1), R.id.tvCampusName));
+        campuses.getChildAt(1).performClick();
+
+        detail = Robolectric.buildActivity(TimetableDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Abfahrten ab Campus Grifflenberg", text(page(), R.id.tvCampusName));
+        RecyclerView grifflenberg = page().findViewById(R.id.listTimetableDetail);
+        assertEquals(9, grifflenberg.getAdapter().getItemCount());
+        View s9 = null;
+        for (int i = 0; s9 == null; i++) {
+            View row = row(grifflenberg, i);
+            s9 = text(row, R.id.tvLine).equals("S9") ? row : null;
+        }
+        assertEquals("Wuppertal-Steinbeck Essen Hbf", text(s9, R.id.tvStart) + " " + text(s9, R.id.tvEnd));
+        assertTrue(text(s9, R.id.tvDepartureTime).matches("sofort|\\d{1,2}|\\d\\d:\\d\\d"));
+
+        toolbar().getMenu().performIdentifierAction(R.id.menu_forward, 0);
+        // a quarter of an hour on the board: every line 60 departure has passed, line 620 ones remain
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        RecyclerView haspel = page().findViewById(R.id.listTimetableDetail);
+        assertEquals("Abfahrten ab Campus Haspel", text(page(), R.id.tvCampusName));
+        assertTrue(MainLooper.idleUntil(() -> lines(haspel).matches("(620 )+"), 10000));
+
+        // Grifflenberg's page still holds the old answer until it is shown again
+        assertEquals(9, grifflenberg.getAdapter().getItemCount());
+        toolbar().getMenu().performIdentifierAction(R.id.menu_back, 0);
+        assertTrue(MainLooper.idleUntil(() -> grifflenberg.getAdapter().getItemCount() < 9, 10000));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(grifflenberg, 0);
+        SwipeRefreshLayout swipe = detail.findViewById(R.id.swipeRefreshLayout);
+        RecyclerView.Adapter<?> beforePull = grifflenberg.getAdapter();
+        PullToRefresh.pull(swipe);
+        assertTrue(MainLooper.idleUntil(() -> !swipe.isRefreshing() && grifflenberg.getAdapter() != beforePull, 10000));
+    }
+
+    private View page() {
+        ViewPager pager = detail.findViewById(R.id.viewPager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).requireView();
+    }
+
+    private Toolbar toolbar() {
+        return detail.findViewById(R.id.toolbar);
+    }
+
+    /** The lines of all rows; "" while an answer replaces them. */
+    private static String lines(RecyclerView departures) {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < departures.getAdapter().getItemCount(); i++) {
+            departures.scrollToPosition(i);
+            MainLooper.idleUntil(() -> true, 0);
+            RecyclerView.ViewHolder row = departures.findViewHolderForAdapterPosition(i);
+            if (row == null) {
+                return "";
+            }
+            lines.append(text(row.itemView, R.id.tvLine)).append(' ');
+        }
+        return lines.toString();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int imageWidth(ImageView image) {
+        Bitmap bitmap = image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+        return bitmap == null ? -1 : bitmap.getWidth();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
