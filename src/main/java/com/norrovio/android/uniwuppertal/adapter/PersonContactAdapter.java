@@ -174,6 +174,7 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         }
 
+        listToAddRows.removeAllViews(); // a rebound holder starts from an empty list
         // add row to list layout for each item
         for (String item : itemList) {
             // create and format list item (phone number, e-mail address etc)
@@ -217,7 +218,6 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 listItem.setOnClickListener(mHolder);
             }
 
-            // Rows are appended after any children already in the target list.
             listToAddRows.addView(listItem);
         }
     }

@@ -140,6 +140,7 @@ public class PersonDetailFragment extends BaseFragment implements RoomsUtil.Room
             // A snapshot taken at display time. onRoomListLoaded refreshes the contacts only if
             // the room list wasn't loaded yet at this point.
             mRoomListLoaded = RoomsUtil.getInstance(activity).isRoomListLoaded();
+            RoomsUtil.getInstance(activity).addRoomListener(this);
 
             // Title "Dr" with first name "A" and last name "B" gives "Dr A B". Without a title it
             // gives "A B".
@@ -189,6 +190,12 @@ public class PersonDetailFragment extends BaseFragment implements RoomsUtil.Room
             }
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroyView() {
+        RoomsUtil.getInstance(getContext()).removeRoomListener(this);
+        super.onDestroyView();
     }
 
             @Override
