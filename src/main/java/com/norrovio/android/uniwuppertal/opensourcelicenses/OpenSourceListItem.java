@@ -1,7 +1,7 @@
 package com.norrovio.android.uniwuppertal.opensourcelicenses;
 
 /**
- * One open-source licence entry. SKELETON.
+ * One open-source licence entry.
  */
 public class OpenSourceListItem {
     String headline;
