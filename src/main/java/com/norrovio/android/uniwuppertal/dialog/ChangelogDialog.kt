@@ -90,7 +90,8 @@ class ChangelogDialog(onDismissListener: DialogInterface.OnDismissListener): Dia
         // The spinner stays until either showDynamicInfo or showErrorView hides it.
         mLoadingProgressBar?.isVisible = true
 
-        val defaultUrl = "https://app.uni-wuppertal.de:8443/pages/changelog.html"
+        // The backend's page, on the host of the one backend setting
+        val defaultUrl = java.net.URI.create(getString(R.string.backend_base_url)).resolve("/pages/changelog.html").toString()
         // The configured "dsa_change_log" URL wins; defaultUrl is used only when none is
         // configured.
         val url = UrlConfigUtil.getInstance(this.context).getUrl("dsa_change_log", defaultUrl)

@@ -115,6 +115,8 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 		if (savedInstanceState == null) {
 			// show fragment set in extras
 			ft.replace(R.id.content_frame, getFragment(mCurrentSelectedPosition));
+			// The selection holds the drawer row of that position, as selectItem() keeps it.
+			mCurrentSelectedPosition = NavDrawerUtil.getInstance(this).mapFixedIndexToDynamic(mCurrentSelectedPosition);
 		} else {
 			// After recreation the saved selection replaces the one from the extras, and the
 			// fragment manager restores the fragments itself.
