@@ -10,36 +10,39 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Takes the device offline: until {@link #end()}, every HTTP(S) connection of this JVM goes to a
- * closed port, so the app's requests fail as without a network (NetworkError). Call end() in @After.
+ * Takes the test JVM off the network: every HTTP(S) connection (the app's requests, Picasso) is
+ * sent through a proxy nobody listens on and fails as without a network (NetworkError). Call
+ * {@link #end()} in @After.
  */
 public final class Offline {
 
-    private static ProxySelector sSaved;
+    private static final ProxySelector NOWHERE = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
+
+    private static ProxySelector sOnline;
 
     private Offline() {
     }
 
     public static synchronized void begin() {
-        if (sSaved == null) {
-            sSaved = ProxySelector.getDefault();
+        if (sOnline == null) {
+            sOnline = ProxySelector.getDefault();
+            ProxySelector.setDefault(NOWHERE);
         }
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
     }
 
     public static synchronized void end() {
-        if (sSaved != null) {
-            ProxySelector.setDefault(sSaved);
-            sSaved = null;
+        if (sOnline != null) {
+            ProxySelector.setDefault(sOnline);
+            sOnline = null;
         }
     }
 }
