@@ -222,11 +222,11 @@ public class UniApplication extends MultiDexApplication implements Response.List
         } else if (response instanceof RoomsResponse) {
 
             editor.putString("prefLastModifiedRooms", response.getLastModified());
-            LocalPersistence.writeObject(this, "prefRoomsJson", response, "prefLastModifiedRooms", response.getLastModified());
+            editor.putString("prefRoomsJson", ((RoomsResponse) response).toJson());
         } else if (response instanceof AccessibilityResponse) {
 
             editor.putString("prefLastModifiedAccessibility", response.getLastModified());
-            LocalPersistence.writeObject(this, "prefRoomAccessibilityJson", response, "prefLastModifiedAccessibility", response.getLastModified());
+            editor.putString("prefRoomAccessibilityJson", ((AccessibilityResponse) response).toJson());
         } else if (response instanceof LecturesResponse) {
 
             LecturesResponse lecturesResponse = (LecturesResponse) response;

@@ -37,10 +37,11 @@ import com.norrovio.android.uniwuppertal.model.RoomOccupancyResponse;
 import com.norrovio.android.uniwuppertal.model.RoomsResponse;
 import com.norrovio.android.uniwuppertal.util.CameraUtil;
 import com.norrovio.android.uniwuppertal.util.IntentUtil;
-import com.norrovio.android.uniwuppertal.util.LocalPersistence;
 import com.norrovio.android.uniwuppertal.util.RoomsUtil;
 import com.norrovio.android.uniwuppertal.util.ShareUtil;
+import com.norrovio.android.uniwuppertal.util.SharedPreferencesUtil;
 import com.norrovio.android.uniwuppertal.view.OccupancyTimeline;
+import com.google.gson.Gson;
 
 import de.uniwuppertal.campusapp.R;
 
@@ -90,8 +91,6 @@ public class LectureHallDetailFragment extends BaseFragment implements View.OnCl
 
                 if (foundRoom != null) {
                     initWithRoom(v, foundRoom, activity);
-                } else {
-                    finishRoomNotFound(getActivity());
                 }
 
 
@@ -105,6 +104,18 @@ public class LectureHallDetailFragment extends BaseFragment implements View.OnCl
         setHasOptionsMenu(true);
 
         return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // A room id RoomsUtil does not know yet is looked up in the stored rooms, else fetched
+        if (mRoom == null && mRoomId != null) {
+            SharedPreferences prefs = view.getContext().getSharedPreferences(view.getContext().getPackageName(), Context.MODE_PRIVATE);
+            onFinished(AccessibilityRoom.isAccessibilityRoom(mRoomId)
+                    ? AccessibilityResponse.fromJson(prefs.getString("prefRoomAccessibilityJson", ""))
+                    : new Gson().fromJson(prefs.getString("prefRoomsJson", ""), RoomsResponse.class));
+        }
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -710,7 +721,8 @@ public class LectureHallDetailFragment extends BaseFragment implements View.OnCl
             }
 
             // write room to preferences
-            LocalPersistence.writeObject(activity, "prefRoomsJson", rsp, "prefLastModifiedRooms", rsp.getLastModified());
+            SharedPreferencesUtil.writeString(activity, "prefLastModifiedRooms", rsp.getLastModified());
+            SharedPreferencesUtil.writeString(activity, "prefRoomsJson", rsp.toJson());
 
             if (room != null) {
                 initWithRoom(getView(), room, activity);
@@ -738,7 +750,8 @@ public class LectureHallDetailFragment extends BaseFragment implements View.OnCl
                 room = findAccessibleRoom(rsp.accessibility);
 
                 // write room to preferences
-                LocalPersistence.writeObject(activity, "prefRoomAccessibilityJson", rsp, "prefLastModifiedAccessibility", rsp.getLastModified());
+                SharedPreferencesUtil.writeString(activity, "prefLastModifiedAccessibility", rsp.getLastModified());
+                SharedPreferencesUtil.writeString(activity, "prefRoomAccessibilityJson", rsp.toJson());
             }
 
             if (room != null) {
