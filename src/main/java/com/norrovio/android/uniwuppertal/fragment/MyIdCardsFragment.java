@@ -176,7 +176,7 @@ public class MyIdCardsFragment extends BaseFragment implements
         // login request, so the add can resume after login.
         mTvGoToSettings.setOnClickListener(v -> {
             if (getActivity() instanceof NavDrawerActivity) {
-                final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+                final SharedPreferences prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
                 // reset the authentication, so the selected card can be added after login
                 ServiceInterface.setAuthentication(getContext(), prefs.getString(
                         "prefMatriculationNumber", null), null);
@@ -335,9 +335,11 @@ public class MyIdCardsFragment extends BaseFragment implements
                 } else {
                     // Any button other than fitness leads to a sports card scan.
                     final int requestCodeScan = mLastCardButtonClicked == R.id.tvCardFitness ? REQUEST_SCAN_FITNESS_CARD : REQUEST_SCAN_SPORTS_CARD;
+                    ((BaseActivity) activity).onStartBarcodeActivity();
                     final android.content.Intent intent = new android.content.Intent(activity, CaptureActivity.class);
                     intent.setAction("com.google.zxing.client.android.SCAN");
                     intent.putExtra("SAVE_HISTORY", false);
+                    intent.putExtra("SCAN_FORMATS", "EAN_13,CODE_128");
                     intent.putExtra("PROMPT_MESSAGE", getString(R.string.id_cards_scan_message,
                             getString(requestCodeScan == REQUEST_SCAN_FITNESS_CARD ? R.string.id_cards_fitness_title : R.string.id_cards_sport_title)));
                     startActivityForResult(intent, requestCodeScan);

@@ -214,6 +214,9 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 		editor.remove("prefLastModifiedLecturesCurrent");
 		editor.remove("prefLastModifiedBuildings");
 		editor.remove("prefLastModifiedAccessibility");
+		editor.commit();
+		// PicassoHelper keeps the card image dates in the default file
+		editor = android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit();
 		editor.remove("prefLastModifiedCardStudy");
 		editor.remove("prefLastModifiedCardLib");
 		editor.remove("prefLastModifiedCardSport");

@@ -1,5 +1,6 @@
 package com.norrovio.android.barcodescanner.zxing.client.android;
 
+import com.norrovio.android.uniwuppertal.testing.ScannerCamera;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,15 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CaptureActivityTest.RecordingShadowCamera.class)
+@Config(shadows = ScannerCamera.Shadow.class)
 public class CaptureActivityTest {
 
     @After
@@ -43,9 +36,7 @@ public class CaptureActivityTest {
      */
     @Test
     public void previewFrameWithBarcodeReturnsContentAndFormat() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        ScannerCamera.install();
 
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), CaptureActivity.class);
         intent.setAction("com.google.zxing.client.android.SCAN");
@@ -54,43 +45,12 @@ public class CaptureActivityTest {
         intent.putExtra("PROMPT_MESSAGE", "Scan your sports card");
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
 
-        // The default preview is 640x480 and shown turned by 90 degrees: a barcode horizontal on
-        // the 480x640 screen stands upright in the frame.
-        int width = 640;
-        int height = 480;
-        BitMatrix code = new MultiFormatWriter().encode("4006381333931", BarcodeFormat.EAN_13, 400, 200);
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, (byte) 0xFF);
-        int offsetX = (height - code.getWidth()) / 2;
-        int offsetY = (width - code.getHeight()) / 2;
-        for (int sy = 0; sy < code.getHeight(); sy++) {
-            for (int sx = 0; sx < code.getWidth(); sx++) {
-                if (code.get(sx, sy)) {
-                    // screen (x, y) shows frame (y, height - 1 - x)
-                    frame[(height - 1 - (sx + offsetX)) * width + sy + offsetY] = 0;
-                }
-            }
-        }
-        shadowOf(RecordingShadowCamera.sLastOpened).invokePreviewCallback(frame);
+        ScannerCamera.show("4006381333931", BarcodeFormat.EAN_13);
 
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("4006381333931", shadow.getResultIntent().getStringExtra("SCAN_RESULT"));
         assertEquals("EAN_13", shadow.getResultIntent().getStringExtra("SCAN_RESULT_FORMAT"));
-    }
-
-    /**
-     * Keeps the camera the activity opens, so the test can hand it a frame.
-     */
-    @Implements(Camera.class)
-    public static class RecordingShadowCamera extends ShadowCamera {
-        static Camera sLastOpened;
-
-        @Implementation
-        protected static Camera open(int cameraId) {
-            sLastOpened = ShadowCamera.open(cameraId);
-            return sLastOpened;
-        }
     }
 }
