@@ -701,7 +701,17 @@ public class BackendServer {
         json(r, 200, wrap("settings", out));
     }
 
+    /** POST registers or ends the token owner's grade push; GET tells the device registered for a number. */
     private void push(Request r) throws IOException {
+        if (r.exchange.getRequestMethod().equals("GET")) {
+            String device = pushTokens.get(String.valueOf(r.query.get("matriculation_number")));
+            if (device == null) {
+                send(r, 404, "text/plain", "no device registered");
+            } else {
+                json(r, 200, wrap("device_token", new JsonPrimitive(device)));
+            }
+            return;
+        }
         JsonObject user = owner(r);
         if (user == null) {
             return;

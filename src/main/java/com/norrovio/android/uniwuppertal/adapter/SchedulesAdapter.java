@@ -149,10 +149,13 @@ public class SchedulesAdapter extends ArrayAdapter<SchedulesResponse>
                 // highlight room (value is room id)
                 holder.tvRoom.setTextColor(ResourcesCompat
                         .getColor(context.getResources(), R.color.keycolor, null));
+                holder.tvRoom.setTag(roomId);
+                holder.tvRoom.setOnClickListener(this);
             } else {
                 // no room information found, show in subtext color
                 holder.tvRoom.setTextColor(ResourcesCompat
                         .getColor(context.getResources(), R.color.subtext, null));
+                holder.tvRoom.setClickable(false);
             }
 
         } else {
@@ -170,13 +173,12 @@ public class SchedulesAdapter extends ArrayAdapter<SchedulesResponse>
     }
 
     /**
-     * Reads tvRoom inside the clicked view, so v must be a row. The full displayed label,
-     * including the "room, roomId" form, is passed to the room intent.
+     * Registered on the room of a row whose room is known; its tag is the room id.
      */
     @Override
     public void onClick(View v) {
-        // start room intent for the room text of the clicked view
-        String room = ((TextView) v.findViewById(R.id.tvRoom)).getText().toString();
+        // start room intent for the room id of the clicked room
+        String room = (String) v.getTag();
 
         IntentUtil.startRoomIntent(getContext(), room);
     }
