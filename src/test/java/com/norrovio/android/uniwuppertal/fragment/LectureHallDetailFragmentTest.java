@@ -99,7 +99,9 @@ public class LectureHallDetailFragmentTest {
         assertEquals("240 Sitzplätze", text(R.id.tvLectureHallSeats));
         assertEquals("Raumtyp: Hörsaal", text(R.id.tvLectureHallType));
         NetworkImageView header = detail.findViewById(R.id.ivHeaderImage);
-        assertTrue(MainLooper.idleUntil(() -> header.getDrawable() instanceof BitmapDrawable, 30000));
+        // the view shows an empty BitmapDrawable until the picture arrives
+        assertTrue(MainLooper.idleUntil(() -> header.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) header.getDrawable()).getBitmap() != null, 30000));
         Bitmap picture = ((BitmapDrawable) header.getDrawable()).getBitmap();
         assertEquals(160 * picture.getHeight(), 90 * picture.getWidth()); // the server's 160 x 90 picture, scaled
 
