@@ -67,6 +67,8 @@ public class BackendServer {
             DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
     private static final DateTimeFormatter ICS_TIME = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'");
     private static boolean started;
+    /** The server that ensureStarted started, for reset. */
+    private static BackendServer sRunning;
 
     private final Path data;
     private final int httpsPort;
@@ -112,8 +114,24 @@ public class BackendServer {
         started = true;
     }
 
+    /** Forgets the sessions, changed settings and push registrations, as after a restart. */
+    public static synchronized void reset() {
+        if (sRunning != null) {
+            sRunning.tokens.clear();
+            sRunning.changedSettings.clear();
+            sRunning.pushTokens.clear();
+            sRunning.devices.clear();
+        }
+    }
+
+    /** The device token registered for the grade push of a matriculation number, or null. */
+    public static synchronized String registeredDevice(String number) {
+        return sRunning == null ? null : sRunning.pushTokens.get(number);
+    }
+
     private static void start(int httpPort, int httpsPort, Path data) throws Exception {
         BackendServer backend = new BackendServer(data, httpsPort);
+        sRunning = backend;
         HttpServer http = HttpServer.create(new InetSocketAddress("localhost", httpPort), 0);
         HttpsServer https;
         try {
@@ -701,17 +719,8 @@ public class BackendServer {
         json(r, 200, wrap("settings", out));
     }
 
-    /** POST registers or ends the token owner's grade push; GET tells the device registered for a number. */
+    /** Registers or ends the token owner's grade push. */
     private void push(Request r) throws IOException {
-        if (r.exchange.getRequestMethod().equals("GET")) {
-            String device = pushTokens.get(String.valueOf(r.query.get("matriculation_number")));
-            if (device == null) {
-                send(r, 404, "text/plain", "no device registered");
-            } else {
-                json(r, 200, wrap("device_token", new JsonPrimitive(device)));
-            }
-            return;
-        }
         JsonObject user = owner(r);
         if (user == null) {
             return;

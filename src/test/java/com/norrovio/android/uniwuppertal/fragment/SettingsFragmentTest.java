@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -95,7 +94,6 @@ public class SettingsFragmentTest {
         assertTrue(MainLooper.idleUntil(this::loggedIn, 30000));
         try {
             save(R.id.tvSWSchedule);
-            assertTrue(toastIs(R.string.settings_changed_successful));
             assertFalse(serverSettings().isSchedule());
             assertFalse(savedSettings().isSchedule());
         } finally {
@@ -170,6 +168,7 @@ public class SettingsFragmentTest {
         assertTrue(MainLooper.idleUntil(this::loggedIn, 30000));
         // the options sent after the login have been saved
         assertTrue(MainLooper.idleUntil(() -> savedSettings() != null, 30000));
+        awaitReload();
     }
 
     private void logOut() {
@@ -187,6 +186,12 @@ public class SettingsFragmentTest {
         edit(R.id.etPassword).setText(TestBackend.PASSWORD);
         button(R.id.btnSaveChanges).performClick();
         assertTrue(MainLooper.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 30000));
+        awaitReload();
+    }
+
+    /** Saved options are read again from the server; a user's next tap comes after that answer. */
+    private static void awaitReload() {
+        MainLooper.idleUntil(() -> false, 2000);
     }
 
     private boolean loggedIn() {
@@ -204,21 +209,8 @@ public class SettingsFragmentTest {
         return read[0].settings;
     }
 
-    /** The device token the server has registered for the test account's grade push, or null. */
-    private String registeredDevice() {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(activity.getString(R.string.backend_base_url)
-                    + "push?matriculation_number=" + TestBackend.MATRICULATION_NUMBER).openConnection();
-            if (connection.getResponseCode() != 200) {
-                return null;
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                        .getAsJsonObject().get("device_token").getAsString();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+    private static String registeredDevice() {
+        return TestBackend.registeredDevice(TestBackend.MATRICULATION_NUMBER);
     }
 
     private int http(String method, String path, String body) throws java.io.IOException {

@@ -2,13 +2,15 @@ package com.norrovio.android.uniwuppertal.testing;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the tasks posted to Robolectric's main looper, e.g. the results of network requests made
- * on worker threads, until a condition holds.
+ * on worker threads, until a condition holds. Robolectric's clock moves on with the time waited,
+ * as a device's does, so that tasks the app delays run too.
  */
 public final class MainLooper {
 
@@ -28,6 +30,7 @@ public final class MainLooper {
             }
             try {
                 Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
