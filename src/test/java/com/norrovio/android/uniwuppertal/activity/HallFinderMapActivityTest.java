@@ -22,7 +22,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
-import com.norrovio.android.uniwuppertal.testing.RoomsCache;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 import com.norrovio.android.uniwuppertal.view.ImageSurfaceView;
@@ -63,7 +62,6 @@ public class HallFinderMapActivityTest {
     @Test
     public void campusPlanFromItsTabShowsTheOwnPositionAndPans() {
         TestBackend.start();
-        RoomsCache.reset();
         NavDrawerActivity navigation = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
         Drawer.tap(navigation, 7);
         assertTrue(MainLooper.idleUntil(() -> navigation.findViewById(R.id.containerViewPager).getVisibility() == View.VISIBLE, 30000));

@@ -36,7 +36,6 @@ import com.norrovio.android.uniwuppertal.activity.HallFinderMapActivity;
 import com.norrovio.android.uniwuppertal.activity.MapsActivity;
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
-import com.norrovio.android.uniwuppertal.testing.RoomsCache;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 import com.norrovio.android.uniwuppertal.util.RoomsUtil;
@@ -77,7 +76,6 @@ public class LectureHallDetailFragmentTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        RoomsCache.reset();
     }
 
     @After

@@ -30,7 +30,6 @@ import com.norrovio.android.uniwuppertal.model.Room;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
-import com.norrovio.android.uniwuppertal.testing.RoomsCache;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 
@@ -66,7 +65,6 @@ public class LectureHallsFragmentTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        RoomsCache.reset();
     }
 
     @After

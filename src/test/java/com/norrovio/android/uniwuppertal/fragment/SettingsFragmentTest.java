@@ -90,8 +90,7 @@ public class SettingsFragmentTest {
         assertTrue(MainLooper.idleUntil(() -> swtch(R.id.swLoginSchedule).isChecked(), 30000));
         assertTrue(swtch(R.id.swLoginGrades).isChecked());
         assertFalse(swtch(R.id.swLoginPush).isChecked());
-        button(R.id.btnLogin).performClick();
-        assertTrue(MainLooper.idleUntil(this::loggedIn, 30000));
+        logIn();
         try {
             save(R.id.tvSWSchedule);
             assertFalse(serverSettings().isSchedule());
