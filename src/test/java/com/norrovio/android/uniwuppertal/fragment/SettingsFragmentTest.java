@@ -13,10 +13,12 @@ import com.norrovio.android.uniwuppertal.backend.ServiceInterface;
 import com.norrovio.android.uniwuppertal.firebase.UniFirebaseMessagingService;
 import com.norrovio.android.uniwuppertal.model.SettingsResponse;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
+import com.norrovio.android.uniwuppertal.testing.DeviceKeyStore;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
+import com.norrovio.android.uniwuppertal.util.KeyStoreHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +84,24 @@ public class SettingsFragmentTest {
         assertTrue(toastIs(R.string.settings_logout_successful));
         assertFalse(ServiceInterface.isAuthenticated(activity));
         assertEquals(401, http("POST", "logout", "{\"token\":\"" + token + "\"}"));
+    }
+
+    @Test
+    public void aSavedLoginLogsInAgainWhenTheUserReturnsAfterTheSessionEnded() {
+        DeviceKeyStore.install();
+        openLogin(TestBackend.MATRICULATION_NUMBER, TestBackend.PASSWORD);
+        activity.findViewById(R.id.tvSwSaveLogin).performClick();
+        logIn();
+        assertTrue(MainLooper.idleUntil(() -> KeyStoreHelper.hasPassword(activity), 30000));
+        String token = prefs.getString("prefToken", null);
+
+        // the session runs out while the user is away; back in the settings, the app logs in again
+        prefs.edit().putLong("prefTokenValidUntil", System.currentTimeMillis() - 1).apply();
+        activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+        Drawer.tap(activity, 14);
+        assertTrue(MainLooper.idleUntil(() -> ServiceInterface.isAuthenticated(activity), 30000));
+        assertTrue(loggedIn());
+        assertFalse(token.equals(prefs.getString("prefToken", null)));
     }
 
     @Test
