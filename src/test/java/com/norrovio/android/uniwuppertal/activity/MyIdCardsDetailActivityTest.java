@@ -35,6 +35,7 @@ import java.util.Date;
 
 import de.uniwuppertal.campusapp.R;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -117,10 +118,6 @@ public class MyIdCardsDetailActivityTest {
 
     private static View page(RecyclerView pager, int position) {
         return pager.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static void advance() {

@@ -2,7 +2,6 @@ package com.norrovio.android.uniwuppertal.adapter;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.norrovio.android.uniwuppertal.model.LecturesResponse;
@@ -16,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.uniwuppertal.campusapp.R;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +45,5 @@ public class ExpandableCoursesAdapterTest {
     private static String row(ExpandableCoursesAdapter adapter, int group, int child) {
         View row = adapter.getChildView(group, child, false, null, new FrameLayout(RuntimeEnvironment.getApplication()));
         return text(row, R.id.tvName) + " " + text(row, R.id.tvStart) + " " + text(row, R.id.tvEnd) + " " + text(row, R.id.tvRoom);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -30,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.row;
+import static com.norrovio.android.uniwuppertal.testing.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,15 +106,5 @@ public class CoursesListFragmentTest {
             list.performItemClick(row(list, header), header, list.getItemIdAtPosition(header));
         }
         return row(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
-    }
-
-    private static View row(ExpandableListView list, int flatPosition) {
-        list.setSelection(flatPosition);
-        MainLooper.idleUntil(() -> true, 0);
-        return list.getChildAt(flatPosition - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

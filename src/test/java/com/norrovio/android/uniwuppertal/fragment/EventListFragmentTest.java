@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,12 +61,6 @@ public class EventListFragmentTest {
         assertTrue(MainLooper.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0, WAIT));
         assertTrue(RoomsUtil.getInstance(activity).isRoomListLoaded());
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        MainLooper.idleUntil(() -> true, 0);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static int categoryColour(View row) {

@@ -36,6 +36,7 @@ import java.time.Duration;
 
 import de.uniwuppertal.campusapp.R;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,9 +123,5 @@ public class LibraryListFragmentTest {
             texts.append(((TextView) group.getChildAt(i)).getText()).append('|');
         }
         return texts.toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

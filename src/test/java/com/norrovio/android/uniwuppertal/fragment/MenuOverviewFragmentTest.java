@@ -5,8 +5,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +13,6 @@ import android.text.style.SuperscriptSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,6 +51,9 @@ import java.util.Locale;
 
 import de.uniwuppertal.campusapp.R;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.imageWidth;
+import static com.norrovio.android.uniwuppertal.testing.Rows.row;
+import static com.norrovio.android.uniwuppertal.testing.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,13 +115,13 @@ public class MenuOverviewFragmentTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainLooper.idleUntil(() -> true, 0);
         assertEquals(TITLE.format(day), title());
-        assertEquals("Käsespätzle(A,C,G)", text(row(page().findViewById(R.id.listCanteenMenu), 1), R.id.tvName));
+        assertEquals("Käsespätzle(A,C,G)", text(row((RecyclerView) page().findViewById(R.id.listCanteenMenu), 1), R.id.tvName));
 
         toolbar().getMenu().performIdentifierAction(R.id.menu_forward, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Cafeteria Freudenberg", text(page(), R.id.tvName));
-        assertEquals("Tomatensuppe(1)", text(row(page().findViewById(R.id.listCanteenMenu), 1), R.id.tvName));
-        row(page().findViewById(R.id.listCanteenMenu), 0);
+        assertEquals("Tomatensuppe(1)", text(row((RecyclerView) page().findViewById(R.id.listCanteenMenu), 1), R.id.tvName));
+        row((RecyclerView) page().findViewById(R.id.listCanteenMenu), 0);
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
         PullToRefresh.pull(swipe);
@@ -252,21 +252,6 @@ public class MenuOverviewFragmentTest {
 
     private static LocalDate day(long millis) {
         return Instant.ofEpochMilli(millis).atZone(ZONE).toLocalDate();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static int imageWidth(ImageView image) {
-        Bitmap bitmap = image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
-        return bitmap == null ? -1 : bitmap.getWidth();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String texts(ViewGroup group) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,12 +200,6 @@ public class PersonsFragmentTest {
 
     private static int flat(ExpandableListView list, int group, int child) {
         return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-    }
-
-    private static View row(ExpandableListView list, int flatPosition) {
-        list.setSelection(flatPosition);
-        MainLooper.idleUntil(() -> true, 0);
-        return list.getChildAt(flatPosition - list.getFirstVisiblePosition());
     }
 
     private static String childText(ExpandableListView list, int group, int child) {

@@ -1,12 +1,8 @@
 package com.norrovio.android.uniwuppertal.fragment;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -34,6 +30,9 @@ import java.time.Instant;
 
 import de.uniwuppertal.campusapp.R;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.imageWidth;
+import static com.norrovio.android.uniwuppertal.testing.Rows.row;
+import static com.norrovio.android.uniwuppertal.testing.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,20 +121,5 @@ public class TimetableFragmentTest {
             lines.append(text(row.itemView, R.id.tvLine)).append(' ');
         }
         return lines.toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static int imageWidth(ImageView image) {
-        Bitmap bitmap = image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
-        return bitmap == null ? -1 : bitmap.getWidth();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

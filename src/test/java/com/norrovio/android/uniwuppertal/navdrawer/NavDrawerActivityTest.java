@@ -54,6 +54,7 @@ import java.util.List;
 
 import de.uniwuppertal.campusapp.R;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -193,11 +194,5 @@ public class NavDrawerActivityTest {
 
     private static Fragment content(NavDrawerActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static android.view.View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        MainLooper.idleUntil(() -> true, 0);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
