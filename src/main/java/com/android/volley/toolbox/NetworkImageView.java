@@ -94,7 +94,8 @@ public class NetworkImageView extends ImageView {
         if (mDefaultImageId != 0) {
             setImageResource(mDefaultImageId);
         } else {
-            setImageBitmap(null);
+            // No drawable at all: an empty bitmap would measure 1:1 and, with adjustViewBounds, fill a square.
+            setImageDrawable(null);
         }
     }
 

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.norrovio.android.uniwuppertal.adapter.EventViewPagerAdapter;
 import com.norrovio.android.uniwuppertal.backend.ServiceInterface;
 import com.norrovio.android.uniwuppertal.model.EventsResponse;
+import com.norrovio.android.uniwuppertal.util.LocalPersistence;
 
 import de.uniwuppertal.campusapp.R;
 
@@ -80,7 +81,8 @@ public class EventDetailActivity extends AbstractViewPagerActivity implements Vi
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        finishedLoading(null, 0);
+        // Falls back to the stored events, as the list does; an unchanged set (304) arrives here.
+        onResponse((EventsResponse) LocalPersistence.readObject(this, "dates", EventsResponse.class), 0);
     }
 
     @Override

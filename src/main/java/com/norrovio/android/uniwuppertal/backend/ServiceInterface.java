@@ -3,6 +3,7 @@ package com.norrovio.android.uniwuppertal.backend;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -298,14 +299,20 @@ public class ServiceInterface {
      */
     public void doLogout(Context context, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         post(ServiceConstants.LOGOUT, new LogoutRequest(getToken(sContext)).toJson(), String.class, (response, statusCode) -> {
-            setAuthentication(sContext, getMatriculationNumber(sContext), null);
+            endSession();
             listener.onResponse(response, statusCode);
         }, error -> {
             if (error instanceof AuthFailureError) {
-                setAuthentication(sContext, getMatriculationNumber(sContext), null);
+                endSession();
             }
             errorListener.onErrorResponse(error);
         });
+    }
+
+    /** A logout also forgets the password saved to stay logged in, so no later screen logs in again by itself. */
+    private static void endSession() {
+        setAuthentication(sContext, getMatriculationNumber(sContext), null);
+        PreferenceManager.getDefaultSharedPreferences(sContext).edit().remove(CommonConstants.PREF_PASSWORD).apply();
     }
 
     /**

@@ -164,7 +164,12 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 		// load urls from service, or from cache if available
 		service.getUrlConfig(this);
 		// load menu items from Service, or from cache if available
-		service.getMenuConfig(this, list -> getAdapter().submitData(list));
+		service.getMenuConfig(this, list -> {
+			getAdapter().submitData(list);
+			// The selection follows its row, which the server's items may have moved.
+			Integer selected = getAdapter().getSelectedIndex();
+			mCurrentSelectedPosition = selected != null ? selected : -1;
+		});
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
@@ -70,6 +71,7 @@ public class EventListFragmentTest {
 
     /** J14: the events in date order under a header for each month, categories in their colours; a row opens the detail. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
     public void eventsShowByMonthInCategoryColours() {
         NavDrawerActivity activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
         RecyclerView list = openEvents(activity);
@@ -87,6 +89,10 @@ public class EventListFragmentTest {
         }
         assertEquals(months, headers);
 
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView weekday = row(list, i).findViewById(R.id.tvDayOfWeek);
+            assertEquals(weekday.getText().toString(), 1, weekday.getLineCount()); // the whole name
+        }
         View first = row(list, 0);
         assertEquals("KONZERT: Semesterkonzert", ((TextView) first.findViewById(R.id.tvCategory)).getText().toString());
         assertEquals(ContextCompat.getColor(activity, R.color.concert), categoryColour(first));

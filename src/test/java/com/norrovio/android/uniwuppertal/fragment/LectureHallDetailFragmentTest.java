@@ -97,7 +97,7 @@ public class LectureHallDetailFragmentTest {
         assertEquals("240 Sitzplätze", text(R.id.tvLectureHallSeats));
         assertEquals("Raumtyp: Hörsaal", text(R.id.tvLectureHallType));
         NetworkImageView header = detail.findViewById(R.id.ivHeaderImage);
-        // the view shows an empty BitmapDrawable until the picture arrives
+        // the view shows nothing until the picture arrives
         assertTrue(MainLooper.idleUntil(() -> header.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) header.getDrawable()).getBitmap() != null, 30000));
         Bitmap picture = ((BitmapDrawable) header.getDrawable()).getBitmap();
@@ -112,6 +112,10 @@ public class LectureHallDetailFragmentTest {
         ViewGroup last = (ViewGroup) times.getChildAt(times.getChildCount() - 1);
         assertEquals("18:00 – 19:30 Uhr", ((TextView) last.getChildAt(0)).getText().toString());
         assertEquals("Deutsch als Fremdsprache – Intensivkurs", ((TextView) last.getChildAt(1)).getText().toString());
+
+        // a room without a picture leaves no empty space above its data
+        openRoom("K.11.08", true);
+        assertEquals(0, detail.findViewById(R.id.ivHeaderImage).getHeight());
     }
 
     /** J29: a room id (as a link names it) that is not loaded yet is fetched, not "not found". */

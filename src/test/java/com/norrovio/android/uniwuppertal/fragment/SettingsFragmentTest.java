@@ -102,6 +102,14 @@ public class SettingsFragmentTest {
         assertTrue(MainLooper.idleUntil(() -> ServiceInterface.isAuthenticated(activity), 30000));
         assertTrue(loggedIn());
         assertFalse(token.equals(prefs.getString("prefToken", null)));
+
+        // a logout forgets the saved password: back in the settings, the app stays logged out
+        logOut();
+        activity.onBackPressed();
+        Drawer.tap(activity, 14);
+        assertFalse(MainLooper.idleUntil(() -> ServiceInterface.isAuthenticated(activity), 3000));
+        assertFalse(loggedIn());
+        assertFalse(swtch(R.id.swSaveLogin).isChecked());
     }
 
     @Test

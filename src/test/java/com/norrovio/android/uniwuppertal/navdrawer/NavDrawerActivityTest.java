@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.norrovio.android.uniwuppertal.activity.EventDetailActivity;
 import com.norrovio.android.uniwuppertal.activity.NewsDetailActivity;
@@ -122,6 +123,14 @@ public class NavDrawerActivityTest {
 
     @Test
     public void showFragmentExtraOpensThatSection() {
+        // first start, nothing stored: the server's items move the imprint's row, and the row now in its place opens its section
+        NavDrawerActivity first = Robolectric.buildActivity(NavDrawerActivity.class,
+                new Intent(app, NavDrawerActivity.class).putExtra("showFragment", 13)).setup().get();
+        RecyclerView rows = first.findViewById(R.id.recyclerDrawer);
+        assertTrue(MainLooper.idleUntil(() -> rows.getAdapter().getItemCount() == 17, 20000));
+        Drawer.tap(first, 12);
+        assertTrue(content(first) instanceof InfoFragment);
+
         List<NavDrawerItem> known = new ArrayList<>();
         ServiceInterface.getInstance(app).getMenuConfig(app, known::addAll);
         assertTrue(MainLooper.idleUntil(() -> known.size() == 17, 20000));
@@ -146,7 +155,13 @@ public class NavDrawerActivityTest {
         String share = "https://campus-share.example/app?";
         assertOpens(open(share + "news/n-2001&link=https://www.campus.example/news/n-2001"),
                 NewsListFragment.class, NewsDetailActivity.class, -1, "id", "n-2001");
-        assertOpens(open(share + "termine/t-1001"), EventListFragment.class, EventDetailActivity.class, -1, "id", "t-1001");
+        // the events were loaded before: the server answers "unchanged" and the event opens from the stored copy
+        Drawer.tap(Robolectric.buildActivity(NavDrawerActivity.class).setup().get(), 9);
+        assertTrue(MainLooper.idleUntil(() -> app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).contains("prefLastModifiedEvents"), 20000));
+        Intent event = assertOpens(open(share + "termine/t-1002"), EventListFragment.class, EventDetailActivity.class, -1, "id", "t-1002");
+        ViewPager pager = Robolectric.buildActivity(EventDetailActivity.class, event).setup().get().findViewById(R.id.viewPager);
+        assertTrue(MainLooper.idleUntil(() -> pager.getAdapter() != null, 20000));
+        assertEquals(1, pager.getCurrentItem());
         assertOpens(open(share + "campus-navi/K.11.07"), LectureHallsFragment.class, SingleDetailActivity.class, 1, "roomId", "K.11.07");
         assertOpens(open(share + "personen/p1001"), PersonsFragment.class, SingleDetailActivity.class, 0, "id", "p1001");
 
@@ -184,12 +199,13 @@ public class NavDrawerActivityTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
     }
 
-    private static void assertOpens(NavDrawerActivity activity, Class<?> section, Class<?> detail, int type, String key, String id) {
+    private static Intent assertOpens(NavDrawerActivity activity, Class<?> section, Class<?> detail, int type, String key, String id) {
         assertTrue(section.isInstance(content(activity)));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(detail.getName(), started.getComponent().getClassName());
         assertEquals(type, started.getIntExtra("singleActivityType", -1));
         assertEquals(id, started.getStringExtra(key));
+        return started;
     }
 
     private static Fragment content(NavDrawerActivity activity) {
