@@ -3,7 +3,6 @@ package com.norrovio.android.uniwuppertal.backend;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -53,6 +52,7 @@ import com.norrovio.android.uniwuppertal.model.Student;
 import com.norrovio.android.uniwuppertal.model.TimetableResponse;
 import com.norrovio.android.uniwuppertal.model.UrlConfigResponse;
 import com.norrovio.android.uniwuppertal.model.UrlShortenerResponse;
+import com.norrovio.android.uniwuppertal.util.KeyStoreHelper;
 import com.norrovio.android.uniwuppertal.util.SharedPreferencesUtil;
 
 import java.net.URI;
@@ -312,7 +312,7 @@ public class ServiceInterface {
     /** A logout also forgets the password saved to stay logged in, so no later screen logs in again by itself. */
     private static void endSession() {
         setAuthentication(sContext, getMatriculationNumber(sContext), null);
-        PreferenceManager.getDefaultSharedPreferences(sContext).edit().remove(CommonConstants.PREF_PASSWORD).apply();
+        KeyStoreHelper.savePasswordInBackground(sContext, null);
     }
 
     /**

@@ -105,6 +105,7 @@ public class SettingsFragmentTest {
 
         // a logout forgets the saved password: back in the settings, the app stays logged out
         logOut();
+        assertTrue(MainLooper.idleUntil(() -> !KeyStoreHelper.hasPassword(activity), 30000));
         activity.onBackPressed();
         Drawer.tap(activity, 14);
         assertFalse(MainLooper.idleUntil(() -> ServiceInterface.isAuthenticated(activity), 3000));
