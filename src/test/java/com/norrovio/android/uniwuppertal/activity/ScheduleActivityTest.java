@@ -11,16 +11,13 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
 import com.norrovio.android.uniwuppertal.backend.ServiceInterface;
 import com.norrovio.android.uniwuppertal.model.SettingsResponse;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
 import com.norrovio.android.uniwuppertal.testing.PortalLogin;
+import com.norrovio.android.uniwuppertal.testing.Rows;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 import com.norrovio.android.uniwuppertal.util.SettingsUtil;
@@ -199,9 +196,7 @@ public class ScheduleActivityTest {
     }
 
     private static ListView currentList(ScheduleActivity schedule) {
-        ViewPager pager = schedule.findViewById(R.id.viewPager);
-        Fragment page = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem());
-        return page.getView().findViewById(android.R.id.list);
+        return Rows.page(schedule.findViewById(R.id.viewPager)).findViewById(android.R.id.list);
     }
 
     private static void fling(View tab, float dx) {

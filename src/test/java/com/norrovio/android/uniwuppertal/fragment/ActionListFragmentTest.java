@@ -1,7 +1,6 @@
 package com.norrovio.android.uniwuppertal.fragment;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
+import com.norrovio.android.uniwuppertal.testing.Rows;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 
@@ -56,8 +56,7 @@ public class ActionListFragmentTest {
         assertEquals("WLAN auf dem Campus", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("So verbinden Sie Ihr Gerät mit dem Hochschulnetz.", ((TextView) first.findViewById(R.id.tvDescription)).getText().toString());
         ImageView picture = first.findViewById(R.id.ivAction);
-        assertTrue(MainLooper.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64, WAIT));
+        assertTrue(MainLooper.idleUntil(() -> Rows.imageWidth(picture) == 64, WAIT));
         list.scrollToPosition(2);
         MainLooper.idleUntil(() -> true, 0);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivAction).getVisibility());

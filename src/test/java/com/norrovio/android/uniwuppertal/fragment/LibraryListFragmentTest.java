@@ -1,18 +1,13 @@
 package com.norrovio.android.uniwuppertal.fragment;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,7 +31,10 @@ import java.time.Duration;
 
 import de.uniwuppertal.campusapp.R;
 
+import static com.norrovio.android.uniwuppertal.testing.Rows.imageWidth;
+import static com.norrovio.android.uniwuppertal.testing.Rows.page;
 import static com.norrovio.android.uniwuppertal.testing.Rows.text;
+import static com.norrovio.android.uniwuppertal.testing.Rows.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +67,7 @@ public class LibraryListFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         LibraryDetailActivity detail = Robolectric.buildActivity(LibraryDetailActivity.class, intent).setup().get();
         ViewPager pager = detail.findViewById(R.id.viewPager);
-        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).requireView();
+        View page = page(pager);
 
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Zweigbibliothek Freudenberg", text(page, R.id.tvLibraryName));
@@ -89,7 +87,7 @@ public class LibraryListFragmentTest {
         // the previous page: a service without a period and one with two opening-hours rows
         ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_back, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).requireView();
+        page = page(pager);
         assertEquals("Universitätsbibliothek", text(page, R.id.tvLibraryName));
         assertEquals("Lesesaal|Zeitraum: Vorlesungszeit|Mo–Fr: 08:00–24:00|Sa–So: 09:00–21:00|Ausleihe|Mo–Fr: 09:00–19:00|",
                 texts(page.findViewById(R.id.llLibraryServices)));
@@ -111,17 +109,6 @@ public class LibraryListFragmentTest {
 
     private int listImageWidth(int row) {
         View item = list.getChildAt(row);
-        if (item == null || !(((ImageView) item.findViewById(R.id.ivLibrary)).getDrawable() instanceof BitmapDrawable)) {
-            return -1;
-        }
-        return ((BitmapDrawable) ((ImageView) item.findViewById(R.id.ivLibrary)).getDrawable()).getBitmap().getWidth();
-    }
-
-    private static String texts(ViewGroup group) {
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            texts.append(((TextView) group.getChildAt(i)).getText()).append('|');
-        }
-        return texts.toString();
+        return item == null ? -1 : imageWidth(item.findViewById(R.id.ivLibrary));
     }
 }

@@ -11,23 +11,21 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.SuperscriptSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import com.norrovio.android.uniwuppertal.backend.UrlConfigUtil;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
 import com.norrovio.android.uniwuppertal.testing.PullToRefresh;
+import com.norrovio.android.uniwuppertal.testing.Rows;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 
@@ -54,6 +52,7 @@ import de.uniwuppertal.campusapp.R;
 import static com.norrovio.android.uniwuppertal.testing.Rows.imageWidth;
 import static com.norrovio.android.uniwuppertal.testing.Rows.row;
 import static com.norrovio.android.uniwuppertal.testing.Rows.text;
+import static com.norrovio.android.uniwuppertal.testing.Rows.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,8 +241,7 @@ public class MenuOverviewFragmentTest {
     }
 
     private View page() {
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).requireView();
+        return Rows.page(activity.findViewById(R.id.viewPager));
     }
 
     private int color(int id) {
@@ -252,13 +250,5 @@ public class MenuOverviewFragmentTest {
 
     private static LocalDate day(long millis) {
         return Instant.ofEpochMilli(millis).atZone(ZONE).toLocalDate();
-    }
-
-    private static String texts(ViewGroup group) {
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            texts.append(((TextView) group.getChildAt(i)).getText()).append('|');
-        }
-        return texts.toString();
     }
 }

@@ -1,9 +1,7 @@
 package com.norrovio.android.uniwuppertal.fragment;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +11,7 @@ import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
 import com.norrovio.android.uniwuppertal.testing.Offline;
+import com.norrovio.android.uniwuppertal.testing.Rows;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 
@@ -55,7 +54,7 @@ public class NewsListFragmentTest {
 
     /** Width of the row's picture: 160 for the server's news pictures, 360 for the placeholder. */
     private static int imageWidth(View row) {
-        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivNews)).getDrawable()).getBitmap().getWidth();
+        return Rows.imageWidth(row.findViewById(R.id.ivNews));
     }
 
     /** J10: the news list shows title, date and the server's picture (else the placeholder); a row opens the detail. */

@@ -5,16 +5,15 @@ import android.os.SystemClock;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import com.norrovio.android.uniwuppertal.activity.TimetableDetailActivity;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
 import com.norrovio.android.uniwuppertal.testing.PullToRefresh;
+import com.norrovio.android.uniwuppertal.testing.Rows;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 
@@ -100,8 +99,7 @@ public class TimetableFragmentTest {
     }
 
     private View page() {
-        ViewPager pager = detail.findViewById(R.id.viewPager);
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).requireView();
+        return Rows.page(detail.findViewById(R.id.viewPager));
     }
 
     private Toolbar toolbar() {

@@ -4,18 +4,22 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reaches the rows of lists as a user scrolls to them, and reads what their views show.
+ * Reaches the rows of lists as a user scrolls to them and the page a pager shows, and reads what
+ * their views show.
  */
 public final class Rows {
 
@@ -34,6 +38,20 @@ public final class Rows {
         list.setSelection(flatPosition);
         MainLooper.idleUntil(() -> true, 0);
         return list.getChildAt(flatPosition - list.getFirstVisiblePosition());
+    }
+
+    /** The view of the page the pager shows. */
+    public static View page(ViewPager pager) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).requireView();
+    }
+
+    /** The texts of the group's TextView children, each followed by "|". */
+    public static String texts(ViewGroup group) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.append(((TextView) group.getChildAt(i)).getText()).append('|');
+        }
+        return texts.toString();
     }
 
     /** The text of the TextView with the id inside parent. */
