@@ -129,6 +129,10 @@ public abstract class AbstractViewPagerActivity extends BaseActivity implements 
                 itemBack.setEnabled(true);
                 itemForward.setEnabled(true);
             }
+        } else {
+            // No pages yet, or none could be loaded: there is nothing to page to.
+            itemBack.setEnabled(false);
+            itemForward.setEnabled(false);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -172,6 +176,8 @@ public abstract class AbstractViewPagerActivity extends BaseActivity implements 
             mViewPager.setAdapter(adapter);
             mViewPager.setCurrentItem(position, true);
             mCurrentPosition = position;
+            // The back and forward states follow the pages now there.
+            invalidateOptionsMenu();
 
         } else {
             TextView errorView = findViewById(R.id.tvErrorText);

@@ -190,8 +190,10 @@ public class HallFinderMapActivity extends BaseActivity implements LocationListe
     @Override
     public boolean isChangingConfigurations() {
         // Every call writes the current viewport into mViewPortCenter as a side effect.
-        // onConfigurationChanged then restores it.
-        mImageSurfaceView.getViewport(mViewPortCenter);
+        // onConfigurationChanged then restores it. A screen that finished in onCreate has no view.
+        if (mImageSurfaceView != null) {
+            mImageSurfaceView.getViewport(mViewPortCenter);
+        }
         return super.isChangingConfigurations();
     }
 

@@ -142,8 +142,8 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v)
     {
         // Clicking the type that is already checked does nothing, so exactly one button stays
-        // checked.
-        if (!((CheckedTextView) v).isChecked())
+        // checked. Nor does a click before the map is ready.
+        if (mMap != null && !((CheckedTextView) v).isChecked())
         {
             // uncheck all
             ctvMap.setChecked(false);
@@ -183,8 +183,9 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener
         public void onMapReady(GoogleMap googleMap)
         {
             final MapsActivity activity = mActivityRef.get();
-            // If the activity has already been collected, the map is left untouched.
-            if (activity != null)
+            // If the activity has already been collected, or an earlier request has set the map
+            // up, the map is left untouched.
+            if (activity != null && activity.mMap == null)
             {
                 // The location layer is enabled only if permission was already granted. No
                 // permission is requested here.

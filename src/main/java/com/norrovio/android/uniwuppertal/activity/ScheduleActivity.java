@@ -232,7 +232,8 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
      * requests schedules, logging in again first when a stored password exists.
      */
     private void loadData() {
-        // Pull-to-refresh stays disabled until a response or error arrives.
+        // Pull-to-refresh stays disabled until a response or error arrives or the settings hint
+        // shows.
         mSwipeRefresh.setEnabled(false);
 
         SettingsResponse.Settings settings = SettingsUtil.getSavedSettings(this,
@@ -523,6 +524,8 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
     @Override
     public void showGoToSettings(boolean goToSettings) {
         mProgress.setVisibility(View.GONE);
+        mSwipeRefresh.setRefreshing(false);
+        mSwipeRefresh.setEnabled(true);
 
         TextView tvErrorText = (TextView) findViewById(R.id.tvErrorText);
 

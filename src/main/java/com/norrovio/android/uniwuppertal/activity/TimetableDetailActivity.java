@@ -117,15 +117,15 @@ public class TimetableDetailActivity extends AbstractViewPagerActivity implement
 
     @Override
     public void onResponse(TimetableResponse response, int requestId) {
-        // Results are applied only once the visible page's fragment exists, but mIsUpdating is
-        // reset either way so the next startUpdate can fire.
+        // Results are applied only once the visible page's fragment exists, but the spinner stops
+        // and mIsUpdating is reset either way so the next startUpdate can fire.
         if (mAdapter != null && mAdapter.getFragmentAtPosition(mCurrentPosition) != null) {
             ArrayList<TimetableResponse.Campus> campuses = response.getCampus();
             mAdapter.setItems(campuses);
             // Campus list and pages share one index: page n shows campus n.
             mAdapter.getFragmentAtPosition(mCurrentPosition).setCampus(campuses.get(mCurrentPosition));
-            mSwipeRefreshLayout.setRefreshing(false);
         }
+        mSwipeRefreshLayout.setRefreshing(false);
         mIsUpdating = false;
     }
 

@@ -404,8 +404,9 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 			// "42"] handed to the detail activity.
 			if (link.contains("?")) {
 				String listId;
-				if (link.contains("&")) {
-					listId = link.substring(link.indexOf("?"), link.indexOf("&"));
+				// Only an "&" after the "?" ends the path part.
+				if (link.indexOf("&", link.indexOf("?")) >= 0) {
+					listId = link.substring(link.indexOf("?"), link.indexOf("&", link.indexOf("?")));
 				} else {
 					listId = link.substring(link.indexOf("?"));
 				}

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
@@ -118,6 +119,15 @@ public class HallFinderMapActivityTest {
             assertEquals(view.getWidth() / 2f + 1.5f * offset[1], own.centerX, 4);
             assertEquals(view.getHeight() / 2f - 1.5f * offset[0], own.centerY, 4);
         }
+    }
+
+    /** Without a room or a campus there is no plan to show: the screen closes again. */
+    @Test
+    public void withoutRoomOrCampusTheScreenCloses() {
+        ActivityController<HallFinderMapActivity> plan = Robolectric.buildActivity(HallFinderMapActivity.class,
+                new Intent(app, HallFinderMapActivity.class)).setup();
+        assertTrue(plan.get().isFinishing());
+        plan.destroy();
     }
 
     /** A GPS fix of now, the given metres north and east of the plan's origin. */

@@ -11,12 +11,15 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.norrovio.android.uniwuppertal.backend.ServiceInterface;
 import com.norrovio.android.uniwuppertal.model.SettingsResponse;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
 import com.norrovio.android.uniwuppertal.testing.PortalLogin;
+import com.norrovio.android.uniwuppertal.testing.PullToRefresh;
 import com.norrovio.android.uniwuppertal.testing.Rows;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
@@ -42,6 +45,7 @@ import java.util.Locale;
 import de.uniwuppertal.campusapp.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +135,11 @@ public class ScheduleActivityTest {
         ScheduleActivity loggedOut = openSchedule();
         assertEquals(context.getString(R.string.my_study_go_to_settings, context.getString(R.string.my_study_go_to_settings_placeholder)),
                 ((TextView) loggedOut.findViewById(R.id.tvGoToSettings)).getText().toString());
+        // the spinner stops, and a pull asks again
+        SwipeRefreshLayout swipe = loggedOut.findViewById(R.id.swipeRefreshLayout);
+        assertFalse(swipe.isRefreshing());
+        PullToRefresh.pull(swipe);
+        assertFalse(swipe.isRefreshing());
 
         ServiceInterface.setAuthentication(context, TestBackend.MATRICULATION_NUMBER, "some-token");
         SettingsUtil.saveSettings(context, new SettingsResponse(TestBackend.MATRICULATION_NUMBER, false, true, false).settings);

@@ -2,6 +2,7 @@ package com.norrovio.android.uniwuppertal.fragment;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.norrovio.android.uniwuppertal.backend.UrlConfigUtil;
 import com.norrovio.android.uniwuppertal.constant.ServiceConstants;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
+import com.norrovio.android.uniwuppertal.testing.Offline;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 
@@ -55,6 +57,7 @@ public class NewsDetailFragmentTest {
 
     @After
     public void tearDown() {
+        Offline.end();
         TestApp.reset();
     }
 
@@ -99,6 +102,29 @@ public class NewsDetailFragmentTest {
         assertEquals("Rückmeldung zum Sommersemester", text(R.id.tvNewsTitle));
         tapToolbar(R.id.menu_back);
         assertEquals("Neue Lernräume in der Bibliothek", text(R.id.tvNewsTitle));
+    }
+
+    /** A shared news link loads the news first: forward and back stay off until there are pages. */
+    @Test
+    public void aSharedNewsPagesOnlyOnceTheNewsAreLoaded() {
+        Offline.begin();
+        detail = openShared("n-2001");
+        assertTrue(MainLooper.idleUntil(() -> detail.findViewById(R.id.tvErrorText).getVisibility() == View.VISIBLE, WAIT));
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.menu_forward).isEnabled());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_forward, 0);
+
+        Offline.end();
+        detail = openShared("n-2001");
+        assertTrue(MainLooper.idleUntil(() -> detail.findViewById(R.id.pbLoading).getVisibility() == View.GONE, WAIT));
+        tapToolbar(R.id.menu_forward);
+        assertEquals("Rückmeldung zum Sommersemester", text(R.id.tvNewsTitle));
+    }
+
+    private static NewsDetailActivity openShared(String id) {
+        NavDrawerActivity drawer = Robolectric.buildActivity(NavDrawerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://campus-share.example/app?news/" + id))).setup().get();
+        return Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
     }
 
     /** J12: share asks the server's shortener, then offers title, intro and the app link with the short URL. */

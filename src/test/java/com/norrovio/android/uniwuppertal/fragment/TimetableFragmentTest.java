@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -66,7 +67,9 @@ public class TimetableFragmentTest {
         assertEquals("Campus Grifflenberg", text(campuses.getChildAt(1), R.id.tvCampusName));
         campuses.getChildAt(1).performClick();
 
-        detail = Robolectric.buildActivity(TimetableDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<TimetableDetailActivity> controller = Robolectric.buildActivity(TimetableDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        detail = controller.get();
         assertEquals("Abfahrten ab Campus Grifflenberg", text(page(), R.id.tvCampusName));
         RecyclerView grifflenberg = page().findViewById(R.id.listTimetableDetail);
         assertEquals(9, grifflenberg.getAdapter().getItemCount());
@@ -96,6 +99,13 @@ public class TimetableFragmentTest {
         RecyclerView.Adapter<?> beforePull = grifflenberg.getAdapter();
         PullToRefresh.pull(swipe);
         assertTrue(MainLooper.idleUntil(() -> !swipe.isRefreshing() && grifflenberg.getAdapter() != beforePull, 10000));
+
+        // turned: the pager restores its pages, and a pull's answer still ends the spinner
+        detail = controller.recreate().get();
+        SwipeRefreshLayout turned = detail.findViewById(R.id.swipeRefreshLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PullToRefresh.pull(turned);
+        assertTrue(MainLooper.idleUntil(() -> !turned.isRefreshing(), 10000));
     }
 
     private View page() {
