@@ -7,6 +7,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Objects;
 
 public class BuildingResponse extends Response {
 
@@ -61,7 +62,8 @@ public class BuildingResponse extends Response {
 
         @Override
         public int compareTo(Building another) {
-            return collator.compare(this.getId(), another.getId());
+            // A missing id counts as empty.
+            return collator.compare(Objects.toString(this.getId(), ""), Objects.toString(another.getId(), ""));
         }
 
     }

@@ -102,10 +102,11 @@ public class EventsResponse extends Response {
         }
 
         /**
-         * The non-breaking space is appended to the stored field itself, not to a copy. The
-         * changed value is both kept and returned.
+         * Returns the serial with a non-breaking space appended; the field keeps the text as
+         * received.
          */
         public String getSerial() {
+            String serial = this.serial;
             if (!TextUtils.isEmpty(serial)) {
                 serial += "\u00A0";
             }
@@ -113,10 +114,12 @@ public class EventsResponse extends Response {
         }
 
         /**
-         * Decodes HTML entities and drops tags, then writes the plain text back into the field.
-         * API 24 and later need the mode flag; older versions only have the one-argument form.
+         * Decodes HTML entities and drops tags and returns the plain text; the field keeps the
+         * text as received. API 24 and later need the mode flag; older versions only have the
+         * one-argument form.
          */
         public String getTitle() {
+            String title = this.title;
             if (!TextUtils.isEmpty(title)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     title = Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY).toString();
@@ -128,10 +131,11 @@ public class EventsResponse extends Response {
         }
 
         /**
-         * Same decoding as getTitle, plus a trailing non-breaking space. Both changes are stored
-         * in the field.
+         * Same decoding as getTitle, plus a trailing non-breaking space. The field is left as
+         * received.
          */
         public String getSubtitle() {
+            String subtitle = this.subtitle;
             if (!TextUtils.isEmpty(subtitle)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     subtitle = Html.fromHtml(subtitle, Html.FROM_HTML_MODE_LEGACY).toString();
@@ -144,10 +148,11 @@ public class EventsResponse extends Response {
         }
 
         /**
-         * Same treatment as getSubtitle: decoded text plus a non-breaking space, written back to
-         * the field.
+         * Same treatment as getSubtitle: decoded text plus a non-breaking space, with the field
+         * left as received.
          */
         public String getSpeaker() {
+            String speaker = this.speaker;
             if (!TextUtils.isEmpty(speaker)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     speaker = Html.fromHtml(speaker, Html.FROM_HTML_MODE_LEGACY).toString();

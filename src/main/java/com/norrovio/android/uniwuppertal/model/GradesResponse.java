@@ -36,13 +36,13 @@ public class GradesResponse extends Response {
         }
 
         /**
-         * Orders by semesterId as plain strings in descending order. If only the other id is null,
-         * this returns 1, so exams with a null id sort first.
+         * Orders by semesterId as plain strings in descending order. A null id sorts before any
+         * other id.
          */
         @Override
         public int compareTo(SemesterInfo another) {
             if (another.semesterId != null) {
-                return another.semesterId.compareTo(this.semesterId);
+                return this.semesterId == null ? -1 : another.semesterId.compareTo(this.semesterId);
             } else {
                 if (this.semesterId != null) {
                     return 1;

@@ -41,7 +41,7 @@ public class Instructor implements Serializable, Comparable<Instructor> {
 
     /**
      * Joins academic, first and last name with single spaces, e.g. "Dr.", "A", "B" gives "Dr. A
-     * B". The second check tests the text built so far, not just the first name.
+     * B", and "Dr.", "", "B" gives "Dr. B".
      */
     public String getName() {
         String name = getAcademic();
@@ -49,7 +49,7 @@ public class Instructor implements Serializable, Comparable<Instructor> {
             name += " ";
         }
         name += getFirstName();
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(getFirstName())) {
             name += " ";
         }
         name += getLastName();

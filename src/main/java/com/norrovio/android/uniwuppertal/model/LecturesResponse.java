@@ -76,9 +76,10 @@ public class LecturesResponse extends Response {
         }
 
         /**
-         * The unescaped title is written back into the field.
+         * Returns the unescaped title; the field keeps the text as received.
          */
         public String getTitle() {
+            String title = this.title;
             if (!TextUtils.isEmpty(title)) {
                 title = StringEscapeUtils.unescapeXml(title);
             }
@@ -94,6 +95,7 @@ public class LecturesResponse extends Response {
         }
 
         public String getRoom() {
+            String room = this.room;
             if (!TextUtils.isEmpty(room)) {
                 room = StringEscapeUtils.unescapeXml(room);
             }
@@ -104,12 +106,11 @@ public class LecturesResponse extends Response {
          * @return the room id if available, otherwise the room number as returned by {@link #getRoom()}.
          */
         public String getRoomId() {
-            // Falls back to the room field as stored. That field holds unescaped text only after
-            // getRoom() has run.
-            return TextUtils.isEmpty(roomId) ? room : roomId;
+            return TextUtils.isEmpty(roomId) ? getRoom() : roomId;
         }
 
         public String getComment() {
+            String comment = this.comment;
             if (!TextUtils.isEmpty(comment)) {
                 comment = StringEscapeUtils.unescapeXml(comment);
                 comment += '\u00A0'; // add non-breaking space character

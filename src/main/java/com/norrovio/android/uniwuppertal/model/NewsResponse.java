@@ -69,11 +69,12 @@ public class NewsResponse extends Response
 		}
 
 		/**
-		 * Unescapes XML entities and stores the result back into the field, so later calls start
-		 * from the already unescaped text.
+		 * Unescapes XML entities and returns the result; the field keeps the text as received, so
+		 * every call gives the same text.
 		 */
 		public String getDescription()
 		{
+			String description = this.description;
 			if (!TextUtils.isEmpty(description))
 			{
 				try
@@ -176,12 +177,28 @@ public class NewsResponse extends Response
 		}
 
 		/**
-		 * Compares the pubDate strings as text, not as parsed dates.
+		 * Compares the parsed pubDates; a missing or unreadable date counts as the oldest.
 		 */
 		@Override
 		public int compareTo(final NewsItem newsItem)
 		{
-			return this.pubDate.compareTo(newsItem.getPubDate());
+			return Long.compare(getPubTime(), newsItem.getPubTime());
+		}
+
+		private long getPubTime()
+		{
+			if (!TextUtils.isEmpty(pubDate))
+			{
+				try
+				{
+					return sdfIn.parse(pubDate).getTime();
+				}
+				catch (ParseException e)
+				{
+					// counts as the oldest, as below
+				}
+			}
+			return Long.MIN_VALUE;
 		}
 
 	}

@@ -20,6 +20,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Objects;
 
 public class PersonsResponse extends Response
 {
@@ -118,7 +119,7 @@ public class PersonsResponse extends Response
 		 */
 		public String getSalutation()
 		{
-			String salutation = this.gender;
+			String salutation = this.gender == null ? "" : this.gender;
 			if (!TextUtils.isEmpty(salutation) && !TextUtils.isEmpty(title))
 			{
 				salutation += " ";
@@ -200,15 +201,15 @@ public class PersonsResponse extends Response
 		public int compareTo(Person person)
 		{
 			// SECONDARY strength ignores case but not accents: "meier" equals "Meier", "Muller"
-			// differs from "Müller".
+			// differs from "Müller". A missing part counts as empty.
 			collator.setStrength(Collator.SECONDARY);
-			int cmp = collator.compare(lastName, person.lastName);
+			int cmp = collator.compare(Objects.toString(lastName, ""), Objects.toString(person.lastName, ""));
 			if (cmp == 0)
 			{
-				cmp = collator.compare(firstName, person.firstName);
+				cmp = collator.compare(Objects.toString(firstName, ""), Objects.toString(person.firstName, ""));
 				if (cmp == 0)
 				{
-					cmp = collator.compare(title, person.title);
+					cmp = collator.compare(Objects.toString(title, ""), Objects.toString(person.title, ""));
 				}
 			}
 			return cmp;

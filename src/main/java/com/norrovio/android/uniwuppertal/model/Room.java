@@ -120,7 +120,7 @@ public class Room implements Comparable<Room>, Serializable
 		int length = 0;
 		if (!TextUtils.isEmpty(name))
 		{
-			length = 1 + name.length();
+			length = 1 + name.toUpperCase().length();
 		}
 		return length;
 	}

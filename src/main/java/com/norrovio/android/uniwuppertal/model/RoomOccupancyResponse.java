@@ -15,9 +15,9 @@ public class RoomOccupancyResponse extends Response
 {
 	private ArrayList<Occupancy> occupancies;
 	/**
-	 * Static, so the day check is shared by all instances while each instance keeps its own map.
+	 * The day the map below was filled for, kept per instance like the map.
 	 */
-	private static long lastUpdateDay;
+	private long lastUpdateDay;
 	private HashMap<String, ArrayList<Occupancy>> occupiedRoomsMap;
 	private ArrayList<String> occupiedRooms;
 

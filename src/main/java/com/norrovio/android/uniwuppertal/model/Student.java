@@ -41,8 +41,11 @@ public class Student {
 	 * @return date string in localized short form
 	 */
 	public String getBirthdayString(Context context) {
-		// Returned unchanged, as an empty string, when the birthday cannot be parsed.
+		// Returned unchanged, as an empty string, when the birthday is missing or cannot be parsed.
 		String date = "";
+		if (this.birthday == null) {
+			return date;
+		}
 		try {
 			// Expects eight digits, for example "19990131" for 31 January 1999. The result is
 			// shown in the short date format of the context.

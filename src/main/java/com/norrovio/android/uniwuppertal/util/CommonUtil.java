@@ -41,12 +41,13 @@ public class CommonUtil {
      */
     public static void showKeyboard(Context context, View view) {
         if (context != null && view != null) {
+            // The input method serves only the focused view, so focus comes first.
+            view.requestFocus();
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 // SHOW_IMPLICIT marks the request as not made explicitly by the user.
                 imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
-            view.requestFocus();
         }
     }
 

@@ -92,12 +92,12 @@ public class FavoritesUtil {
         if (person != null && mFavoriteList != null) {
             /*add the person uid to the list*/
             if (!mFavoriteList.contains(person.getUid())) {
-                // The person list is updated only after setFavoritePersonList has built one. The
-                // uid list is re-sorted only in that case.
+                // The person list is updated only after setFavoritePersonList has built one, and
+                // kept sorted as that method left it.
                 if (mFavoriteList.add(person.getUid())) {
                     if (mFavoritePersonList != null) {
                         mFavoritePersonList.add(person);
-                        Collections.sort(mFavoriteList);
+                        Collections.sort(mFavoritePersonList);
                     }
                 }
             }

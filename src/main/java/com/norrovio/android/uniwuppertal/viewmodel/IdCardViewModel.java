@@ -166,20 +166,23 @@ public class IdCardViewModel {
                     BitMatrix bitMatrix = writer.encode(mBarcode, getBarcodeFormat(mBarcodeFormat), BARCODE_WIDTH, BARCODE_HEIGHT);
                     // The bitmap is 13dp taller than the barcode. The extra rows stay transparent
                     // and hold the caption, e.g. 226 px against 200 px at density 2.0.
-                    mBarcodeBitmap = Bitmap.createBitmap(BARCODE_WIDTH, BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
+                    // It is drawn in full before it is kept, so a caller never gets a half-drawn one.
+                    Bitmap bitmap = Bitmap.createBitmap(BARCODE_WIDTH, BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
 
                     for (int x = 0; x < BARCODE_WIDTH; x++) {
                         for (int y = 0; y < BARCODE_HEIGHT; y++) {
-                            mBarcodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.TRANSPARENT);
+                            bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.TRANSPARENT);
                         }
                     }
-                    Canvas canvas = new Canvas(mBarcodeBitmap);
+                    Canvas canvas = new Canvas(bitmap);
                     // The baseline is placed at the very bottom row, centred horizontally, so the
                     // caption sits in the reserved strip.
-                    canvas.drawText(mBarcode, mBarcodeBitmap.getWidth() / 2, mBarcodeBitmap.getHeight(), sTextPaint);
+                    canvas.drawText(mBarcode, bitmap.getWidth() / 2, bitmap.getHeight(), sTextPaint);
+                    mBarcodeBitmap = bitmap;
 
-                } catch (WriterException e) {
-                    // nothing
+                } catch (WriterException | IllegalArgumentException e) {
+                    // nothing; IllegalArgumentException means the text does not fit the format,
+                    // e.g. letters for EAN_13
                 }
 
                 // This always fires on the main thread, including after an encoding failure. In

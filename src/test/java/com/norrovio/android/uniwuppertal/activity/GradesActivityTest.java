@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.norrovio.android.uniwuppertal.model.GradesResponse;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
@@ -75,12 +77,7 @@ public class GradesActivityTest {
         List<String> expected = month >= 4 && month <= 9
                 ? Arrays.asList("SoSe " + today.getYear(), "WiSe " + year, "SoSe " + year)
                 : Arrays.asList("WiSe " + year, "SoSe " + year, "WiSe " + (year - 1));
-        TabLayout tabs = grades.findViewById(R.id.tabs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
-        }
-        assertEquals(expected, titles);
+        assertEquals(expected, tabTitles(grades));
 
         ViewPager pager = grades.findViewById(R.id.viewPager);
         Fragment page = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 0);
@@ -90,5 +87,23 @@ public class GradesActivityTest {
         View row = exams.getAdapter().getView(0, null, exams);
         assertEquals("Grundlagen der Betriebswirtschaftslehre", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals("1.7 / BE / bestanden / PL", ((TextView) row.findViewById(R.id.tvExamInfo)).getText().toString());
+    }
+
+    /** A semester the portal sends without an id is listed too, first and untitled, before the newest. */
+    @Test
+    public void aSemesterWithoutAnIdIsListedFirst() {
+        GradesActivity grades = Robolectric.buildActivity(GradesActivity.class).setup().get();
+        grades.onResponse(new Gson().fromJson("{semester:[{semester_id:'20241',exams:[]},{exams:[]},{semester_id:'20242',exams:[]}]}",
+                GradesResponse.class), 200);
+        assertEquals(Arrays.asList("", "WiSe 2024", "SoSe 2024"), tabTitles(grades));
+    }
+
+    private static List<String> tabTitles(GradesActivity grades) {
+        TabLayout tabs = grades.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles;
     }
 }

@@ -1,6 +1,7 @@
 package com.norrovio.android.uniwuppertal.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -114,6 +115,20 @@ public class MyIdCardsDetailActivityTest {
         advance();
         assertFalse(IdCardUtil.idCardExists(context, 3));
         assertEquals(2, pager.getAdapter().getItemCount());
+    }
+
+    /** A study card whose student data came without a birthday shows a dash for it. */
+    @Test
+    public void studyCardWithoutABirthdayShowsADash() {
+        TestBackend.start();
+        Context context = RuntimeEnvironment.getApplication();
+        StudyCardViewModel study = new StudyCardViewModel();
+        study.mStudent = new Student("1234567", "Erika Mustermann", null);
+        IdCardUtil.addIdCard(context, study);
+        MyIdCardsDetailActivity detail = Robolectric.buildActivity(MyIdCardsDetailActivity.class,
+                new Intent(context, MyIdCardsDetailActivity.class).putExtra("argCard", 0)).setup().get();
+        advance();
+        assertEquals("-", text(page(detail.findViewById(R.id.rvCards), 0), R.id.tvBirthday));
     }
 
     private static View page(RecyclerView pager, int position) {

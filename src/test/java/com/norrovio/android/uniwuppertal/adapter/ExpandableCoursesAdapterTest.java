@@ -42,6 +42,17 @@ public class ExpandableCoursesAdapterTest {
         assertEquals("A 14:15 15:45 I.13.65", row(adapter, 1, 0));
     }
 
+    /** A lecture's comment ends in one non-breaking space, however often its row is bound. */
+    @Test
+    public void aCommentKeepsOneTrailingSpaceWhenItsRowIsBoundAgain() {
+        LecturesResponse response = new Gson().fromJson("{canceled:[{title:'A',start:'09:30:00',finish:'11:00:00',"
+                + "comment:'Fällt heute aus.'}]}", LecturesResponse.class);
+        ExpandableCoursesAdapter adapter = new ExpandableCoursesAdapter(RuntimeEnvironment.getApplication(), response.getCanceledLectures());
+        row(adapter, 0, 0);
+        View row = adapter.getChildView(0, 0, false, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("Fällt heute aus.\u00A0", text(row, R.id.tvComment));
+    }
+
     private static String row(ExpandableCoursesAdapter adapter, int group, int child) {
         View row = adapter.getChildView(group, child, false, null, new FrameLayout(RuntimeEnvironment.getApplication()));
         return text(row, R.id.tvName) + " " + text(row, R.id.tvStart) + " " + text(row, R.id.tvEnd) + " " + text(row, R.id.tvRoom);

@@ -28,8 +28,10 @@ import com.norrovio.android.uniwuppertal.backend.ServiceInterface;
 import com.norrovio.android.uniwuppertal.model.AccessibilityRoom;
 import com.norrovio.android.uniwuppertal.model.Room;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
+import com.norrovio.android.uniwuppertal.util.RoomsUtil;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
+import com.norrovio.android.uniwuppertal.testing.Offline;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 
@@ -69,6 +71,7 @@ public class LectureHallsFragmentTest {
 
     @After
     public void tearDown() {
+        Offline.end();
         TestApp.reset();
     }
 
@@ -187,6 +190,19 @@ public class LectureHallsFragmentTest {
         openCampusNavigation();
         selectTab(1);
         assertEquals(ALL_ROOMS, rooms(list(1)));
+    }
+
+    /** Offline, the buildings stored earlier are read back, one without an id among them first. */
+    @Test
+    public void storedBuildingsAreReadOfflineEvenOneWithoutAnId() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("prefBuildingsJson",
+                "{\"buildings\":[{\"id\":\"K\",\"name\":\"Gebäude K\"},{\"name\":\"Verwaltung\"}]}").commit();
+        Offline.begin();
+        RoomsUtil rooms = RoomsUtil.getInstance(app);
+        assertTrue(MainLooper.idleUntil(rooms::isBuildingListLoaded, 20000));
+        assertEquals("Verwaltung", rooms.getBuildings().get(0).getName());
+        assertEquals("Gebäude K", rooms.getBuildings().get(1).getName());
     }
 
     private void openCampusNavigation() {

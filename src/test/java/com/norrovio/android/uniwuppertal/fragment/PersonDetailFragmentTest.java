@@ -15,7 +15,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
+import com.norrovio.android.uniwuppertal.model.PersonsResponse.Person;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
@@ -60,6 +62,15 @@ public class PersonDetailFragmentTest {
                 .putExtra("singleActivityType", 0).putExtra("id", uid);
         activity = Robolectric.buildActivity(SingleDetailActivity.class, intent).setup().get();
         assertTrue(MainLooper.idleUntil(() -> activity.findViewById(R.id.containerName).getVisibility() == View.VISIBLE, 20000));
+    }
+
+    /** A person without a gender is greeted by the title alone. */
+    @Test
+    public void aPersonWithoutAGenderIsGreetedByTheTitle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleDetailActivity.class).putExtra("singleActivityType", 0)
+                .putExtra("personItem", new Gson().fromJson("{uid:'p2001',first_name:'Eva',last_name:'Neumann',title:'Dr.',hasDetails:true}", Person.class));
+        activity = Robolectric.buildActivity(SingleDetailActivity.class, intent).setup().get();
+        assertEquals("Dr.", ((TextView) activity.findViewById(R.id.tvSalutation)).getText().toString());
     }
 
     private View block(int index) {

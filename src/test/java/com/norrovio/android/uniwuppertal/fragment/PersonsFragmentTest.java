@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
 import com.norrovio.android.uniwuppertal.model.PersonsResponse;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
@@ -138,6 +139,19 @@ public class PersonsFragmentTest {
         MainLooper.idleUntil(() -> true, 0);
         assertEquals(0, favorites.getExpandableListAdapter().getGroupCount());
         assertEquals(new ArrayList<>(), storedFavorites());
+    }
+
+    /** Search results of one name, one without a first name, are all listed, that one first. */
+    @Test
+    public void searchResultsWithoutAFirstNameAreListed() {
+        search("meier");
+        ExpandableListView list = list(0);
+        assertTrue(MainLooper.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1, 20000));
+        ((PersonsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onResponse(new Gson().fromJson(
+                "{persons:[{uid:'p1004',first_name:'Jonas',last_name:'Meier'},{uid:'p2004',last_name:'Meier'}]}", PersonsResponse.class), 200);
+        MainLooper.idleUntil(() -> true, 0);
+        assertEquals("MEIER", childText(list, 0, 0));
+        assertEquals("MEIER Jonas", childText(list, 0, 1));
     }
 
     /** Taps a letter (loading it from the server if needed) and then a person; returns the intent sent. */

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdCardViewModelTest {
@@ -35,6 +36,14 @@ public class IdCardViewModelTest {
         Result unknown = drawn(new FitnessCardViewModel("4006381333931", "unknown"));
         assertEquals("EAN_13", unknown.getBarcodeFormat().name());
         assertEquals("4006381333931", unknown.getText());
+    }
+
+    /** A number the card's format cannot hold is reported without a picture. */
+    @Test
+    public void aNumberItsFormatCannotHoldIsReportedWithoutAPicture() {
+        boolean[] reported = {false};
+        new FitnessCardViewModel("FIT-0815", "unknown").getBarcodeAsync((barcode, bitmap) -> reported[0] = bitmap == null);
+        assertTrue(MainLooper.idleUntil(() -> reported[0], 5000));
     }
 
     /** Draws the card's barcode and reads it back, its transparent background taken as white. */
