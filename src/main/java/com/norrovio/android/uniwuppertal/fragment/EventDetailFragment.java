@@ -80,8 +80,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                     .setText(mItem.getReadableStartDate(getContext()) + ",");
             ((TextView) view.findViewById(R.id.tvTimeFrame))
                     .setText(getString(R.string.event_clock, mItem.getTimeFrame()));
+            // An item without a category shows its title alone.
             ((TextView) view.findViewById(R.id.tvCategory))
-                    .setText(EventUtil.getColoredCategoryString(activity, mItem.getCategory().getId(), mItem.getCategory().getTitle().toUpperCase() + ":", mItem.getTitle()));
+                    .setText(mItem.getCategory() == null ? mItem.getTitle()
+                            : EventUtil.getColoredCategoryString(activity, mItem.getCategory().getId(), mItem.getCategory().getTitle().toUpperCase() + ":", mItem.getTitle()));
 
             if (!TextUtils.isEmpty(mItem.getSubtitle())) {
                 ((TextView) view.findViewById(R.id.tvSubTitle)).setText(mItem.getSubtitle());
@@ -320,10 +322,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (file != null) {
-            try {
-                FileWriter fr = new FileWriter(file);
+            try (FileWriter fr = new FileWriter(file)) {
                 fr.write(responseText);
-                fr.close();
             } catch (IOException e) {
                 Log.d(TAG, "writeIcsFile: could not cache file");
                 return null;

@@ -74,9 +74,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (int i = 0; i < MAX_NEWS; i++) {
             // Computed before the break check so dividers go only between rows. For example, 3
-            // items give 3 rows and 2 dividers. With more than MAX_NEWS items the fifth row is
-            // also followed by a divider.
-            final boolean isLastNewsItem = (i + 1) == newsItems.size();
+            // items give 3 rows and 2 dividers; more than MAX_NEWS items give MAX_NEWS rows.
+            final boolean isLastNewsItem = (i + 1) == newsItems.size() || (i + 1) == MAX_NEWS;
             if (i == newsItems.size())
                 break;
             View item = inflater.inflate(R.layout.list_item_news, tlNews, false);

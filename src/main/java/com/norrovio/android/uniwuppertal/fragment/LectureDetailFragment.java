@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.text.util.LinkifyCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.AuthFailureError;
@@ -53,10 +54,14 @@ public class LectureDetailFragment extends BaseFragment implements
      */
     private static final String PHONE_SCHEME = "tel:";
     /**
-     * Linkify puts this in front of URL_PATTERN matches that do not already start with it, so a
-     * bare host without a scheme opens over https.
+     * Linkify puts this in front of URL_PATTERN matches that start neither with it nor with one of
+     * URL_OTHER_SCHEMES, so a bare host without a scheme opens over https.
      */
     private static final String URL_SCHEME = "https://";
+    /**
+     * Addresses written with these schemes keep them.
+     */
+    private static final String[] URL_OTHER_SCHEMES = {"http://"};
 
     /**
      * A match starts with "+" or a digit, has at least seven digits, dashes, parentheses, spaces
@@ -220,7 +225,7 @@ public class LectureDetailFragment extends BaseFragment implements
             // the pattern forms only add, so their links survive.
             Linkify.addLinks(tvShortComment, Linkify.EMAIL_ADDRESSES);
             Linkify.addLinks(tvShortComment, PHONE_PATTERN, PHONE_SCHEME);
-            Linkify.addLinks(tvShortComment, URL_PATTERN, URL_SCHEME);
+            LinkifyCompat.addLinks(tvShortComment, URL_PATTERN, URL_SCHEME, URL_OTHER_SCHEMES, null, null);
         } else {
             container.findViewById(R.id.tvShortCommentTitle).setVisibility(View.GONE);
             container.findViewById(R.id.tvShortComment).setVisibility(View.GONE);
@@ -359,7 +364,7 @@ public class LectureDetailFragment extends BaseFragment implements
             // setBasicInformation.
             Linkify.addLinks(tvContent, Linkify.EMAIL_ADDRESSES);
             Linkify.addLinks(tvContent, PHONE_PATTERN, PHONE_SCHEME);
-            Linkify.addLinks(tvContent, URL_PATTERN, URL_SCHEME);
+            LinkifyCompat.addLinks(tvContent, URL_PATTERN, URL_SCHEME, URL_OTHER_SCHEMES, null, null);
 
             contentContainer.addView(tvContent);
         }
@@ -379,7 +384,7 @@ public class LectureDetailFragment extends BaseFragment implements
 
             Linkify.addLinks(tvContent, Linkify.EMAIL_ADDRESSES);
             Linkify.addLinks(tvContent, PHONE_PATTERN, PHONE_SCHEME);
-            Linkify.addLinks(tvContent, URL_PATTERN, URL_SCHEME);
+            LinkifyCompat.addLinks(tvContent, URL_PATTERN, URL_SCHEME, URL_OTHER_SCHEMES, null, null);
 
             contentContainer.addView(tvContent);
         }
@@ -398,7 +403,7 @@ public class LectureDetailFragment extends BaseFragment implements
 
             Linkify.addLinks(tvContent, Linkify.EMAIL_ADDRESSES);
             Linkify.addLinks(tvContent, PHONE_PATTERN, PHONE_SCHEME);
-            Linkify.addLinks(tvContent, URL_PATTERN, URL_SCHEME);
+            LinkifyCompat.addLinks(tvContent, URL_PATTERN, URL_SCHEME, URL_OTHER_SCHEMES, null, null);
 
             contentContainer.addView(tvContent);
         }
@@ -418,7 +423,7 @@ public class LectureDetailFragment extends BaseFragment implements
 
             Linkify.addLinks(tvContent, Linkify.EMAIL_ADDRESSES);
             Linkify.addLinks(tvContent, PHONE_PATTERN, PHONE_SCHEME);
-            Linkify.addLinks(tvContent, URL_PATTERN, URL_SCHEME);
+            LinkifyCompat.addLinks(tvContent, URL_PATTERN, URL_SCHEME, URL_OTHER_SCHEMES, null, null);
 
             contentContainer.addView(tvContent);
         }
@@ -438,7 +443,7 @@ public class LectureDetailFragment extends BaseFragment implements
 
             Linkify.addLinks(tvContent, Linkify.EMAIL_ADDRESSES);
             Linkify.addLinks(tvContent, PHONE_PATTERN, PHONE_SCHEME);
-            Linkify.addLinks(tvContent, URL_PATTERN, URL_SCHEME);
+            LinkifyCompat.addLinks(tvContent, URL_PATTERN, URL_SCHEME, URL_OTHER_SCHEMES, null, null);
 
             contentContainer.addView(tvContent);
         }
@@ -458,7 +463,7 @@ public class LectureDetailFragment extends BaseFragment implements
 
             Linkify.addLinks(tvContent, Linkify.EMAIL_ADDRESSES);
             Linkify.addLinks(tvContent, PHONE_PATTERN, PHONE_SCHEME);
-            Linkify.addLinks(tvContent, URL_PATTERN, URL_SCHEME);
+            LinkifyCompat.addLinks(tvContent, URL_PATTERN, URL_SCHEME, URL_OTHER_SCHEMES, null, null);
 
             contentContainer.addView(tvContent);
         }

@@ -129,9 +129,9 @@ public class LectureHallDetailFragment extends BaseFragment implements View.OnCl
             }
         }
 
-        // Proceeds only when every permission in this request was granted; a single denial means
-        // the map or AR screen does not open.
-        if (grantedCount == grantResults.length) {
+        // Proceeds only when every permission in this request was granted; a single denial, or
+        // an empty result when the dialog was cancelled, means the map or AR screen does not open.
+        if (grantResults.length > 0 && grantedCount == grantResults.length) {
             if (requestCode == REQUEST_AR_PERMISSIONS) {
                 showArActivity();
             }

@@ -98,6 +98,10 @@ public class LectureHallMapsFragment extends SupportMapFragment implements Googl
             mMap.getUiSettings().setMapToolbarEnabled(false);
             mMap.setOnInfoWindowClickListener(LectureHallMapsFragment.this);
             mMap.setOnMapLoadedCallback(LectureHallMapsFragment.this);
+            // A refresh asked for while the map was missing runs now, as setUserVisibleHint would.
+            if (mIsVisible) {
+                addMarkers(mFilteredRooms != null && mFilteredRooms.size() < mRooms.size());
+            }
         });
     }
 

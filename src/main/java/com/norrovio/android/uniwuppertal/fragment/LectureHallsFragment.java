@@ -566,7 +566,7 @@ public class LectureHallsFragment extends BaseFragment implements
     public void onBuildingsLoaded(ArrayList<BuildingResponse.Building> buildings) {
         mBuildingList = buildings;
         if (mRoomsUtil.isRoomListLoaded() && mRoomsUtil.isBuildingListLoaded() && mRoomsUtil.isAccessibilityRoomListLoaded()) {
-            initViewPager(mFullRoomList, buildings, mRoomsUtil.getAccessibility());
+            initViewPager(mRoomsUtil.getRooms(), buildings, mRoomsUtil.getAccessibility());
         }
     }
 
@@ -574,7 +574,7 @@ public class LectureHallsFragment extends BaseFragment implements
     public void onAccessibilityRoomsLoaded(List<Accessibility> accessibility) {
         mFullAccessibilityList = (ArrayList<Accessibility>) accessibility;
         if (mRoomsUtil.isBuildingListLoaded() && mRoomsUtil.isRoomListLoaded() && mRoomsUtil.isAccessibilityRoomListLoaded()) {
-            initViewPager(mFullRoomList, mBuildingList, mRoomsUtil.getAccessibility());
+            initViewPager(mRoomsUtil.getRooms(), mBuildingList, mRoomsUtil.getAccessibility());
         }
     }
 

@@ -35,15 +35,25 @@ public class MenuItemFragment extends BaseFragment implements Response.Listener<
     private WebView mWebView;
 
     /**
-     * navItem is set only through this constructor and is read in onCreateView, getTitle and the
+     * The system recreates the fragment with this constructor; onCreateView reads navItem back from
+     * the arguments.
+     */
+    public MenuItemFragment() {
+    }
+
+    /**
+     * navItem is kept in the arguments, read back in onCreateView, and read in getTitle and the
      * callbacks.
      */
     public MenuItemFragment(NavDrawerConfigResponse.MenuItems _navItem) {
-        this.navItem = _navItem;
+        Bundle args = new Bundle();
+        args.putSerializable("navItem", _navItem);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        navItem = (NavDrawerConfigResponse.MenuItems) requireArguments().getSerializable("navItem");
         View rootView = inflater.inflate(R.layout.fragment_dynamic_info, container, false);
         initWebView(rootView);
         ServiceInterface serviceInterface = ServiceInterface.getInstance(getActivity());

@@ -58,8 +58,8 @@ public class MenuOverviewFragment extends BaseFragment implements
     private ViewPager mViewPager;
     private SwipeRefreshLayout mSwipeRefresh;
     /**
-     * Starts at construction time, and onCreateView may move it to the next working day. Only the
-     * date part matters to the UI; the time of day is carried along.
+     * Starts at construction time, and the first onCreateView may move it to the next working day.
+     * Only the date part matters to the UI; the time of day is carried along.
      */
     private long mCurrentSelectedDate = System.currentTimeMillis();
     private MenuResponse mMenuResponse;
@@ -95,13 +95,14 @@ public class MenuOverviewFragment extends BaseFragment implements
         View rootView = inflater.inflate(R.layout.fragment_menu_overview, container,
                 false);
 
-        // from 15:00 on, show the menu of the next working day
+        // from 15:00 on, show the menu of the next working day; a rebuilt view (mViewPager already
+        // set) keeps the date chosen before
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(mCurrentSelectedDate);
         // Uses the device's local hour. A Friday afternoon moves to Monday (+3 days) and a
         // Saturday afternoon to Monday (+2). Any other afternoon, Sunday included, moves one day
         // ahead. Before 15:00 the date is kept, even on a weekend.
-        if (calendar.get(Calendar.HOUR_OF_DAY) >= 15) {
+        if (mViewPager == null && calendar.get(Calendar.HOUR_OF_DAY) >= 15) {
             int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             switch (currentDayOfWeek) {
                 case Calendar.FRIDAY:

@@ -70,7 +70,8 @@ public class TimetableDetailFragment extends Fragment {
         mRecyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            // Remembers the last scroll state so the offset is only taken while the user drags.
+            // Remembers the last scroll state so the offset is only taken while the user drags or
+            // the list flings on, not when the layout listener below scrolls.
             private int mCurrentScrollState;
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -82,8 +83,7 @@ public class TimetableDetailFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Fling and settle steps keep the values from the last drag.
-                if (mCurrentScrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                if (mCurrentScrollState != RecyclerView.SCROLL_STATE_IDLE) {
                     // Update offset
                     mFirstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     View view = layoutManager.findViewByPosition(mFirstVisibleItem);

@@ -13,6 +13,7 @@ import com.norrovio.android.uniwuppertal.activity.EventDetailActivity;
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
 import com.norrovio.android.uniwuppertal.backend.UrlConfigUtil;
 import com.norrovio.android.uniwuppertal.constant.ServiceConstants;
+import com.norrovio.android.uniwuppertal.model.EventsResponse;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
 import com.norrovio.android.uniwuppertal.testing.Offline;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +103,17 @@ public class EventDetailFragmentTest {
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(Uri.parse("https://musik.campus.example/semesterkonzert"), web.getData());
+    }
+
+    /** An event without a category, as the calendar fallback allows, shows its title alone. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eventWithoutCategoryShowsItsTitle() {
+        ArrayList<EventsResponse.EventItem> events = (ArrayList<EventsResponse.EventItem>) detail.getIntent().getSerializableExtra("eventItems");
+        events.get(0).setCategory(null);
+        detail = Robolectric.buildActivity(EventDetailActivity.class, new Intent(detail.getIntent()).putExtra("eventItems", events)).setup().get();
+        MainLooper.idleUntil(() -> true, 0);
+        assertEquals("Semesterkonzert", text(R.id.tvCategory).getText().toString());
     }
 
     /** J16: the calendar item fills a new calendar event from the event's ICS file on the server. */

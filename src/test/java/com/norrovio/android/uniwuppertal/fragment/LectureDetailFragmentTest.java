@@ -1,6 +1,8 @@
 package com.norrovio.android.uniwuppertal.fragment;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,6 +89,16 @@ public class LectureDetailFragmentTest {
         assertTrue(text, text.startsWith("Analysis I\n\nTermine: \nMontag, wöchentlich, 10:00 – 12:00 Uhr\n"));
         assertTrue(text, text.contains("\nHörsaal 7, K.11.07\n\nDonnerstag, wöchentlich, 08:00 – 10:00 Uhr\n"));
         assertTrue(text, text.endsWith("\nLehrende: \nProf. Dr. Anna Albers\n\nhttps://campus-share.example/app?lehrveranstaltungen/101"));
+    }
+
+    /** A web address in the text that has its scheme already opens as written. */
+    @Test
+    public void aLinkWithItsOwnSchemeOpensAsWritten() {
+        Intent intent = new Intent(activity.getIntent()).putExtra("id", "302").putExtra("title", "Baukonstruktion");
+        activity = Robolectric.buildActivity(SingleDetailActivity.class, intent).setup().get();
+        assertTrue(MainLooper.idleUntil(() -> activity.findViewById(R.id.containerDetails).getVisibility() == View.VISIBLE, 20000));
+        Spanned comment = (Spanned) ((TextView) activity.findViewById(R.id.tvShortComment)).getText();
+        assertEquals("http://bau.campus.example/skript", comment.getSpans(0, comment.length(), URLSpan.class)[0].getURL());
     }
 
     private static String text(View view) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import de.uniwuppertal.campusapp.R;
 
@@ -51,6 +52,22 @@ public class MenuItemFragmentTest {
         activity.onBackPressed();
         Offline.begin();
         assertEquals(online, open(activity));
+    }
+
+    /** A rotation recreates the screen; the page comes back with its title and text. */
+    @Test
+    public void serverItemPageComesBackAfterARotation() {
+        TestBackend.start();
+        ActivityController<NavDrawerActivity> screen = Robolectric.buildActivity(NavDrawerActivity.class).setup();
+        RecyclerView drawer = screen.get().findViewById(R.id.recyclerDrawer);
+        assertTrue(MainLooper.idleUntil(() -> drawer.getAdapter().getItemCount() == 17, 20000));
+        String online = open(screen.get());
+
+        NavDrawerActivity rotated = screen.recreate().get();
+        WebView web = rotated.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(R.id.wvWebView);
+        assertTrue(MainLooper.idleUntil(() -> web.getVisibility() == View.VISIBLE, 20000));
+        assertEquals("Semesterticket", rotated.getSupportActionBar().getTitle());
+        assertEquals(online, shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     /** Taps the server's item "Semesterticket" and returns the page its web view shows. */

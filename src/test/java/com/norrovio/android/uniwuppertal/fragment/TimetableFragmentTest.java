@@ -34,6 +34,7 @@ import static com.norrovio.android.uniwuppertal.testing.Rows.imageWidth;
 import static com.norrovio.android.uniwuppertal.testing.Rows.row;
 import static com.norrovio.android.uniwuppertal.testing.Rows.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,29 @@ public class TimetableFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PullToRefresh.pull(turned);
         assertTrue(MainLooper.idleUntil(() -> !turned.isRefreshing(), 10000));
+    }
+
+    /** A fling away from the top turns pull-to-refresh off, and one back to the top on again. */
+    @Test
+    public void pullToRefreshFollowsTheListWhenItIsFlung() {
+        TestBackend.start();
+        NavDrawerActivity activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+        Drawer.tap(activity, 6);
+        RecyclerView campuses = activity.findViewById(R.id.listCampus);
+        assertTrue(MainLooper.idleUntil(() -> campuses.getChildCount() == 3, 10000));
+        campuses.getChildAt(1).performClick();
+        detail = Robolectric.buildActivity(TimetableDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView list = page().findViewById(R.id.listTimetableDetail);
+        SwipeRefreshLayout swipe = detail.findViewById(R.id.swipeRefreshLayout);
+
+        list.fling(0, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(list.canScrollVertically(-1));
+        assertFalse(swipe.isEnabled());
+        list.fling(0, -5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(list.canScrollVertically(-1));
+        assertTrue(swipe.isEnabled());
     }
 
     private View page() {
