@@ -3,6 +3,7 @@ package com.norrovio.android.uniwuppertal.fragment;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
@@ -61,6 +62,8 @@ public class MenuItemFragmentTest {
         ActivityController<NavDrawerActivity> screen = Robolectric.buildActivity(NavDrawerActivity.class).setup();
         RecyclerView drawer = screen.get().findViewById(R.id.recyclerDrawer);
         assertTrue(MainLooper.idleUntil(() -> drawer.getAdapter().getItemCount() == 17, 20000));
+        ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Changelog")).requireView()
+                .findViewById(R.id.changelog_close_button).performClick();
         String online = open(screen.get());
 
         NavDrawerActivity rotated = screen.recreate().get();
