@@ -98,8 +98,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventListVie
 
         holder.mLlDate.setLayoutParams(params);
 
-        // getCategory() and its title must be non-null for every item.
-        holder.mTvCategory.setText(EventUtil.getColoredCategoryString(mContext, eventItem.getCategory().getId(),
+        // An item without a category shows its title alone, as in the detail.
+        holder.mTvCategory.setText(eventItem.getCategory() == null ? eventItem.getTitle()
+                : EventUtil.getColoredCategoryString(mContext, eventItem.getCategory().getId(),
                 eventItem.getCategory().getTitle().toUpperCase(Locale.getDefault()) + ":", eventItem.getTitle()));
 
         if (!TextUtils.isEmpty(eventItem.getSpeaker())) {
