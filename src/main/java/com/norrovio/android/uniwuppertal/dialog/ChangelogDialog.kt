@@ -103,17 +103,19 @@ class ChangelogDialog(onDismissListener: DialogInterface.OnDismissListener): Dia
 
     private fun showDynamicInfo(changelog: String) {
         // Expects both <style>…</style> and <body>…</body> in the response. If a tag is missing,
-        // indexOf returns -1 and substring throws.
+        // for example on an error page, the error view is shown instead.
         val start = changelog.indexOf("<style>", 0, false) + "<style>".length
         val end = changelog.indexOf("</style>", 0, false)
+        if (start < "<style>".length || end < start) return showErrorView(null)
         val style = changelog.substring(start, end)
         val start2 = changelog.indexOf("<body>", 0, false) + "<body>".length
         val end2 = changelog.indexOf("</body>", 0, false)
+        if (start2 < "<body>".length || end2 < start2) return showErrorView(null)
         val body = changelog.substring(start2, end2)
         val html = "<html><head><style>$style</style></head><body>$body</body></html>"
         mWebView?.loadDataWithBaseURL(
             "https://www.uni-wuppertal.de",
-            changelog,
+            html,
             "text/html",
             "UTF-8",
             null)

@@ -155,6 +155,10 @@ public class IdCardsRemoveDialog extends DialogFragment implements Response.Erro
             //try to login
             if (CommonConstants.KEY_STORE_SUPPORTED && KeyStoreHelper.hasPassword(context)) {
                 KeyStoreHelper.getPasswordAsync(context, correctPassword -> {
+                    // The dialog may have been cancelled while the password was read.
+                    if (getContext() == null) {
+                        return;
+                    }
                     if(TextUtils.equals(password, correctPassword)) {
                         reset(context);
                     } else {

@@ -167,9 +167,14 @@ public class MyIdCardsDetailFragment extends BaseFragment implements IdCardRemov
                         IdCardUtil.removeIdCard(getContext(), idCardViewModel.getCardType());
                         if (mAdapter != null) {
                             mAdapter.removeItem(idCardViewModel);
+                            // The next card takes the removed one's place, or the one before it
+                            // at the end; the arrows follow.
+                            mCurrentIndex = Math.min(mCurrentIndex, mAdapter.getItemCount() - 1);
                             // kill activity if no cards left
                             if (mAdapter.getItemCount() == 0 && getActivity() != null) {
                                 getActivity().finish();
+                            } else if (getActivity() != null) {
+                                getActivity().invalidateOptionsMenu();
                             }
                         }
                     })

@@ -391,6 +391,17 @@ public class MyIdCardsFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        // The dialog belongs to the old activity. onSaveInstanceState has recorded it, and
+        // onViewCreated shows a new one.
+        if (mPinRegistrationDialog != null) {
+            mPinRegistrationDialog.dismiss();
+            mPinRegistrationDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only records whether the dialog was open. onViewCreated builds a new one from this flag.

@@ -65,6 +65,8 @@ public class PersonDetailFragment extends BaseFragment implements RoomsUtil.Room
 
         // "personItem" takes precedence. "id" is only read when no Person was passed.
         mPerson = null;
+        // A view recreated from the back stack has no person until setData runs again.
+        setHasOptionsMenu(false);
         String personId = null;
 
         Bundle args = getArguments();

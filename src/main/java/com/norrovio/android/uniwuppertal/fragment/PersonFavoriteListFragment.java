@@ -347,8 +347,8 @@ public class PersonFavoriteListFragment extends GenericPersonalListFragment
             }
             if (mAdapter != null) {
                 // The complete favorites are shown again with an empty search string.
-                mAdapter.updatePersonList(
-                        FavoritesUtil.getInstance(activity).getFavoritePersonsList(), "");
+                mFavoriteList = FavoritesUtil.getInstance(activity).getFavoritePersonsList();
+                mAdapter.updatePersonList(mFavoriteList, "");
             }
         }
     }

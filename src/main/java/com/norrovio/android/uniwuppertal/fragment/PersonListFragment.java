@@ -109,6 +109,13 @@ public class PersonListFragment extends GenericPersonalListFragment
     }
 
     @Override
+    public void onDestroyView() {
+        // A response arriving after this finds no activity and would leave the dialog open.
+        showLoadingDialog(null, false, "");
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(INSTANCE_STATE_EXPANDED_GROUP, mExpandedGroup);

@@ -418,6 +418,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         mSwPush.setOnCheckedChangeListener(null);
         mSwSaveMatriculationNumber.setOnCheckedChangeListener(null);
         mSwSaveLogin.setOnCheckedChangeListener(null);
+        // A response arriving after this finds no view and would leave the loading dialog open.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -510,6 +514,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
         mEtPassword.setText("");
+        mEtPassword.removeTextChangedListener(this);
         mEtPassword.addTextChangedListener(this);
         mSwSaveLogin.setChecked(false, false);
 
@@ -780,10 +785,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                                 this);
 
                                 // If the save-login switch was turned off, the stored password is
-                                // removed after it has been used for this login.
-                                if (mSaveLogin && mSwSaveLogin != null && !mSwSaveLogin.isChecked()) {
+                                // removed after it has been used for this login. Left on, it is
+                                // kept as stored, so onResponse does not store the field's text.
+                                if (mSaveLogin && mSwSaveLogin != null) {
                                     mSaveLogin = false;
-                                    KeyStoreHelper.savePasswordInBackground(c, null);
+                                    if (!mSwSaveLogin.isChecked()) {
+                                        KeyStoreHelper.savePasswordInBackground(c, null);
+                                    }
                                 }
                             }
                         });
@@ -796,15 +804,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                         p,
                                         this,
                                         this);
-
-                        // Stores the typed password only when the save-login switch was touched
-                        // and is on.
-                        if (mSaveLogin && mSwSaveLogin.isChecked()) {
-                            mSaveLogin = false;
-                            if (CommonConstants.KEY_STORE_SUPPORTED)  {
-                                KeyStoreHelper.savePasswordInBackground(getContext(), p);
-                            }
-                        }
+                        // onResponse stores the typed password once the login accepted it.
                     }
                 }
 
@@ -1053,6 +1053,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         showLoadingDialog(false, 0);
         if (error != null && error.networkResponse != null && !(error instanceof NetworkError) && !(error instanceof RedirectError)) {
             if (error instanceof ServerError || error instanceof ParseError || error instanceof TimeoutError) {
+                mSaveSettings = false;
                 Toast.makeText(activity, R.string.error_server_error, Toast.LENGTH_LONG).show();
             } else if (error.getUrl().contains("menues")) {
                 mMensas.add(getString(R.string.settings_mensa_favorite_non_selected));
@@ -1062,6 +1063,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 showError(true);
             }
         } else {
+            mSaveSettings = false;
             Toast.makeText(activity, R.string.error_no_connection, Toast.LENGTH_LONG).show();
         }
     }
@@ -1233,6 +1235,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            // Cleared like in onResponse, so the next login is not treated as a save.
+            mSaveSettings = false;
             if (getActivity() == null) {
                 return;
             }

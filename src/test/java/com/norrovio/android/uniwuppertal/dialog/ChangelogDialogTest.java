@@ -1,5 +1,6 @@
 package com.norrovio.android.uniwuppertal.dialog;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import de.uniwuppertal.campusapp.R;
 
@@ -67,6 +69,17 @@ public class ChangelogDialogTest {
         TextView error = dialog.findViewById(R.id.changelog_error_msg);
         assertTrue(MainLooper.idleUntil(() -> error.getVisibility() == View.VISIBLE, 20000));
         assertEquals(activity.getString(R.string.error_no_connection), error.getText().toString());
+    }
+
+    @Test
+    public void changelogShowsAnErrorTextForAPageWithoutItsStyleAndBody() {
+        // the configured changelog is a server page without a style
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefUrlConfig", "{\"dsa_change_log\":\"http://localhost:8643/pages/info.html\"}").apply();
+        start();
+        TextView error = dialog.findViewById(R.id.changelog_error_msg);
+        assertTrue(MainLooper.idleUntil(() -> error.getVisibility() == View.VISIBLE, 20000));
+        assertEquals(activity.getString(R.string.error_unknown), error.getText().toString());
     }
 
     private void start() {

@@ -23,12 +23,14 @@ import com.norrovio.android.uniwuppertal.activity.BaseActivity;
 import com.norrovio.android.uniwuppertal.backend.ServiceInterface;
 import com.norrovio.android.uniwuppertal.model.Student;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
+import com.norrovio.android.uniwuppertal.testing.DeviceKeyStore;
 import com.norrovio.android.uniwuppertal.testing.Drawer;
 import com.norrovio.android.uniwuppertal.testing.MainLooper;
 import com.norrovio.android.uniwuppertal.testing.ScannerCamera;
 import com.norrovio.android.uniwuppertal.testing.TestApp;
 import com.norrovio.android.uniwuppertal.testing.TestBackend;
 import com.norrovio.android.uniwuppertal.util.IdCardUtil;
+import com.norrovio.android.uniwuppertal.util.KeyStoreHelper;
 import com.norrovio.android.uniwuppertal.viewmodel.FitnessCardViewModel;
 import com.norrovio.android.uniwuppertal.viewmodel.IdCardViewModel;
 import com.norrovio.android.uniwuppertal.viewmodel.LibraryCardViewModel;
@@ -45,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -339,6 +342,32 @@ public class MyIdCardsFragmentTest {
         assertTrue(IdCardUtil.readIdCards(context).isEmpty());
         assertEquals(View.VISIBLE, cards().getVisibility());
         assertEquals(1, cards().getAdapter().getItemCount());
+    }
+
+    /** J55: the reset cancelled while the saved account password is read keeps the PIN and the cards. */
+    @Test
+    public void resetCancelledWhileTheSavedPasswordIsReadKeepsThePinAndTheCards() {
+        DeviceKeyStore.install();
+        login(TestBackend.MATRICULATION_NUMBER, TestBackend.PASSWORD);
+        KeyStoreHelper.savePasswordInBackground(context, TestBackend.PASSWORD);
+        assertTrue(MainLooper.idleUntil(() -> KeyStoreHelper.hasPassword(context), WAIT));
+        IdCardUtil.saveIdCardsPassword(context, PIN);
+        IdCardUtil.addIdCard(context, new SportCardViewModel(EAN, "EAN_13"));
+        openCards();
+        click(R.id.btnPasswordReset);
+
+        // the saved password is still being read when the user cancels
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        AlertDialog reset = dialog();
+        ((EditText) reset.findViewById(R.id.etPw1)).setText("wrong");
+        press(reset, AlertDialog.BUTTON_POSITIVE);
+        press(reset, AlertDialog.BUTTON_NEGATIVE);
+        reads.forEach(Runnable::run);
+        MainLooper.idleUntil(() -> true, 0);
+
+        assertTrue(IdCardUtil.hasIdCardsPassword(context));
+        assertEquals(1, IdCardUtil.readIdCards(context).size());
     }
 
     private void openCards() {

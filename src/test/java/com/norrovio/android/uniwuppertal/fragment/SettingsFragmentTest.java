@@ -114,6 +114,35 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void savingChangesKeepsOnlyAPasswordTheServerAcceptedForTheSavedLogin() {
+        DeviceKeyStore.install();
+        openLogin(TestBackend.MATRICULATION_NUMBER, TestBackend.PASSWORD);
+        activity.findViewById(R.id.tvSwSaveLogin).performClick();
+        logIn();
+        assertTrue(MainLooper.idleUntil(() -> KeyStoreHelper.hasPassword(activity), 30000));
+
+        // the switch off and on again, saved with the field as it stands: the saved password stays
+        activity.findViewById(R.id.tvSwSaveLogin).performClick();
+        activity.findViewById(R.id.tvSwSaveLogin).performClick();
+        button(R.id.btnSaveChanges).performClick();
+        assertTrue(MainLooper.idleUntil(() -> toastIs(R.string.settings_changed_successful), 30000));
+        awaitReload();
+        String[] saved = {null};
+        KeyStoreHelper.getPasswordAsync(activity, password -> saved[0] = password);
+        assertTrue(MainLooper.idleUntil(() -> saved[0] != null, 30000));
+        assertEquals(TestBackend.PASSWORD, saved[0]);
+
+        // the saved login off, then on again with a mistyped password: nothing is saved
+        save(R.id.tvSwSaveLogin);
+        assertTrue(MainLooper.idleUntil(() -> !KeyStoreHelper.hasPassword(activity), 30000));
+        activity.findViewById(R.id.tvSwSaveLogin).performClick();
+        edit(R.id.etPassword).setText("wrong");
+        button(R.id.btnSaveChanges).performClick();
+        assertTrue(MainLooper.idleUntil(() -> toastIs(R.string.error_unauthorized), 30000));
+        assertFalse(MainLooper.idleUntil(() -> KeyStoreHelper.hasPassword(activity), 3000));
+    }
+
+    @Test
     public void portalOptionsAreReadForTheTypedNumberAndSavedWithThePassword() {
         openLogin(TestBackend.MATRICULATION_NUMBER, TestBackend.PASSWORD);
         assertTrue(MainLooper.idleUntil(() -> swtch(R.id.swLoginSchedule).isChecked(), 30000));
