@@ -804,7 +804,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                         p,
                                         this,
                                         this);
-                        // onResponse stores the typed password once the login accepted it.
+
+                        // Stores the typed password only when the save-login switch was touched
+                        // and is on.
+                        if (mSaveLogin && mSwSaveLogin.isChecked()) {
+                            mSaveLogin = false;
+                            if (CommonConstants.KEY_STORE_SUPPORTED)  {
+                                KeyStoreHelper.savePasswordInBackground(getContext(), p);
+                            }
+                        }
                     }
                 }
 

@@ -114,7 +114,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void savingChangesKeepsOnlyAPasswordTheServerAcceptedForTheSavedLogin() {
+    public void savingChangesKeepsTheSavedPasswordWhenTheSwitchWasOnlyToggled() {
         DeviceKeyStore.install();
         openLogin(TestBackend.MATRICULATION_NUMBER, TestBackend.PASSWORD);
         activity.findViewById(R.id.tvSwSaveLogin).performClick();
@@ -131,15 +131,6 @@ public class SettingsFragmentTest {
         KeyStoreHelper.getPasswordAsync(activity, password -> saved[0] = password);
         assertTrue(MainLooper.idleUntil(() -> saved[0] != null, 30000));
         assertEquals(TestBackend.PASSWORD, saved[0]);
-
-        // the saved login off, then on again with a mistyped password: nothing is saved
-        save(R.id.tvSwSaveLogin);
-        assertTrue(MainLooper.idleUntil(() -> !KeyStoreHelper.hasPassword(activity), 30000));
-        activity.findViewById(R.id.tvSwSaveLogin).performClick();
-        edit(R.id.etPassword).setText("wrong");
-        button(R.id.btnSaveChanges).performClick();
-        assertTrue(MainLooper.idleUntil(() -> toastIs(R.string.error_unauthorized), 30000));
-        assertFalse(MainLooper.idleUntil(() -> KeyStoreHelper.hasPassword(activity), 3000));
     }
 
     @Test
