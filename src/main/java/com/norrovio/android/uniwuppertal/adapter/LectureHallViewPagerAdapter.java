@@ -2,6 +2,7 @@ package com.norrovio.android.uniwuppertal.adapter;
 
 import android.content.Context;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,8 +30,8 @@ public class LectureHallViewPagerAdapter extends FragmentStatePagerAdapter {
      */
     private List<String> mTitles;
     /**
-     * Listeners of the list pages, keyed by position. An entry is added only when getItem creates
-     * that fragment.
+     * Listeners of the list pages, keyed by position. An entry is added when getItem creates that
+     * fragment or instantiateItem returns it restored from saved state.
      */
     private SparseArray<LectureHallsFragment.FilterChangedListener> mFilterableFragments = new SparseArray<>(3);
     private LectureHallsFragment.FilterChangedListener mMapFilterChangedListener;
@@ -81,6 +82,22 @@ public class LectureHallViewPagerAdapter extends FragmentStatePagerAdapter {
         return retValue;
     }
 
+    /**
+     * Pages the pager restores from saved state skip getItem, so their listeners are kept here.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (page instanceof LectureHallFinderListFragment) {
+            mFilterableFragments.put(position, (LectureHallsFragment.FilterChangedListener) page);
+        } else if (page instanceof LectureHallMapsFragment) {
+            mMapFilterChangedListener = (LectureHallsFragment.FilterChangedListener) page;
+        } else if (page instanceof LectureHallAccessibilityFragment) {
+            mAccessibilityFilterChangedListener = (LectureHallsFragment.AccessibilityFilterChangedListener) page;
+        }
+        return page;
+    }
+
     @Override
     public int getCount() {
         return mTitles.size();
@@ -99,7 +116,7 @@ public class LectureHallViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Stays null until getItem has created page 2.
+     * Stays null until page 2 has been created or restored.
      */
     public LectureHallsFragment.FilterChangedListener getMapFilterChangedListener() {
         return mMapFilterChangedListener;

@@ -57,9 +57,9 @@ public class MyIdCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	
 	public void addItem(IdCardViewModel item) {
 		mItems.add(item);
-		// getItemCount() - 1 is now the add tile's position. With 2 cards, the new card lands at
-		// index 2 and the tile moves to 3.
-		notifyItemInserted(getItemCount() - 1);
+		// mItems.size() - 1 is the new card's position. With 2 cards, the new card lands at index 2
+		// and the tile moves to 3.
+		notifyItemInserted(mItems.size() - 1);
 		notifyItemRangeChanged(getItemCount() - 1, mItems.size());
 	}
 	

@@ -141,10 +141,14 @@ public class MyIdCardsDetailAdapter extends RecyclerView.Adapter<MyIdCardsDetail
 			holder.flBarcode.setVisibility(View.VISIBLE);
 			holder.ivBarcode.setVisibility(View.INVISIBLE);
 			holder.barcodeProgressBar.setVisibility(View.VISIBLE);
+			holder.ivBarcode.setTag(idCard);
 			idCard.getBarcodeAsync((barcode, bitmap) -> {
 				// The bitmap is used only if the returned code equals the card's non-empty
 				// mBarcode. Otherwise the whole barcode frame is hidden. The callback writes to
-				// the holder captured at bind time.
+				// the holder captured at bind time, unless it has been bound to another card since.
+				if (holder.ivBarcode.getTag() != idCard) {
+					return;
+				}
 				if (!TextUtils.isEmpty(idCard.mBarcode) && idCard.mBarcode.equals(barcode)) {
 					holder.barcodeProgressBar.setVisibility(View.GONE);
 					holder.ivBarcode.setImageBitmap(bitmap);

@@ -46,8 +46,7 @@ public class TimetableDetailAdapter extends RecyclerView.Adapter<TimetableDetail
 
         holder.tvStart.setText(item.getStopName());
         holder.tvEnd.setText(item.getDirection());
-        // Only types 1 to 4 set an icon; any other value leaves the row's compound drawable as it
-        // was.
+        // Only types 1 to 4 set an icon; any other value clears the icon a recycled row showed.
         switch(item.getType()){
             case 1:
                 holder.tvLine.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_train, 0, 0);
@@ -60,6 +59,9 @@ public class TimetableDetailAdapter extends RecyclerView.Adapter<TimetableDetail
                 break;
             case 4:
                 holder.tvLine.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_bus, 0, 0);
+                break;
+            default:
+                holder.tvLine.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 break;
         }
 

@@ -36,6 +36,14 @@ public class TimetableViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        TimetableDetailFragment fragment = (TimetableDetailFragment) super.instantiateItem(container, position);
+        // Pages restored from saved state skip getItem, so they are recorded here as well.
+        mFragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Dropped once the pager destroys the page, so getFragmentAtPosition returns null for

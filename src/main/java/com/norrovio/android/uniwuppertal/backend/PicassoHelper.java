@@ -49,11 +49,15 @@ public class PicassoHelper implements HeadRequest.LastModifiedListener {
         @NonNull String lastModifiedPref
     ) {
         if (TextUtils.isEmpty(mImageUrl)) {
-            if (mProgressBar != null) {
-                mProgressBar.setVisibility(View.GONE);
+            // Without a URL the load ends at once, as a failed one does.
+            if (progressBar != null && !mKeepProgressView) {
+                progressBar.setVisibility(View.GONE);
             }
             if (mPlaceholder != -1) {
                 mImageView.setImageResource(mPlaceholder);
+            }
+            if (mFinalCallback != null) {
+                mFinalCallback.onFinish(this);
             }
             return;
         }

@@ -48,6 +48,7 @@ public class PicassoNavDrawerHelper implements HeadRequest.LastModifiedListener 
                 final String url = drawerItem.getIconUrl();
                 if (url == null || TextUtils.isEmpty(url)) {
                     /* NO URL FOUND FOR THIS NAV ITEM */
+                    mImageView.setImageDrawable(null);
                     return;
                 }
                 // The saved file is shown right away while the freshness check or download runs.
@@ -108,7 +109,12 @@ public class PicassoNavDrawerHelper implements HeadRequest.LastModifiedListener 
             }
 
             @Override
-            public void onError(Exception e) { }
+            public void onError(Exception e) {
+                // A cache-only miss (the cache lost the icon) loads it from the network instead.
+                if (!invalidate) {
+                    loadImage(true);
+                }
+            }
         });
     }
 

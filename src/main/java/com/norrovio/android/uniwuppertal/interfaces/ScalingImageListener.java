@@ -16,8 +16,8 @@ import com.android.volley.toolbox.NetworkImageView;
 public class ScalingImageListener implements NetworkImageView.ImageLoadingListener {
 
     /**
-     * Static, and filled once by the first constructor that gets an activity. Later instances
-     * reuse these values.
+     * Static, and filled again by each constructor that gets an activity, so they follow rotation
+     * and window size changes. Instances made without an activity reuse the last values.
      */
     private static int sScreenHeight;
     private static int sScreenWidth;
@@ -26,7 +26,7 @@ public class ScalingImageListener implements NetworkImageView.ImageLoadingListen
 
     public ScalingImageListener(View zoom, Activity activity) {
         mZoom = zoom;
-        if (activity != null && (sScreenHeight == 0 || sScreenWidth == 0 || sDensity == 0)) {
+        if (activity != null) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);

@@ -34,9 +34,9 @@ public class CardItemDecoration extends DividerItemDecoration {
         if (holder.getAdapterPosition() == 0) {
             outRect.set(0, dp16, 0, dp8);
         } else if (holder.getAdapterPosition() == parent.getAdapter().getItemCount() - 1) {
-            outRect.set(0, dp8, 0, dp8);
-        } else {
             outRect.set(0, dp8, 0, dp16);
+        } else {
+            outRect.set(0, dp8, 0, dp8);
         }
     }
 }

@@ -89,7 +89,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration { Drawabl
                     child.getLayoutParams();
             // Starts right of the child's right margin.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + mDivider.getIntrinsicHeight();
+            final int right = left + mDivider.getIntrinsicWidth();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
         }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class LectureHallsFragmentTest {
             "HÖRSAAL 7, K.11.07", "HÖRSAAL 8, K.11.08", "HÖRSAAL FG 1, FG.01.05", "HÖRSAAL HB, HB.02.01",
             "I.14.02", "K.11.10", "LABOR, HB.03.04", "SEMINARRAUM, K.12.20");
 
+    private ActivityController<NavDrawerActivity> controller;
     private NavDrawerActivity activity;
 
     @Before
@@ -175,6 +177,18 @@ public class LectureHallsFragmentTest {
                 ((TextView) detail.findViewById(R.id.tvAccessibilityDescription)).getText().toString());
     }
 
+    /** J24 after a rotation: the pages the pager restores still follow the search. */
+    @Test
+    public void restoredPagesFollowTheSearchAfterARotation() {
+        openCampusNavigation();
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(MainLooper.idleUntil(() -> activity.findViewById(R.id.containerViewPager).getVisibility() == View.VISIBLE, 30000));
+        selectTab(1);
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("hörsaal");
+        assertEquals(ALL_ROOMS.subList(1, 6), rooms(list(1)));
+    }
+
     /**
      * §5.2: the rooms the start-up sync stored are shown when the rooms service then answers that
      * nothing changed (304).
@@ -206,7 +220,8 @@ public class LectureHallsFragmentTest {
     }
 
     private void openCampusNavigation() {
-        activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NavDrawerActivity.class).setup();
+        activity = controller.get();
         Drawer.tap(activity, 7);
         assertTrue(MainLooper.idleUntil(() -> activity.findViewById(R.id.containerViewPager).getVisibility() == View.VISIBLE
                 && !page(LectureHallMapsFragment.class).isDetached(), 30000));

@@ -132,6 +132,25 @@ public class TimetableFragmentTest {
         assertTrue(swipe.isEnabled());
     }
 
+    /** After a rotation the restored pages still take the server's answer: a pull's spinner ends. */
+    @Test
+    public void aPullEndsAfterTheDetailIsRecreated() {
+        TestBackend.start();
+        NavDrawerActivity activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+        Drawer.tap(activity, 6);
+        RecyclerView campuses = activity.findViewById(R.id.listCampus);
+        assertTrue(MainLooper.idleUntil(() -> campuses.getChildCount() == 3, 10000));
+        campuses.getChildAt(1).performClick();
+        ActivityController<TimetableDetailActivity> controller = Robolectric.buildActivity(TimetableDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        controller.recreate();
+        detail = controller.get();
+        MainLooper.idleUntil(() -> true, 0);
+        SwipeRefreshLayout swipe = detail.findViewById(R.id.swipeRefreshLayout);
+        PullToRefresh.pull(swipe);
+        assertTrue(MainLooper.idleUntil(() -> !swipe.isRefreshing(), 10000));
+    }
+
     private View page() {
         return Rows.page(detail.findViewById(R.id.viewPager));
     }

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.norrovio.android.uniwuppertal.activity.EventDetailActivity;
 import com.norrovio.android.uniwuppertal.activity.NewsDetailActivity;
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
+import com.norrovio.android.uniwuppertal.backend.NavDrawerUtil;
 import com.norrovio.android.uniwuppertal.backend.ServiceInterface;
 import com.norrovio.android.uniwuppertal.fragment.ActionListFragment;
 import com.norrovio.android.uniwuppertal.fragment.CourseFragment;
@@ -48,6 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +61,7 @@ import de.uniwuppertal.campusapp.R;
 
 import static com.norrovio.android.uniwuppertal.testing.Rows.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +124,25 @@ public class NavDrawerActivityTest {
             MainLooper.idleUntil(() -> true, 0);
             assertTrue(content(activity) instanceof HomeFragment);
         }
+    }
+
+    /** A server item's icon that the server reports unchanged is loaded again once the system cleared the app's caches. */
+    @Test
+    public void unchangedServerIconIsLoadedAgainAfterTheCachesWereCleared() {
+        NavDrawerActivity first = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+        RecyclerView rows = first.findViewById(R.id.recyclerDrawer);
+        assertTrue(MainLooper.idleUntil(() -> rows.getAdapter().getItemCount() == 17, 20000));
+        ImageView loaded = row(rows, 12).findViewById(R.id.ivNavDrawerListItem);
+        assertTrue(MainLooper.idleUntil(() -> loaded.getDrawable() != null, 20000));
+        MainLooper.idleUntil(() -> false, 2000);
+        Picasso.get().invalidate(NavDrawerUtil.getInstance(app).getNavDrawerItems().get(12).getIconUrl());
+        for (File file : app.getCacheDir().listFiles()) {
+            file.delete();
+        }
+
+        RecyclerView list = Robolectric.buildActivity(NavDrawerActivity.class).setup().get().findViewById(R.id.recyclerDrawer);
+        MainLooper.idleUntil(() -> false, 5000);
+        assertNotNull(((ImageView) row(list, 12).findViewById(R.id.ivNavDrawerListItem)).getDrawable());
     }
 
     @Test
