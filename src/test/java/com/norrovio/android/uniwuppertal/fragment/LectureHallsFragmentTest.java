@@ -181,6 +181,8 @@ public class LectureHallsFragmentTest {
     @Test
     public void restoredPagesFollowTheSearchAfterARotation() {
         openCampusNavigation();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Changelog")).requireView()
+                .findViewById(R.id.changelog_close_button).performClick();
         controller.recreate();
         activity = controller.get();
         assertTrue(MainLooper.idleUntil(() -> activity.findViewById(R.id.containerViewPager).getVisibility() == View.VISIBLE, 30000));

@@ -141,8 +141,10 @@ public class NavDrawerActivityTest {
         }
 
         RecyclerView list = Robolectric.buildActivity(NavDrawerActivity.class).setup().get().findViewById(R.id.recyclerDrawer);
+        assertTrue(MainLooper.idleUntil(() -> list.getAdapter().getItemCount() == 17, 20000));
+        ImageView icon = row(list, 12).findViewById(R.id.ivNavDrawerListItem);
         MainLooper.idleUntil(() -> false, 5000);
-        assertNotNull(((ImageView) row(list, 12).findViewById(R.id.ivNavDrawerListItem)).getDrawable());
+        assertNotNull(icon.getDrawable());
     }
 
     @Test
