@@ -42,6 +42,12 @@ class ChangelogDialog(onDismissListener: DialogInterface.OnDismissListener): Dia
      * The listener is held through Weak and is read with ?. because the read may yield null.
      */
     private val onDismissListener by Weak(onDismissListener)
+
+    /**
+     * The system restores the dialog with this constructor after a rotation; closing that one
+     * tells no listener.
+     */
+    constructor() : this(DialogInterface.OnDismissListener {})
     private var mWebView: WebView? = null
     private var mLoadingProgressBar: ProgressBar? = null
 

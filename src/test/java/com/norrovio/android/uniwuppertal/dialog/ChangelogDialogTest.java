@@ -82,6 +82,12 @@ public class ChangelogDialogTest {
         assertEquals(activity.getString(R.string.error_unknown), error.getText().toString());
     }
 
+    @Test
+    public void changelogComesBackAfterARotation() {
+        activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().recreate().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Changelog") instanceof ChangelogDialog);
+    }
+
     private void start() {
         activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
         dialog = ((ChangelogDialog) activity.getSupportFragmentManager().findFragmentByTag("Changelog")).requireView();

@@ -101,12 +101,14 @@ public class TimetableFragmentTest {
         PullToRefresh.pull(swipe);
         assertTrue(MainLooper.idleUntil(() -> !swipe.isRefreshing() && grifflenberg.getAdapter() != beforePull, 10000));
 
-        // turned: the pager restores its pages, and a pull's answer still ends the spinner
+        // turned: the pager restores its pages, and a pull's answer reaches the page shown
         detail = controller.recreate().get();
         SwipeRefreshLayout turned = detail.findViewById(R.id.swipeRefreshLayout);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView restored = page().findViewById(R.id.listTimetableDetail);
+        RecyclerView.Adapter<?> beforeTurnedPull = restored.getAdapter();
         PullToRefresh.pull(turned);
-        assertTrue(MainLooper.idleUntil(() -> !turned.isRefreshing(), 10000));
+        assertTrue(MainLooper.idleUntil(() -> !turned.isRefreshing() && restored.getAdapter() != beforeTurnedPull, 10000));
     }
 
     /** A fling away from the top turns pull-to-refresh off, and one back to the top on again. */
@@ -130,25 +132,6 @@ public class TimetableFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(list.canScrollVertically(-1));
         assertTrue(swipe.isEnabled());
-    }
-
-    /** After a rotation the restored pages still take the server's answer: a pull's spinner ends. */
-    @Test
-    public void aPullEndsAfterTheDetailIsRecreated() {
-        TestBackend.start();
-        NavDrawerActivity activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
-        Drawer.tap(activity, 6);
-        RecyclerView campuses = activity.findViewById(R.id.listCampus);
-        assertTrue(MainLooper.idleUntil(() -> campuses.getChildCount() == 3, 10000));
-        campuses.getChildAt(1).performClick();
-        ActivityController<TimetableDetailActivity> controller = Robolectric.buildActivity(TimetableDetailActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup();
-        controller.recreate();
-        detail = controller.get();
-        MainLooper.idleUntil(() -> true, 0);
-        SwipeRefreshLayout swipe = detail.findViewById(R.id.swipeRefreshLayout);
-        PullToRefresh.pull(swipe);
-        assertTrue(MainLooper.idleUntil(() -> !swipe.isRefreshing(), 10000));
     }
 
     private View page() {
