@@ -269,6 +269,11 @@ public class Locator {
 				oldInput = Arrays.copyOf(input, input.length);
 			}
 			for (int i = 0; i < input.length; i++) {
+				// A reading that crossed ±π takes the filtered value a full turn along, so the filter
+				// does not sweep through the opposite direction.
+				if (Math.abs(input[i] - oldInput[i]) > Math.PI) {
+					oldInput[i] += (float) (input[i] > oldInput[i] ? 2 * Math.PI : -2 * Math.PI);
+				}
 				oldInput[i] = oldInput[i] + alpha * (input[i] - oldInput[i]);
 				orientationMat[i] = oldInput[i];
 			}

@@ -45,12 +45,12 @@ public class Orientation {
 		if (Math.abs(newVector[index] - lastVector[index]) > SMOOTH_THRESHOLD_COMPASS) {
 			lastVector[index] = newVector[index];
 		} else {
-			// check for differences between 180 degrees and -180 degress to allow the smoothing
-			if (Math.abs(newVector[index] - lastVector[index]) > 180) {
+			// check for differences between π and -π (the values are radians) to allow the smoothing
+			if (Math.abs(newVector[index] - lastVector[index]) > Math.PI) {
 				if (newVector[index] < lastVector[index]) {
-					newVector[index] = newVector[index] + 360;
+					newVector[index] = newVector[index] + (float) (2 * Math.PI);
 				} else {
-					lastVector[index] = lastVector[index] + 360;
+					lastVector[index] = lastVector[index] + (float) (2 * Math.PI);
 				}
 			}
 			lastVector[index] = (newVector[index] * smooth_factor) + (lastVector[index] * (1 - smooth_factor));

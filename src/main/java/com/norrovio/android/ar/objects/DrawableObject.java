@@ -63,8 +63,9 @@ public abstract class DrawableObject {
     }
 
     /**
-     * Takes a as the ground distance and b as the height difference, and returns the negated sine
-     * of b over the hypotenuse. Example: a=3, b=4 gives -sin(0.8) ≈ -0.717.
+     * Takes a as the ground distance and b as the height difference, and returns the negated
+     * elevation angle, the arcsine of b over the hypotenuse. Example: a=3, b=4 gives -asin(0.8) ≈
+     * -0.927.
      */
     protected double altitudeAngle(double a, double b) {
         double c = Math.sqrt(a * a + b * b);
@@ -76,7 +77,7 @@ public abstract class DrawableObject {
                 alpha = -1.0D;
             }
         } else {
-            alpha = Math.sin(b / c);
+            alpha = Math.asin(b / c);
         }
 
         return alpha * -1.0D;
@@ -118,9 +119,9 @@ public abstract class DrawableObject {
             if (deltaLon != 0.0D || deltaLat != 0.0D) {
                 double azimuth = (double) orientation.getAzimuth();
                 double angle = this.angleFromTriangleSides(deltaLon, deltaLat);
-                // Angle offset over half the view angle, times half the width. Example: width 800,
-                // offset 0.1 rad, 35° view gives 40 / 0.3054 ≈ 131 px.
-                double POINT_X1 = (azimuth - angle) * (double) width / 2.0D;
+                // Angle offset, taken within ±π, over half the view angle, times half the width.
+                // Example: width 800, offset 0.1 rad, 35° view gives 40 / 0.3054 ≈ 131 px.
+                double POINT_X1 = Math.IEEEremainder(azimuth - angle, 2.0D * this.PI) * (double) width / 2.0D;
                 POINT_X = POINT_X1 / (this.defaultHorizontalViewAngle / 2.0D);
             }
 

@@ -101,6 +101,7 @@ public class NavigationArrow extends DrawableObject {
 				pos_x = canvas.getWidth() / 2;
 				pos_y = canvas.getHeight() - 100;				
 			}
+			mArrow = getArrow();
 		}
 
 		canvas.rotate(roll, pos_x, pos_y);
@@ -128,8 +129,9 @@ public class NavigationArrow extends DrawableObject {
 	}
 
 	/**
-	 * Builds the path once, at the position current in init. Its head is 100 wide and 50 tall,
-	 * pointing toward negative y, and its shaft is 40 wide and 60 long.
+	 * Builds the path at the current position: in init, and in draw whenever the position is
+	 * updated. Its head is 100 wide and 50 tall, pointing toward negative y, and its shaft is 40
+	 * wide and 60 long.
 	 */
 	private Path getArrow() {
 		Path path = new Path();

@@ -78,6 +78,8 @@ public class RadarObject extends DrawableObject {
 		if (deltaLon != 0 || deltaLat != 0) {
 			double azimuth = orientation.getAzimuth();
 			double angle = angleFromTriangleSides(deltaLon, deltaLat);
+			// Moves the bearing by whole turns so that azimuth - angle lies within ±π.
+			angle = azimuth - Math.IEEEremainder(azimuth - angle, 2 * Math.PI);
 
 			// Folds the angle into [0, π/2); the branches below recover the quadrant from the sign
 			// and size of azimuth - angle.

@@ -61,24 +61,24 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			for (Camera.Size size : sizes) {
 				double ratio = (double) size.width / size.height;
 				// Only sizes within 0.1 of that ratio qualify, so 640x480 (1.33) is rejected here.
-				// Among those that qualify, the size whose height is nearest the requested height
-				// wins, and the first one wins on a tie.
+				// Among those that qualify, the size whose height, turned like the ratio, is nearest
+				// the surface width wins, and the first one wins on a tie.
 				if (Math.abs(ratio - targetRatio) < 0.1) {
-					if (Math.abs(size.height - height) < minDiffWidth) {
+					if (Math.abs(size.height - width) < minDiffWidth) {
 						result = size;
-						minDiffWidth = Math.abs(size.height - height);
+						minDiffWidth = Math.abs(size.height - width);
 					}
 				}
 			}
 
-			// No size with a close ratio: take the closest height
+			// No size with a close ratio: take the height closest to the surface width
 			if (result == null) {
 				// minDiffWidth is still Double.MAX_VALUE at this point, so this pass starts fresh.
 				// Null is returned only when the size list is null or empty.
 				for (Camera.Size size : sizes) {
-					if (Math.abs(size.height - height) < minDiffWidth) {
+					if (Math.abs(size.height - width) < minDiffWidth) {
 						result = size;
-						minDiffWidth = Math.abs(size.height - height);
+						minDiffWidth = Math.abs(size.height - width);
 					}
 				}
 			}
@@ -109,8 +109,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			parameters.setPictureFormat(ImageFormat.JPEG);
 
 			requestLayout();
-			// Parameters are applied before the preview starts. When no size is found, the preview
-			// is never started.
+			// A running preview is stopped while the parameters are applied, and started again
+			// after. When no size is found, the preview is never started.
+			camera.stopPreview();
 			camera.setParameters(parameters);
 
 			// Start Preview

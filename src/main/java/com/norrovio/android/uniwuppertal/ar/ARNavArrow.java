@@ -56,7 +56,6 @@ public class ARNavArrow extends DrawableObject {
     public void draw(Canvas canvas, Location curLocation, Orientation orientation, float pixelPerDegree, boolean pedestrianMode) {
         if(!pedestrianMode)
             return;
-        canvas.rotate(90, pos_x, pos_y);
 
         egoLocation = curLocation;
         egoOrientation = orientation;
@@ -79,6 +78,7 @@ public class ARNavArrow extends DrawableObject {
         // The position must be set before the arrow path is built, since the path uses it.
         if (pos_y < 0) pos_y = (int) (canvas.getHeight() - px100);
         if (pos_x < 0) pos_x = canvas.getWidth() / 2;
+        canvas.rotate(90, pos_x, pos_y);
         canvas.rotate(rollAngle, pos_x, pos_y);
 
         camera.save();

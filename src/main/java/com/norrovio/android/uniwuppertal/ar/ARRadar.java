@@ -80,8 +80,8 @@ public class ARRadar extends DrawableObject {
         if (relativeLongitude != 0d || relativeLatitude != 0d) {
             final double azimuth = orientation.getAzimuth();
             // This angle is compared against multiples of π below, so the azimuth must be in
-            // radians.
-            double tempAngle = azimuth - angleFromTriangleSides(relativeLongitude, relativeLatitude);
+            // radians; it is taken within ±π.
+            double tempAngle = Math.IEEEremainder(azimuth - angleFromTriangleSides(relativeLongitude, relativeLatitude), 2 * Math.PI);
             // y comes from Pythagoras, so x² + y² = radarDistance² always holds. For example, 50
             // px at π/6 gives x = 25 and y ≈ 43.3. The branches below only choose the signs and
             // which part is horizontal.

@@ -56,6 +56,11 @@ public final class ScannerCamera {
         shadowOf(Shadow.sLastOpened).invokePreviewCallback(frame);
     }
 
+    /** The camera a screen opened last, with {@link Shadow} installed. */
+    public static Camera opened() {
+        return Shadow.sLastOpened;
+    }
+
     /** Keeps the camera the scan screen opens. */
     @Implements(Camera.class)
     public static class Shadow extends ShadowCamera {
