@@ -66,9 +66,7 @@ public class ChangelogDialogTest {
     public void changelogShowsAnErrorTextWhenThePageFails() {
         Offline.begin();
         start();
-        TextView error = dialog.findViewById(R.id.changelog_error_msg);
-        assertTrue(MainLooper.idleUntil(() -> error.getVisibility() == View.VISIBLE, 20000));
-        assertEquals(activity.getString(R.string.error_no_connection), error.getText().toString());
+        assertEquals(activity.getString(R.string.error_no_connection), shownError());
     }
 
     @Test
@@ -77,15 +75,20 @@ public class ChangelogDialogTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefUrlConfig", "{\"dsa_change_log\":\"http://localhost:8643/pages/info.html\"}").apply();
         start();
-        TextView error = dialog.findViewById(R.id.changelog_error_msg);
-        assertTrue(MainLooper.idleUntil(() -> error.getVisibility() == View.VISIBLE, 20000));
-        assertEquals(activity.getString(R.string.error_unknown), error.getText().toString());
+        assertEquals(activity.getString(R.string.error_unknown), shownError());
     }
 
     @Test
     public void changelogComesBackAfterARotation() {
         activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().recreate().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Changelog") instanceof ChangelogDialog);
+    }
+
+    /** Waits for the dialog's error text and returns it. */
+    private String shownError() {
+        TextView error = dialog.findViewById(R.id.changelog_error_msg);
+        assertTrue(MainLooper.idleUntil(() -> error.getVisibility() == View.VISIBLE, 20000));
+        return error.getText().toString();
     }
 
     private void start() {

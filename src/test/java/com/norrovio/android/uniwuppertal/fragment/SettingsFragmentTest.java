@@ -88,11 +88,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void aSavedLoginLogsInAgainWhenTheUserReturnsAfterTheSessionEnded() {
-        DeviceKeyStore.install();
-        openLogin(TestBackend.MATRICULATION_NUMBER, TestBackend.PASSWORD);
-        activity.findViewById(R.id.tvSwSaveLogin).performClick();
-        logIn();
-        assertTrue(MainLooper.idleUntil(() -> KeyStoreHelper.hasPassword(activity), 30000));
+        logInWithTheLoginSaved();
         String token = prefs.getString("prefToken", null);
 
         // the session runs out while the user is away; back in the settings, the app logs in again
@@ -115,11 +111,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void savingChangesKeepsTheSavedPasswordWhenTheSwitchWasOnlyToggled() {
-        DeviceKeyStore.install();
-        openLogin(TestBackend.MATRICULATION_NUMBER, TestBackend.PASSWORD);
-        activity.findViewById(R.id.tvSwSaveLogin).performClick();
-        logIn();
-        assertTrue(MainLooper.idleUntil(() -> KeyStoreHelper.hasPassword(activity), 30000));
+        logInWithTheLoginSaved();
 
         // the switch off and on again, saved with the field as it stands: the saved password stays
         activity.findViewById(R.id.tvSwSaveLogin).performClick();
@@ -201,6 +193,15 @@ public class SettingsFragmentTest {
     }
 
     /** Opens the login section, types the number, leaves its field and types the password. */
+    /** Logs in with the test account and the save-login switch on, and waits for the saved password. */
+    private void logInWithTheLoginSaved() {
+        DeviceKeyStore.install();
+        openLogin(TestBackend.MATRICULATION_NUMBER, TestBackend.PASSWORD);
+        activity.findViewById(R.id.tvSwSaveLogin).performClick();
+        logIn();
+        assertTrue(MainLooper.idleUntil(() -> KeyStoreHelper.hasPassword(activity), 30000));
+    }
+
     private void openLogin(String number, String password) {
         Drawer.tap(activity, 14);
         activity.findViewById(R.id.headerLogin).performClick();
