@@ -82,7 +82,7 @@ public class EventDetailActivity extends AbstractViewPagerActivity implements Vi
     @Override
     public void onErrorResponse(VolleyError error) {
         // Falls back to the stored events, as the list does; an unchanged set (304) arrives here.
-        onResponse((EventsResponse) LocalPersistence.readObject(this, "dates", EventsResponse.class), 0);
+        onResponse(LocalPersistence.readObject(this, "dates", EventsResponse.class), 0);
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -67,7 +66,7 @@ public class GradesActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grades);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBarUtil.initActionBar(getSupportActionBar());
         setToolbarTitle(R.string.grades_title);
 
@@ -81,7 +80,7 @@ public class GradesActivity extends BaseActivity implements View.OnClickListener
             tvGoToSettings.setOnClickListener(this);
         }
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         // Settings are looked up per matriculation number. With grade reading enabled, an existing
         // session requests at once. Without a session, a stored password on a supported key store
         // triggers a relogin. Otherwise the user is sent to settings.
@@ -119,7 +118,7 @@ public class GradesActivity extends BaseActivity implements View.OnClickListener
     public void showGoToSettings(boolean goToSettings) {
         findViewById(R.id.pbLoading).setVisibility(View.GONE);
 
-        TextView tvErrorText = (TextView) findViewById(R.id.tvErrorText);
+        TextView tvErrorText = findViewById(R.id.tvErrorText);
         ForegroundColorSpan redColorSpan = new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), R.color.keycolor, null));
         String placeholderText = getString(R.string.my_study_go_to_settings_placeholder);
         String errMessage = getString(goToSettings ? R.string.my_study_go_to_settings : R.string.my_study_activate_setting, placeholderText);
@@ -129,7 +128,7 @@ public class GradesActivity extends BaseActivity implements View.OnClickListener
         int endIndex = startIndex + placeholderText.length();
         Spannable spanText = new SpannableString(errMessage);
         spanText.setSpan(redColorSpan, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        TextView tvGoToSettings = (TextView) findViewById(R.id.tvGoToSettings);
+        TextView tvGoToSettings = findViewById(R.id.tvGoToSettings);
         tvGoToSettings.setText(spanText);
         tvGoToSettings.setVisibility(View.VISIBLE);
 
@@ -176,7 +175,7 @@ public class GradesActivity extends BaseActivity implements View.OnClickListener
     public void onErrorResponse(VolleyError pError) {
         findViewById(R.id.pbLoading).setVisibility(View.GONE);
         Log.d(GradesActivity.class.getName(), "on error response");
-        TextView tv = (TextView) findViewById(R.id.tvErrorText);
+        TextView tv = findViewById(R.id.tvErrorText);
         if (pError != null) {
             // Order matters: any error without a network response, such as a timeout that got no
             // response, is shown as no connection. The server-error branch is only reached when a

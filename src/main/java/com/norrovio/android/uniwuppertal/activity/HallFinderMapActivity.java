@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -65,7 +64,7 @@ public class HallFinderMapActivity extends BaseActivity implements LocationListe
     protected void onCreate(Bundle pSavedInstanceState) {
         super.onCreate(pSavedInstanceState);
         setContentView(R.layout.activity_hall_finder_map);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setToolbarTitle(R.string.lh_siteplan);
         ActionBarUtil.initActionBar(getSupportActionBar());
 
@@ -126,7 +125,7 @@ public class HallFinderMapActivity extends BaseActivity implements LocationListe
             return;
         }
 
-        mImageSurfaceView = (ImageSurfaceView) findViewById(R.id.campus_view);
+        mImageSurfaceView = findViewById(R.id.campus_view);
         mImageSurfaceView.setMoveListener(this);
         if (room != null) {
             // A separate Point is passed, because mViewPortCenter is later handed to getViewport
@@ -140,7 +139,7 @@ public class HallFinderMapActivity extends BaseActivity implements LocationListe
         }
         mImageSurfaceView.setViewport(mViewPortCenter);
 
-        mMiniMapView = (MiniMapView) findViewById(R.id.minimap);
+        mMiniMapView = findViewById(R.id.minimap);
         mMiniMapView.setImageAsset(getAssets(), mCampusPlan.getImage());
 
         // Posted so it runs on the UI thread after onCreate returns and the view is attached.

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -48,7 +47,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_maps);
 
         // set up action bar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setToolbarTitle(R.string.lh_activity_maps_title);
         ActionBarUtil.initActionBar(getSupportActionBar());
         findViewById(R.id.flRoot).setBackgroundResource(((UniApplication) getApplication()).getRandomBlurredBackgroundResource());
@@ -64,11 +63,11 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener
         }
 
         // set up map type buttons
-        ctvMap = (CheckedTextView) findViewById(R.id.ctvMap);
+        ctvMap = findViewById(R.id.ctvMap);
         ctvMap.setOnClickListener(this);
-        ctvSatellite = (CheckedTextView) findViewById(R.id.ctvSatellite);
+        ctvSatellite = findViewById(R.id.ctvSatellite);
         ctvSatellite.setOnClickListener(this);
-        ctvHybrid = (CheckedTextView) findViewById(R.id.ctvHybrid);
+        ctvHybrid = findViewById(R.id.ctvHybrid);
         ctvHybrid.setOnClickListener(this);
 
         setUpMapIfNeeded();

@@ -6,8 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Chronometer;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.norrovio.android.uniwuppertal.UniApplication;
 import com.norrovio.android.uniwuppertal.fragment.MyIdCardsDetailFragment;
 import com.norrovio.android.uniwuppertal.util.ActionBarUtil;
@@ -29,7 +27,7 @@ public class MyIdCardsDetailActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_id_cards_detail);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBarUtil.initActionBar(getSupportActionBar());
 
         if (getIntent() != null)
@@ -50,7 +48,7 @@ public class MyIdCardsDetailActivity extends BaseActivity
         {
             flRoot.setBackgroundResource(((UniApplication) getApplication()).getRandomBlurredBackgroundResource());
         }
-        mChronometer = (Chronometer) findViewById(androidx.media.R.id.chronometer);
+        mChronometer = findViewById(androidx.media.R.id.chronometer);
         // Each tick replaces the elapsed-time text with the current wall-clock time.
         mChronometer.setOnChronometerTickListener(chronometer -> mChronometer.setText(currentTimeString()));
     }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -128,7 +127,7 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
         setContentView( R.layout.activity_schedule );
         findViewById( R.id.flRoot ).setBackgroundResource( ((UniApplication) getApplication()).getRandomBlurredBackgroundResource() );
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setToolbarTitle(R.string.schedule_title);
         ActionBarUtil.initActionBar(getSupportActionBar());
 
@@ -143,26 +142,26 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
         mContainer = findViewById( R.id.container );
         mErrorContainer = findViewById(R.id.containerError);
 
-        mSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefresh = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.keycolor));
         mSwipeRefresh.setOnRefreshListener(this);
         mSwipeRefresh.setEnabled(true);
         mSwipeRefresh.setRefreshing(true);
 
-        mViewPager = (ViewPager) findViewById( R.id.viewPager );
+        mViewPager = findViewById( R.id.viewPager );
         mViewPager.addOnPageChangeListener(this);
         mProgress = findViewById( R.id.pbLoading );
 
         mDetector = new GestureDetectorCompat(this, this);
 
         mTabs = new ArrayList<>();
-        mTabs.add((LinearLayout) findViewById(R.id.llMonday));
-        mTabs.add((LinearLayout) findViewById(R.id.llTuesday));
-        mTabs.add((LinearLayout) findViewById(R.id.llWednesday));
-        mTabs.add((LinearLayout) findViewById(R.id.llThursday));
-        mTabs.add((LinearLayout) findViewById(R.id.llFriday));
-        mTabs.add((LinearLayout) findViewById(R.id.llSaturday));
-        mTabs.add((LinearLayout) findViewById(R.id.llSunday));
+        mTabs.add(findViewById(R.id.llMonday));
+        mTabs.add(findViewById(R.id.llTuesday));
+        mTabs.add(findViewById(R.id.llWednesday));
+        mTabs.add(findViewById(R.id.llThursday));
+        mTabs.add(findViewById(R.id.llFriday));
+        mTabs.add(findViewById(R.id.llSaturday));
+        mTabs.add(findViewById(R.id.llSunday));
 
         findViewById(R.id.tvGoToSettings).setOnClickListener(this);
 
@@ -527,7 +526,7 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
         mSwipeRefresh.setRefreshing(false);
         mSwipeRefresh.setEnabled(true);
 
-        TextView tvErrorText = (TextView) findViewById(R.id.tvErrorText);
+        TextView tvErrorText = findViewById(R.id.tvErrorText);
 
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.keycolor));
         String replacementText = getString(R.string.my_study_go_to_settings_placeholder);
@@ -541,7 +540,7 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
         Spannable spannable = new SpannableString(errorText);
         spannable.setSpan(foregroundColorSpan, startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        TextView tvGoToSettings = (TextView) findViewById(R.id.tvGoToSettings);
+        TextView tvGoToSettings = findViewById(R.id.tvGoToSettings);
         tvGoToSettings.setText(spannable);
         tvGoToSettings.setVisibility(View.VISIBLE);
 
@@ -558,7 +557,7 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
             mSwipeRefresh.setEnabled(true);
         }
 
-        TextView tvErrorText = (TextView) findViewById(R.id.tvErrorText);
+        TextView tvErrorText = findViewById(R.id.tvErrorText);
 
         if (error != null) {
             // Any error without a network response lands here, so the later branches apply only

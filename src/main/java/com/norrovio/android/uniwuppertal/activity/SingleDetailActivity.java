@@ -3,7 +3,6 @@ package com.norrovio.android.uniwuppertal.activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.norrovio.android.uniwuppertal.UniApplication;
@@ -26,7 +25,7 @@ public class SingleDetailActivity extends BaseActivity {
         setContentView( R.layout.activity_single_detail );
         findViewById( R.id.flRoot ).setBackgroundResource( ((UniApplication) getApplication()).getRandomBlurredBackgroundResource() );
 
-        setSupportActionBar( (Toolbar) findViewById( R.id.toolbar ) );
+        setSupportActionBar( findViewById( R.id.toolbar ) );
         ActionBarUtil.initActionBar( getSupportActionBar() );
 
         Bundle bundle = getIntent().getExtras();

@@ -53,7 +53,7 @@ public class DurationPickerDialog extends DialogFragment {
 
             View root = inflater.inflate(R.layout.dialog_duration, null);
 
-            NumberPicker npHour = (NumberPicker) root.findViewById(R.id.npHour);
+            NumberPicker npHour = root.findViewById(R.id.npHour);
             npHour.setMinValue(0);
             npHour.setMaxValue(11);
             // Stops the picker's inner text field from taking focus, so no keyboard opens and
@@ -67,7 +67,7 @@ public class DurationPickerDialog extends DialogFragment {
                 arMinutes[i] = Integer.toString(i * 5);
             }
 
-            NumberPicker npMinute = (NumberPicker) root.findViewById(R.id.npMinute);
+            NumberPicker npMinute = root.findViewById(R.id.npMinute);
             npMinute.setMinValue(0);
             npMinute.setMaxValue(arMinutes.length - 1);
             npMinute.setDisplayedValues(arMinutes);

@@ -60,7 +60,7 @@ public class IdCardPinConfirmationDialog extends DialogFragment {
         mView.findViewById(R.id.tvPinRepeat).setVisibility(View.GONE);
         mView.findViewById(R.id.etPw2).setVisibility(View.GONE);
 
-        EditText etPw1 = (EditText) mView.findViewById(R.id.etPw1);
+        EditText etPw1 = mView.findViewById(R.id.etPw1);
         etPw1.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // The keyboard's Done action runs the same check as the positive button.
         etPw1.setOnEditorActionListener((v, actionId, event) -> {

@@ -52,7 +52,7 @@ public class NavDrawerAdapter extends ArrayAdapter<String> {
                 // Set up my holder pattern
                 holder = new ViewHolder();
                 // The holder is stored as the view tag so recycled rows skip the view lookup.
-                holder.mtvNavDrawerItem = (CheckedTextView) convertView.findViewById(R.id.tvNavDrawerListItem);
+                holder.mtvNavDrawerItem = convertView.findViewById(R.id.tvNavDrawerListItem);
                 convertView.setTag(holder);
 
             } else {

@@ -108,9 +108,9 @@ class NavDrawerRecyclerAdapter(navItems: List<NavDrawerItem>, clickListener: OnI
 		private val helper = PicassoNavDrawerHelper(imageView)
 
 		private val imageView: ImageView
-			get() = itemView.findViewById(R.id.ivNavDrawerListItem) as ImageView
+			get() = itemView.findViewById(R.id.ivNavDrawerListItem)
 		private val textView: CheckedTextView
-			get() = itemView.findViewById(R.id.tvNavDrawerListItem) as CheckedTextView
+			get() = itemView.findViewById(R.id.tvNavDrawerListItem)
 
 		init {
 			itemView.setOnClickListener(object : View.OnClickListener {

@@ -3,8 +3,6 @@ package com.norrovio.android.uniwuppertal.opensourcelicenses;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.norrovio.android.uniwuppertal.UniApplication;
 import com.norrovio.android.uniwuppertal.activity.BaseActivity;
 import com.norrovio.android.uniwuppertal.util.ActionBarUtil;
@@ -23,7 +21,7 @@ public class OpenSourceActivity extends BaseActivity {
         setContentView(R.layout.activity_open_source);
 
         // Use the toolbar of this app instead of the action bar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Called after setSupportActionBar so the up button is enabled on the toolbar, not on a
         // missing default bar.

@@ -31,7 +31,7 @@ public class OpenSourceFragment extends BaseFragment implements OnOpenSourceClic
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_open_source, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         // Kept in a field because click handling looks items up by position; the adapter receives
         // the same list, so positions match.
         mItems = OpenSourceUtil.getOpenSourceItems(getContext());
@@ -78,9 +78,9 @@ public class OpenSourceFragment extends BaseFragment implements OnOpenSourceClic
         ItemViewHolder(View itemView, OnOpenSourceClickListener onOpenSourceClickListener) {
             super(itemView);
 
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvCopyright = (TextView) itemView.findViewById(R.id.tvCopyright);
-            tvLicense = (TextView) itemView.findViewById(R.id.tvLicense);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvCopyright = itemView.findViewById(R.id.tvCopyright);
+            tvLicense = itemView.findViewById(R.id.tvLicense);
 
             mListener = onOpenSourceClickListener;
 
