@@ -45,6 +45,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import de.uniwuppertal.campusapp.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -223,7 +224,7 @@ public class GradesActivity extends BaseActivity implements View.OnClickListener
         }
 
         switch (pResponseCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // A 200 with null semesters shows nothing beyond the hidden spinner. Any other
                 // code gets a toast.
                 if(pResponse != null && pResponse.getSemesters() != null) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norrovio.android.uniwuppertal.UniApplication;
+import com.norrovio.android.uniwuppertal.constant.CommonConstants;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
 
 import de.uniwuppertal.campusapp.R;
@@ -63,7 +64,7 @@ public class LaunchActivity extends AppCompatActivity {
      */
     private void waitToStartNavDrawerActivity() {
         mRunnable = new StartActivityRunnable(new WeakReference<>(this));
-        mHandler.postDelayed(mRunnable, 3000);
+        mHandler.postDelayed(mRunnable, CommonConstants.LAUNCH_TIME);
     }
 
     /**

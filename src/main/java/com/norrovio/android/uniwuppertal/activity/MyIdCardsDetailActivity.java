@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Chronometer;
 
 import com.norrovio.android.uniwuppertal.UniApplication;
+import com.norrovio.android.uniwuppertal.constant.CommonConstants;
 import com.norrovio.android.uniwuppertal.fragment.MyIdCardsDetailFragment;
 import com.norrovio.android.uniwuppertal.util.ActionBarUtil;
 import com.norrovio.android.uniwuppertal.util.DateUtil;
@@ -34,7 +35,7 @@ public class MyIdCardsDetailActivity extends BaseActivity
         {
             // If "argCard" is missing, the fragment receives -1.
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.contentFrame, MyIdCardsDetailFragment.newInstance(getIntent().getIntExtra("argCard", -1)))
+                    .add(R.id.contentFrame, MyIdCardsDetailFragment.newInstance(getIntent().getIntExtra("argCard", CommonConstants.CARD_TYPE_NONE)))
                     .commit();
         } else
         {

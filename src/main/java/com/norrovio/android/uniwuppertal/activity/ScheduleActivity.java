@@ -266,7 +266,7 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
 
         Calendar minDate = new GregorianCalendar(Locale.GERMAN);
         minDate.set(Calendar.DATE, 1);
-        minDate.set(Calendar.MONTH, 3);
+        minDate.set(Calendar.MONTH, Calendar.APRIL);
         minDate.set(Calendar.YEAR, now.get(Calendar.YEAR));
         minDate.set(Calendar.HOUR_OF_DAY, 0);
         minDate.set(Calendar.MINUTE, 0);
@@ -275,7 +275,7 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
 
         Calendar maxDate = new GregorianCalendar(Locale.GERMAN);
         maxDate.set(Calendar.DATE, 30);
-        maxDate.set(Calendar.MONTH, 8);
+        maxDate.set(Calendar.MONTH, Calendar.SEPTEMBER);
         maxDate.set(Calendar.YEAR, now.get(Calendar.YEAR));
         maxDate.set(Calendar.HOUR_OF_DAY, 0);
         maxDate.set(Calendar.MINUTE, 0);
@@ -374,7 +374,7 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
         int minus;
         // Sunday (1) is treated as the last day of the week, so it steps back six days to Monday.
         // Otherwise, with Monday (2) first, Wednesday (4) steps back 2.
-        if (currentWeekDay == 1) {
+        if (currentWeekDay == Calendar.SUNDAY) {
             minus = -6;
         } else {
             minus = weekDiff - currentWeekDay;

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.norrovio.android.uniwuppertal.UniApplication;
+import com.norrovio.android.uniwuppertal.constant.ExtraConstants;
 import com.norrovio.android.uniwuppertal.fragment.LectureDetailFragment;
 import com.norrovio.android.uniwuppertal.fragment.LectureHallDetailFragment;
 import com.norrovio.android.uniwuppertal.fragment.PersonDetailFragment;
@@ -36,13 +37,13 @@ public class SingleDetailActivity extends BaseActivity {
 
             // A missing key reads as 0 and opens the person view.
             switch( bundle.getInt( "singleActivityType" ) ) {
-                case 0 :    // Person
+                case ExtraConstants.TYPE_PERSON :    // Person
                     fragment = new PersonDetailFragment();
                     break;
-                case 1 :    // Raum
+                case ExtraConstants.TYPE_LECTURE_HALL :    // Raum
                     fragment = new LectureHallDetailFragment();
                     break;
-                case 2 :    // Veranstaltung
+                case ExtraConstants.TYPE_LECTURE_DETAIL :    // Veranstaltung
                     fragment = new LectureDetailFragment();
                     break;
             }

@@ -16,6 +16,7 @@ import com.norrovio.android.uniwuppertal.backend.UrlConfigUtil;
 import com.norrovio.android.uniwuppertal.constant.CommonConstants;
 import com.norrovio.android.uniwuppertal.model.SettingsResponse;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
+import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerConstants;
 import com.norrovio.android.uniwuppertal.util.IntentUtil;
 import com.norrovio.android.uniwuppertal.util.KeyStoreHelper;
 import com.norrovio.android.uniwuppertal.util.SettingsUtil;
@@ -126,7 +127,7 @@ public class UniFirebaseMessagingService extends FirebaseMessagingService {
             }
         } else {
             intent = new Intent(getApplicationContext(), NavDrawerActivity.class);
-            intent.putExtra("showFragment", 14);
+            intent.putExtra("showFragment", NavDrawerConstants.POSITION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 

@@ -254,7 +254,7 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 				startStudyLibBundle.putInt("startActivity", 1);
 				break;
 			}
-			selectItem(0, startStudyLibBundle);
+			selectItem(NavDrawerConstants.POSITION_MY_STUDY, startStudyLibBundle);
 			mGoBackToStudyPosition = -1;
 		} else if (mCurrentSelectedPosition >= 0) {
 			ActionBar actionBar = getSupportActionBar();
@@ -320,7 +320,7 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 
 			// Larger than any slide offset, so the first slide event is never taken for an opening
 			// drawer.
-			private float mPreviousOffset = 2.1474836E9f;
+			private float mPreviousOffset = Integer.MAX_VALUE;
 
 			/**
 			 * Called when a drawer's position changes.
@@ -440,7 +440,7 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 		if (pos != mCurrentSelectedPosition) {
 			// Position 10 has no fragment. It opens a web page and leaves the current page and
 			// selection unchanged.
-			if (position == 10) {
+			if (position == NavDrawerConstants.POSITION_UNI_SHOP) {
 				// Open unishop site instead of showing fragment.
 				String url = UrlConfigUtil.getInstance(this).getUrl("dsa_unishop", "https://www.unishop.example/");
 				IntentUtil.startWebIntent(this, url);
@@ -501,46 +501,46 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 		// give HomeFragment.
 		Fragment fragment;
 		switch (position) {
-		case 4:
+		case NavDrawerConstants.POSITION_LIBRARY:
 			fragment = new LibraryListFragment();
 			break;
-		case 0:
+		case NavDrawerConstants.POSITION_MY_STUDY:
 			fragment = new MyStudyFragment();
 			break;
-		case 1:
+		case NavDrawerConstants.POSITION_MY_ID_CARDS:
 			fragment = new MyIdCardsFragment();
 			break;
-		case 8:
+		case NavDrawerConstants.POSITION_NEWS:
 			fragment = new NewsListFragment();
 			break;
-		case 3:
+		case NavDrawerConstants.POSITION_TIPS_AND_TRICKS:
 			fragment = new ActionListFragment();
 			break;
-		case 2:
+		case NavDrawerConstants.POSITION_COURSE:
 			fragment = new CourseFragment();
 			break;
-		case 5:
+		case NavDrawerConstants.POSITION_MENU:
 			fragment = new MenuOverviewFragment();
 			break;
-		case 6:
+		case NavDrawerConstants.POSITION_TIMETABLE:
 			fragment = new TimetableFragment();
 			break;
-		case 7:
+		case NavDrawerConstants.POSITION_CAMPUS_NAVI:
 			fragment = new LectureHallsFragment();
 			break;
-		case 9:
+		case NavDrawerConstants.POSITION_EVENT:
 			fragment = new EventListFragment();
 			break;
-		case 11:
+		case NavDrawerConstants.POSITION_PEOPLE:
 			fragment = new PersonsFragment();
 			break;
-		case 12:
+		case NavDrawerConstants.POSITION_INFO:
 			fragment = new InfoFragment();
 			break;
-		case 13:
+		case NavDrawerConstants.POSITION_IMPRINT:
 			fragment = new ImprintFragment();
 			break;
-		case 14:
+		case NavDrawerConstants.POSITION_SETTINGS:
 			fragment = new SettingsFragment();
 			break;
 		default:
