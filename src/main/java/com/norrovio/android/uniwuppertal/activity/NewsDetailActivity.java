@@ -33,14 +33,14 @@ public class NewsDetailActivity extends AbstractViewPagerActivity implements Vie
     }
 
     @Override
-    protected FragmentStatePagerAdapter getPagingAdapter(final Bundle savedInstanceState)
+    protected FragmentStatePagerAdapter getPagingAdapter(final Bundle args)
     {
-        if (savedInstanceState != null)
+        if (args != null)
         {
-            final Serializable newsItems = savedInstanceState.getSerializable("newsItems");
+            final Serializable newsItems = args.getSerializable("newsItems");
             if (newsItems != null)
             {
-                // Unchecked cast: the saved value must be an ArrayList of NewsItem.
+                // Unchecked cast: the passed value must be an ArrayList of NewsItem.
                 return new NewsViewPagerAdapter(getSupportFragmentManager(), (ArrayList<NewsResponse.NewsItem>) newsItems);
             } else
             {
@@ -57,10 +57,10 @@ public class NewsDetailActivity extends AbstractViewPagerActivity implements Vie
     }
 
     @Override
-    protected void loadDetails(final Bundle savedInstanceState)
+    protected void loadDetails(final Bundle args)
     {
         // The bundle is dereferenced here, so it must not be null.
-        mCurrentNewsItemId = savedInstanceState.getString("id");
+        mCurrentNewsItemId = args.getString("id");
         ServiceInterface.getInstance(this).getNews(this, this, "0");
     }
 

@@ -89,12 +89,12 @@ public class TimetableDetailActivity extends AbstractViewPagerActivity implement
     }
 
     @Override
-    protected FragmentStatePagerAdapter getPagingAdapter(Bundle savedInstanceState) {
-        // Builds a new adapter only from saved state; a missing "timetableItems" entry gives an
+    protected FragmentStatePagerAdapter getPagingAdapter(Bundle args) {
+        // Builds a new adapter only from the extras; a missing "timetableItems" entry gives an
         // empty list.
-        if (savedInstanceState != null) {
+        if (args != null) {
             @SuppressWarnings("unchecked")
-            ArrayList<TimetableResponse.Campus> campuses = (ArrayList<TimetableResponse.Campus>) savedInstanceState
+            ArrayList<TimetableResponse.Campus> campuses = (ArrayList<TimetableResponse.Campus>) args
                     .getSerializable("timetableItems");
             if (campuses == null) {
                 campuses = new ArrayList<>();
