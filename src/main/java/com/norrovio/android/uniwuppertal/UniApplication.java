@@ -187,7 +187,7 @@ public class UniApplication extends MultiDexApplication implements Response.List
      * Callback for full-sync response
      */
     @Override
-    public void onResponse(com.norrovio.android.uniwuppertal.model.Response response, int id) {
+    public void onResponse(com.norrovio.android.uniwuppertal.model.Response response, int statusCode) {
 
         // Each response type has its own preference key and storage name. The keys must match
         // those reset in updateContentAfterRelease and those read by screens, e.g.

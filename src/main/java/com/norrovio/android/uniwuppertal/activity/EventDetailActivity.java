@@ -86,7 +86,7 @@ public class EventDetailActivity extends AbstractViewPagerActivity implements Vi
     }
 
     @Override
-    public void onResponse(EventsResponse response, int requestCode) {
+    public void onResponse(EventsResponse response, int statusCode) {
 
         List<EventsResponse.EventItem> events = (response != null) ? response.getEvents() : null;
         // A null or empty result shows the no-entries text.

@@ -65,7 +65,7 @@ public class NewsDetailActivity extends AbstractViewPagerActivity implements Vie
     }
 
     @Override
-    public void onResponse(final NewsResponse response, final int fromCache)
+    public void onResponse(final NewsResponse response, final int statusCode)
     {
         // A null response or an empty list is treated the same as a failed load.
         final List<NewsResponse.NewsItem> newsItems = (response != null) ? response.getNews() : null;

@@ -590,7 +590,7 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
     }
 
     @Override
-    public void onResponse( SchedulesResponse response, int requestId ) {
+    public void onResponse( SchedulesResponse response, int statusCode ) {
         mSchedulesResponse = response;
 
         if (mSwipeRefresh.isRefreshing()) {

@@ -116,7 +116,7 @@ public class TimetableDetailActivity extends AbstractViewPagerActivity implement
     }
 
     @Override
-    public void onResponse(TimetableResponse response, int requestId) {
+    public void onResponse(TimetableResponse response, int statusCode) {
         // Results are applied only once the visible page's fragment exists, but the spinner stops
         // and mIsUpdating is reset either way so the next startUpdate can fire.
         if (mAdapter != null && mAdapter.getFragmentAtPosition(mCurrentPosition) != null) {
