@@ -735,9 +735,9 @@ public class ScheduleActivity extends BaseActivity implements Response.Listener<
         float deltaY = e2.getY() - e1.getY();
         float deltaX = e2.getX() - e1.getX();
         // True when horizontal movement exceeds vertical movement.
-        boolean onYAxis = Math.abs( deltaX ) > Math.abs( deltaY );
+        boolean onXAxis = Math.abs( deltaX ) > Math.abs( deltaY );
 
-        if (onYAxis) {
+        if (onXAxis) {
             // A rightward fling goes back one week; the selected weekday is kept.
             if (velocityX > 0) {
                 showPreviousWeek(mCurrentSelectedTab);
