@@ -151,8 +151,7 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 
 		// check intent
 		Intent intent = getIntent();
-		boolean isShareIntent = isShareIntent(intent);
-		if (isShareIntent) {
+		if (isShareIntent(intent)) {
 			handleShareIntent(intent);
 		}
 	}
@@ -175,8 +174,7 @@ public class NavDrawerActivity extends BaseActivity implements NavDrawerRecycler
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		boolean isShareIntent = isShareIntent(intent);
-		if (isShareIntent) {
+		if (isShareIntent(intent)) {
 			handleShareIntent(intent);
 		} else {
 			Bundle extras = intent.getExtras();
