@@ -2,6 +2,7 @@ package com.norrovio.android.uniwuppertal.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -78,7 +79,7 @@ public class HallFinderArActivity extends AugmentedRealityActivity {
         if (!checkPermissions()) {
             finish();
         } else {
-            LocationManager locationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Returning from the location settings resumes the activity, so the dialog reappears
             // until GPS is on.
             if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
