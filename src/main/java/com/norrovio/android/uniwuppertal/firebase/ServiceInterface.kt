@@ -1,5 +1,3 @@
-@file:JvmName("ServiceInterfaceKt")
-
 package com.norrovio.android.uniwuppertal.firebase
 
 import android.content.Context
