@@ -120,7 +120,7 @@ public class GradesActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.pbLoading).setVisibility(View.GONE);
 
         TextView tvErrorText = findViewById(R.id.tvErrorText);
-        ForegroundColorSpan redColorSpan = new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), R.color.keycolor, null));
+        ForegroundColorSpan keyColorSpan = new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), R.color.keycolor, null));
         String placeholderText = getString(R.string.my_study_go_to_settings_placeholder);
         String errMessage = getString(goToSettings ? R.string.my_study_go_to_settings : R.string.my_study_activate_setting, placeholderText);
         // Both texts must insert the placeholder through their format argument. Otherwise indexOf
@@ -128,7 +128,7 @@ public class GradesActivity extends BaseActivity implements View.OnClickListener
         int startIndex = errMessage.indexOf(placeholderText);
         int endIndex = startIndex + placeholderText.length();
         Spannable spanText = new SpannableString(errMessage);
-        spanText.setSpan(redColorSpan, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(keyColorSpan, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         TextView tvGoToSettings = findViewById(R.id.tvGoToSettings);
         tvGoToSettings.setText(spanText);
         tvGoToSettings.setVisibility(View.VISIBLE);
