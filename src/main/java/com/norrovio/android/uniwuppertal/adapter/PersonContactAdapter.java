@@ -122,10 +122,10 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
      *
      * @param type     indicates owner list view of PersonContactListViewHolder
      * @param itemList holds list of items which will be created
-     * @param mHolder  holder identifying the row
+     * @param viewHolder holder identifying the row
      */
     private void createRows(ROW_TYPES type, ArrayList<String> itemList,
-                            PersonContactListViewHolder mHolder) {
+                            PersonContactListViewHolder viewHolder) {
 
         LinearLayout listToAddRows = null;
 
@@ -155,19 +155,19 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
         // create row(s) for given data depending on type
         switch (type) {
             case PHONE:
-                listToAddRows = mHolder.llPhoneList;
+                listToAddRows = viewHolder.llPhoneList;
                 break;
             case EMAIL:
-                listToAddRows = mHolder.llMailList;
+                listToAddRows = viewHolder.llMailList;
                 break;
             case ROOM:
-                listToAddRows = mHolder.llRoomList;
+                listToAddRows = viewHolder.llRoomList;
                 break;
             case FAX:
-                listToAddRows = mHolder.llFaxList;
+                listToAddRows = viewHolder.llFaxList;
                 break;
             case WEB:
-                listToAddRows = mHolder.llWebList;
+                listToAddRows = viewHolder.llWebList;
                 break;
             default:
                 // in case of undefined type no list is selected
@@ -207,7 +207,7 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (mRoomsUtil.findRoom(item) != null) {
                     // Only rooms that RoomsUtil can resolve become clickable and get keycolor.
                     // Other rooms stay plain text without a listener.
-                    listItem.setOnClickListener(mHolder);
+                    listItem.setOnClickListener(viewHolder);
                     listItem.setTextColor(
                             ContextCompat.getColor(mContext, R.color.keycolor));
                 } else {
@@ -215,7 +215,7 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             } else if (type != ROW_TYPES.FAX) { // register click listener for all targets but skip fax numbers
                 // Fax rows get no listener, and onClick ignores FAX as well.
-                listItem.setOnClickListener(mHolder);
+                listItem.setOnClickListener(viewHolder);
             }
 
             listToAddRows.addView(listItem);
@@ -232,7 +232,7 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
         // if a dummy header item is requested, ignore it
         if (holder instanceof PersonContactListViewHolder) {
 
-            PersonContactListViewHolder mHolder = (PersonContactListViewHolder) holder;
+            PersonContactListViewHolder viewHolder = (PersonContactListViewHolder) holder;
 
             // get current selected person contact to display in UI
             PersonsResponse.Person.Contact currentPersonContact = mContactList.get(
@@ -240,56 +240,56 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // this view holds detailed contact information for every person
             // available in contactList
-            mHolder.mTvOrganisationUnit.setText(currentPersonContact.getName());
+            viewHolder.mTvOrganisationUnit.setText(currentPersonContact.getName());
 
             // only show phone container if phone or mobile numbers are available
             if (currentPersonContact.getMobiles().isEmpty()
                     && currentPersonContact.getPhones().isEmpty()) {
-                mHolder.rlPhoneListContainer.setVisibility(View.GONE);
+                viewHolder.rlPhoneListContainer.setVisibility(View.GONE);
             } else {
                 // create phone list
-                ArrayList<String> mPhoneNumbers = new ArrayList<>();
+                ArrayList<String> phoneNumbers = new ArrayList<>();
                 // Phones come first, then mobiles, in one combined list under the phone container.
-                mPhoneNumbers.addAll(currentPersonContact.getPhones());
-                mPhoneNumbers.addAll(currentPersonContact.getMobiles());
-                createRows(ROW_TYPES.PHONE, mPhoneNumbers, mHolder);
-                mHolder.rlPhoneListContainer.setVisibility(View.VISIBLE);
+                phoneNumbers.addAll(currentPersonContact.getPhones());
+                phoneNumbers.addAll(currentPersonContact.getMobiles());
+                createRows(ROW_TYPES.PHONE, phoneNumbers, viewHolder);
+                viewHolder.rlPhoneListContainer.setVisibility(View.VISIBLE);
             }
 
             // only show mail container if mail addresses are available
             if (!currentPersonContact.getMails().isEmpty()) {
                 // create mail list
-                createRows(ROW_TYPES.EMAIL, currentPersonContact.getMails(), mHolder);
-                mHolder.rlMailListContainer.setVisibility(View.VISIBLE);
+                createRows(ROW_TYPES.EMAIL, currentPersonContact.getMails(), viewHolder);
+                viewHolder.rlMailListContainer.setVisibility(View.VISIBLE);
             } else {
-                mHolder.rlMailListContainer.setVisibility(View.GONE);
+                viewHolder.rlMailListContainer.setVisibility(View.GONE);
             }
 
             // only show web container if urls are available
             if (!currentPersonContact.getUri().isEmpty()) {
                 // create web url list
-                createRows(ROW_TYPES.WEB, currentPersonContact.getUri(), mHolder);
-                mHolder.rlWebListContainer.setVisibility(View.VISIBLE);
+                createRows(ROW_TYPES.WEB, currentPersonContact.getUri(), viewHolder);
+                viewHolder.rlWebListContainer.setVisibility(View.VISIBLE);
             } else {
-                mHolder.rlWebListContainer.setVisibility(View.GONE);
+                viewHolder.rlWebListContainer.setVisibility(View.GONE);
             }
 
             // only show room container if rooms are available
             if (!currentPersonContact.getRooms().isEmpty()) {
                 // create room list
-                createRows(ROW_TYPES.ROOM, currentPersonContact.getRooms(), mHolder);
-                mHolder.rlRoomListContainer.setVisibility(View.VISIBLE);
+                createRows(ROW_TYPES.ROOM, currentPersonContact.getRooms(), viewHolder);
+                viewHolder.rlRoomListContainer.setVisibility(View.VISIBLE);
             } else {
-                mHolder.rlRoomListContainer.setVisibility(View.GONE);
+                viewHolder.rlRoomListContainer.setVisibility(View.GONE);
             }
 
             // only show fax container if fax numbers are available
             if (!currentPersonContact.getFax().isEmpty()) {
                 // create fax number list
-                createRows(ROW_TYPES.FAX, currentPersonContact.getFax(), mHolder);
-                mHolder.rlFaxListContainer.setVisibility(View.VISIBLE);
+                createRows(ROW_TYPES.FAX, currentPersonContact.getFax(), viewHolder);
+                viewHolder.rlFaxListContainer.setVisibility(View.VISIBLE);
             } else {
-                mHolder.rlFaxListContainer.setVisibility(View.GONE);
+                viewHolder.rlFaxListContainer.setVisibility(View.GONE);
             }
 
         }

@@ -30,8 +30,8 @@ public class TimetableDetailAdapter extends RecyclerView.Adapter<TimetableDetail
 
     private ArrayList<TimetableResponse.Campus.Departure> mDepartures;
 
-    public TimetableDetailAdapter(ArrayList<TimetableResponse.Campus.Departure> mDepartures) {
-        this.mDepartures = mDepartures;
+    public TimetableDetailAdapter(ArrayList<TimetableResponse.Campus.Departure> departures) {
+        this.mDepartures = departures;
     }
 
     @Override

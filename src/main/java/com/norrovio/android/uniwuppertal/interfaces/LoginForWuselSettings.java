@@ -23,8 +23,8 @@ public class LoginForWuselSettings implements Response.Listener<LoginResponse>, 
      */
     private WeakReference<WuselSettings> mWeakSettingsHandler;
 
-    public LoginForWuselSettings(WuselSettings mWuselSettings) {
-        this.mWeakSettingsHandler = new WeakReference<>(mWuselSettings);
+    public LoginForWuselSettings(WuselSettings wuselSettings) {
+        this.mWeakSettingsHandler = new WeakReference<>(wuselSettings);
     }
 
     public void relogin(Context context) {
