@@ -46,39 +46,39 @@ public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.ActionLi
 
     @Override
     public void onBindViewHolder(ActionListViewHolder viewHolder, int position) {
-        ActionItem actionResponse = mActionList.get(position);
+        ActionItem actionItem = mActionList.get(position);
 
         // The flag overload of fromHtml exists only from API 24 (N); older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            viewHolder.mTvActionTitle.setText(Html.fromHtml(actionResponse.getTitle(), Html.FROM_HTML_MODE_LEGACY));
+            viewHolder.mTvActionTitle.setText(Html.fromHtml(actionItem.getTitle(), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            viewHolder.mTvActionTitle.setText(Html.fromHtml(actionResponse.getTitle()));
+            viewHolder.mTvActionTitle.setText(Html.fromHtml(actionItem.getTitle()));
         }
 
         // Every optional field sets visibility in both branches; otherwise a recycled holder would
         // show the previous item's views.
-        if (!TextUtils.isEmpty(actionResponse.getDescription())) {
+        if (!TextUtils.isEmpty(actionItem.getDescription())) {
             viewHolder.mTvActionDescription.setVisibility(View.VISIBLE);
-            viewHolder.mTvActionDescription.setText(actionResponse.getDescription());
+            viewHolder.mTvActionDescription.setText(actionItem.getDescription());
         } else {
             viewHolder.mTvActionDescription.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(actionResponse.getLink())) {
+        if (!TextUtils.isEmpty(actionItem.getLink())) {
             viewHolder.mTvActionUrl.setVisibility(View.VISIBLE);
-            viewHolder.mTvActionUrl.setText(actionResponse.getLink());
+            viewHolder.mTvActionUrl.setText(actionItem.getLink());
             // The tag carries the URL to onClick for tvUrl.
-            viewHolder.mTvActionUrl.setTag(actionResponse.getLink());
+            viewHolder.mTvActionUrl.setTag(actionItem.getLink());
             viewHolder.mIvShare.setVisibility(View.VISIBLE);
         } else {
             viewHolder.mTvActionUrl.setVisibility(View.GONE);
             viewHolder.mIvShare.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(actionResponse.getImage())) {
+        if (!TextUtils.isEmpty(actionItem.getImage())) {
             viewHolder.mIvAction.setVisibility(View.VISIBLE);
-            ServiceInterface.getInstance(mContext).setImage(viewHolder.mIvAction, actionResponse.getImage(),
+            ServiceInterface.getInstance(mContext).setImage(viewHolder.mIvAction, actionItem.getImage(),
                     android.R.color.transparent, android.R.color.transparent, true);
         } else {
             viewHolder.mIvAction.setVisibility(View.GONE);

@@ -37,13 +37,13 @@ public class ExpandablePersonListAdapter extends BaseExpandableListAdapter {
      * chooses between empty A-Z headers (false) and no sections at all (true). In the last case
      * mSectionTitles stays null and getGroupCount returns 0.
      */
-    public ExpandablePersonListAdapter(Context context, ArrayList<PersonsResponse.Person> dataSet, boolean setupAlphabetListOnStartup) {
+    public ExpandablePersonListAdapter(Context context, ArrayList<PersonsResponse.Person> dataSet, boolean showsFavoriteList) {
         this.mContext = context;
         mIndexMap = new SparseArray<>();
         if (dataSet != null) {
             mPersonList = dataSet;
             setupSectionsByPersonList();
-        } else if (!setupAlphabetListOnStartup) {
+        } else if (!showsFavoriteList) {
             mPersonList = new ArrayList<>();
             setupLetterSections();
         } else {
@@ -81,11 +81,11 @@ public class ExpandablePersonListAdapter extends BaseExpandableListAdapter {
                 int groupPosition = mIndexMap.size();
                 mIndexMap.append(groupPosition, new ArrayList<>(Collections.singletonList(person)));
             } else {
-                int indexOf = mSectionTitles.indexOf(firstLetter);
-                ArrayList<PersonsResponse.Person> personsForGroup = mIndexMap.get(indexOf);
+                int groupPosition = mSectionTitles.indexOf(firstLetter);
+                ArrayList<PersonsResponse.Person> personsForGroup = mIndexMap.get(groupPosition);
                 if (personsForGroup != null) {
                     personsForGroup.add(person);
-                    mIndexMap.put(indexOf, personsForGroup);
+                    mIndexMap.put(groupPosition, personsForGroup);
                 }
             }
         }

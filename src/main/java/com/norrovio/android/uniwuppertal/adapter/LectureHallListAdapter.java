@@ -207,8 +207,8 @@ public class LectureHallListAdapter extends AbstractLectureHallListAdapter {
                 // the room is in the building, so add it to the list.
                 for (int j = 0; j < fillRoomList.size(); j++) {
                     Room room = fillRoomList.get(j);
-                    String roomId = getSectionNameForRoom(room);
-                    if (roomId.equals(building.getId())) {
+                    String buildingId = getSectionNameForRoom(room);
+                    if (buildingId.equals(building.getId())) {
                         roomList.add(room);
                     }
                 }
@@ -227,15 +227,15 @@ public class LectureHallListAdapter extends AbstractLectureHallListAdapter {
             for (int i = 0; i < mFullRoomList.size(); i++) {
                 Room room = mFullRoomList.get(i);
 
-                String roomName = getSectionNameForRoom(room);
+                String letter = getSectionNameForRoom(room);
 
                 // if the letter was not used until now, add it to the letter list and the rooms to the map for the current letter
-                if (!mLetterList.contains(roomName)) {
-                    mLetterList.add(roomName);
-                    mRoomMap.put(roomName, new ArrayList<>(Collections.singletonList(room)));
+                if (!mLetterList.contains(letter)) {
+                    mLetterList.add(letter);
+                    mRoomMap.put(letter, new ArrayList<>(Collections.singletonList(room)));
                 } else {
                     // else get the {@link Room} list which is already in the map for the current letter
-                    ArrayList<Room> roomList = mRoomMap.get(roomName);
+                    ArrayList<Room> roomList = mRoomMap.get(letter);
                     if (roomList == null) {
                         roomList = new ArrayList<>();
                     }

@@ -141,7 +141,7 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // get list divider height for top margin of list items to distinguish
         // each list item
-        final int listItemMarginBottom =
+        final int listItemMarginTop =
                 mContext.getResources().getDimensionPixelOffset(R.dimen.divider_height);
 
         // One LayoutParams instance is shared by every row created in this call. The divider
@@ -150,7 +150,7 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        listItemLayoutParams.topMargin = listItemMarginBottom;
+        listItemLayoutParams.topMargin = listItemMarginTop;
 
         // create row(s) for given data depending on type
         switch (type) {

@@ -43,7 +43,7 @@ public class ScalingImageListener implements NetworkImageView.ImageLoadingListen
     @Override
     public void onSuccess(NetworkImageView view, Bitmap bitmap) {
         int bitmapHeight = bitmap.getHeight();
-        int bitmapWideHeight = (int) (bitmapHeight * sDensity);
+        int densityScaledHeight = (int) (bitmapHeight * sDensity);
         int bitmapWidth = bitmap.getWidth();
 
         float scaleFactor;
@@ -58,7 +58,7 @@ public class ScalingImageListener implements NetworkImageView.ImageLoadingListen
             if (bitmapHeight > sScreenHeight / 2) {
                 scaleFactor = sScreenHeight / 2f / (float) bitmapHeight;
             } else {
-                scaleFactor = Math.min(bitmapWideHeight, sScreenHeight / 2) / (float) bitmapHeight;
+                scaleFactor = Math.min(densityScaledHeight, sScreenHeight / 2) / (float) bitmapHeight;
             }
         }
 
