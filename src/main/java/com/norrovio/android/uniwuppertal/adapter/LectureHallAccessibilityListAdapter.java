@@ -55,8 +55,7 @@ public class LectureHallAccessibilityListAdapter extends AbstractLectureHallList
     @Override
     public AccessibilityRoom getChild(int groupPosition, int childPosition) {
         final Accessibility accessibility = getGroup(groupPosition);
-        // The cast is needed because the rooms come back through a raw List.
-        return (accessibility != null && accessibility.getRooms() != null && accessibility.getRooms().size() > childPosition ? (AccessibilityRoom) accessibility.getRooms().get(childPosition) : null);
+        return (accessibility != null && accessibility.getRooms() != null && accessibility.getRooms().size() > childPosition ? accessibility.getRooms().get(childPosition) : null);
     }
 
 

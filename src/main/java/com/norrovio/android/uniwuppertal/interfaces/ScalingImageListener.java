@@ -56,7 +56,7 @@ public class ScalingImageListener implements NetworkImageView.ImageLoadingListen
             // density up to that cap. Example: 300 px high, density 2, screen 2000: min(600, 1000)
             // / 300 = 2.
             if (bitmapHeight > sScreenHeight / 2) {
-                scaleFactor = sScreenHeight / 2f / (float) bitmapHeight;
+                scaleFactor = sScreenHeight / 2f / bitmapHeight;
             } else {
                 scaleFactor = Math.min(densityScaledHeight, sScreenHeight / 2) / (float) bitmapHeight;
             }
