@@ -72,8 +72,8 @@ public class LectureHallAccessibilityListAdapter extends AbstractLectureHallList
 
         final SpannableString roomName = new SpannableString(room.getRoomName().toUpperCase());
         // Colors the first getKeycolorLength() characters of the uppercased name. That length must
-        // not exceed the uppercased text. The flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        roomName.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(mContext.getResources(), R.color.keycolor, null)), 0, room.getKeycolorLength(), 33);
+        // not exceed the uppercased text.
+        roomName.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(mContext.getResources(), R.color.keycolor, null)), 0, room.getKeycolorLength(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Spannable textToSet = createSpanForText(roomName);
         holder.tvName.setText(textToSet);
     }

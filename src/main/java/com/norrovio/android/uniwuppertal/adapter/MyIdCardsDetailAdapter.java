@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrovio.android.uniwuppertal.backend.PicassoHelper;
+import com.norrovio.android.uniwuppertal.constant.CommonConstants;
 import com.norrovio.android.uniwuppertal.interfaces.IdCardRemoveListener;
 import com.norrovio.android.uniwuppertal.viewmodel.IdCardViewModel;
 
@@ -105,7 +106,7 @@ public class MyIdCardsDetailAdapter extends RecyclerView.Adapter<MyIdCardsDetail
 		});
 		
 		// card type 0 shows the student data, all other types show a barcode
-		if (idCard.getCardType() == 0) {
+		if (idCard.getCardType() == CommonConstants.CARD_TYPE_STUDY) {
 			holder.layoutStudy.setVisibility(View.VISIBLE);
 			holder.layoutOther.setVisibility(View.GONE);
 			

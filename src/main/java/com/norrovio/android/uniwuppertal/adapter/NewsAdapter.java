@@ -47,7 +47,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsListViewHo
         NewsResponse.NewsItem item = mNewsList.get(position);
 
         // The two-argument fromHtml needs API 24; older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.mTvNewsTitle.setText(Html.fromHtml((item.getTitle(true)), Html.FROM_HTML_MODE_LEGACY));
         } else {
             holder.mTvNewsTitle.setText(Html.fromHtml((item.getTitle(true))));

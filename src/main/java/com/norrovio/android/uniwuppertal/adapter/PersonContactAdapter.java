@@ -376,7 +376,7 @@ public class PersonContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // the header offset this becomes -2, which the range check rejects, as it does the
                 // header itself (0 becomes -1).
                 int position = getAdapterPosition();
-                position -= 1; // list has a header
+                position -= HEADER_COUNT; // list has a header
                 if (position >= 0 && position < mContactList.size()) {
                     mShareListener.onSharePersonContact(mContactList.get((position)));
                 }
