@@ -74,8 +74,7 @@ public class LectureHallAccessibilityListAdapter extends AbstractLectureHallList
         // Colors the first getKeycolorLength() characters of the uppercased name. That length must
         // not exceed the uppercased text.
         roomName.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(mContext.getResources(), R.color.keycolor, null)), 0, room.getKeycolorLength(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        Spannable textToSet = createSpanForText(roomName);
-        holder.tvName.setText(textToSet);
+        holder.tvName.setText(createSpanForText(roomName));
     }
 
     public void updateItems(ArrayList<Accessibility> accessibilities, String searchString) {

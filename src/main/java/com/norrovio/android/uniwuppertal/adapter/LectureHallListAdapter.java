@@ -144,8 +144,7 @@ public class LectureHallListAdapter extends AbstractLectureHallListAdapter {
         wholeString.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(mContext.getResources(), R.color.keycolor, null)),
                             0, room.getKeycolorLength(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Spannable spannableContent = createSpanForText(wholeString);
-        holder.tvName.setText(spannableContent);
+        holder.tvName.setText(createSpanForText(wholeString));
     }
 
     /**
