@@ -108,7 +108,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             if (!TextUtils.isEmpty(mItem.getLocation())) {
                 String location = getString(R.string.event_details_location,
                         mItem.getLocation());
-                TextView locationView = (TextView) view.findViewById(R.id.tvLocation);
+                TextView locationView = view.findViewById(R.id.tvLocation);
                 locationView.setText(location);
 
                 // The location is shown in the key colour and made clickable only when the event
@@ -159,8 +159,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                     view.findViewById(R.id.tvUrl).setPadding(0, 0, 0, 0);
                 }
                 ((TextView) view.findViewById(R.id.tvUrl)).setText(mItem.getUrl());
-                ((TextView) view.findViewById(R.id.tvUrl)).setTag(mItem.getUrl());
-                ((TextView) view.findViewById(R.id.tvUrl)).setOnClickListener(this);
+                view.findViewById(R.id.tvUrl).setTag(mItem.getUrl());
+                view.findViewById(R.id.tvUrl).setOnClickListener(this);
             } else {
                 view.findViewById(R.id.tvUrl).setVisibility(View.GONE);
             }

@@ -104,7 +104,7 @@ public class EventListFragment extends BaseFragment implements EventAdapter.OnEv
         if (getContext() != null) {
             // Falls back to the cached "dates" object. onFinished shows the error view when
             // nothing is cached.
-            EventsResponse theme = (EventsResponse) LocalPersistence.readObject(getContext(), "dates", EventsResponse.class);
+            EventsResponse theme = LocalPersistence.readObject(getContext(), "dates", EventsResponse.class);
             onFinished(theme, error);
         }
     }

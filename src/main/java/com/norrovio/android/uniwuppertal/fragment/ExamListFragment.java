@@ -52,7 +52,7 @@ public class ExamListFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_schedule_list, container, false);
 
-        ListView exams = (ListView) view.findViewById(android.R.id.list);
+        ListView exams = view.findViewById(android.R.id.list);
         // With a null list no adapter is set and no empty view is attached. An empty list shows
         // tvNoResult.
         if (mExamList != null) {

@@ -69,7 +69,7 @@ public abstract class GenericPersonalListFragment extends Fragment
      */
     protected void initListView(View resultView) {
         // init List of persons
-        mListView = (ExpandableListView) resultView.findViewById(R.id.expandableList);
+        mListView = resultView.findViewById(R.id.expandableList);
         mListView.setEmptyView(resultView.findViewById(R.id.tvNoResult));
         mListView.setOnScrollListener(this);
         mListView.setOnGroupClickListener(this);

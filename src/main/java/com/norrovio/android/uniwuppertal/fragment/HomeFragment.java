@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         // The response can arrive after the view is destroyed or the fragment is detached; then
         // nothing is drawn.
         if (null == activity || null == view) return;
-        TableLayout tlNews = (TableLayout) view.findViewById(R.id.tlNews);
+        TableLayout tlNews = view.findViewById(R.id.tlNews);
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (int i = 0; i < MAX_NEWS; i++) {
             // Computed before the break check so dividers go only between rows. For example, 3

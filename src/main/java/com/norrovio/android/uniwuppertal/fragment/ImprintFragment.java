@@ -63,7 +63,7 @@ public class ImprintFragment extends BaseFragment implements Response.Listener<S
     }
 
     private void initWebView(@NonNull View view) {
-        mWebView = (WebView) view.findViewById(R.id.wvWebView);
+        mWebView = view.findViewById(R.id.wvWebView);
     }
 
     private void showImprint(@NonNull String html) {

@@ -42,7 +42,7 @@ public class InfoFragment extends BaseFragment implements Response.Listener<Stri
         final View view = inflater.inflate(R.layout.fragment_info, container, false);
         initWebView(view);
         view.findViewById(R.id.flZoom).setOnClickListener(this);
-        mIvHeaderImage = (ImageView) view.findViewById(R.id.ivHeaderImage);
+        mIvHeaderImage = view.findViewById(R.id.ivHeaderImage);
         ServiceInterface.getInstance(activity).getInfo(this, this);
         return view;
     }
@@ -56,7 +56,7 @@ public class InfoFragment extends BaseFragment implements Response.Listener<Stri
     }
 
     private void initWebView(@NonNull View view) {
-        mWebView = (WebView) view.findViewById(R.id.wvWebView);
+        mWebView = view.findViewById(R.id.wvWebView);
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebViewClient() {
 

@@ -150,7 +150,7 @@ public class LectureDetailFragment extends BaseFragment implements
         View container = getView();
 
         if (container != null) {
-            TextView tvErrorText = (TextView) container.findViewById(R.id.tvErrorText);
+            TextView tvErrorText = container.findViewById(R.id.tvErrorText);
 
             // Null means the request worked but gave no usable details.
             if (error == null) {
@@ -211,7 +211,7 @@ public class LectureDetailFragment extends BaseFragment implements
         }
 
         if (!TextUtils.isEmpty(details.getShortComment())) {
-            final TextView tvShortComment = (TextView) container.findViewById(R.id.tvShortComment);
+            final TextView tvShortComment = container.findViewById(R.id.tvShortComment);
 
             // The two-argument fromHtml and FROM_HTML_MODE_LEGACY exist only from API 24. Older
             // devices fall back to the one-argument form.
@@ -240,7 +240,7 @@ public class LectureDetailFragment extends BaseFragment implements
      */
     private void setDates(View container, LectureDetailResponse.LectureDetail details) {
         ArrayList<LectureDate> dates = details.getLectureDates();
-        LinearLayout containerDates = (LinearLayout) container.findViewById(R.id.containerDates);
+        LinearLayout containerDates = container.findViewById(R.id.containerDates);
         // Null and empty lists are treated the same: the whole dates block is hidden.
         if (dates == null || dates.isEmpty()) {
             containerDates.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class LectureDetailFragment extends BaseFragment implements
     private void setInstructors(View container, LectureDetailResponse.LectureDetail details) {
         ArrayList<Instructor> instructors = details.getInstructors();
 
-        LinearLayout containerInstructors = (LinearLayout) container.findViewById(R.id.containerInstructors);
+        LinearLayout containerInstructors = container.findViewById(R.id.containerInstructors);
 
         // Null and empty lists both hide the block.
         if (instructors == null || instructors.isEmpty()) {
@@ -345,7 +345,7 @@ public class LectureDetailFragment extends BaseFragment implements
      */
     private void setContent(View container, LectureDetailResponse.LectureDetail details) {
         // Each non-empty text field adds a subtitle and its HTML content, in the order below.
-        LinearLayout contentContainer = (LinearLayout) container.findViewById(R.id.containerContent);
+        LinearLayout contentContainer = container.findViewById(R.id.containerContent);
 
         if (!TextUtils.isEmpty(details.getComment())) {
 

@@ -73,8 +73,8 @@ public class LectureHallDetailFragment extends BaseFragment implements View.OnCl
         Bundle args = getArguments();
 
         View v = inflater.inflate(R.layout.fragment_lecture_hall_detail, container, false);
-        mLlOccupancyTimeContainer = (LinearLayout) v.findViewById(R.id.llOccupancyTimeContainer);
-        mIvMore = (ImageView) v.findViewById(R.id.ivMore);
+        mLlOccupancyTimeContainer = v.findViewById(R.id.llOccupancyTimeContainer);
+        mIvMore = v.findViewById(R.id.ivMore);
 
         if (args != null) { // check if has argument
             if (args.containsKey("room")) { // check room exists in args
@@ -170,7 +170,7 @@ public class LectureHallDetailFragment extends BaseFragment implements View.OnCl
         //by showing a share button while the activity is still loading.
         activity.invalidateOptionsMenu();
 
-        mIvHeaderImage = (NetworkImageView) view.findViewById(R.id.ivHeaderImage);
+        mIvHeaderImage = view.findViewById(R.id.ivHeaderImage);
         mIvHeaderImage.setLoadingListener(new ScalingImageListener(null, activity));
         // set header picture
         ServiceInterface.getInstance(activity).setAuthImage(mIvHeaderImage, room.getImage(), false);
@@ -295,7 +295,7 @@ public class LectureHallDetailFragment extends BaseFragment implements View.OnCl
 
         Context context = v.getContext();
 
-        OccupancyTimeline occupancyTimeline = (OccupancyTimeline) v.findViewById(R.id.occupancyTimeline);
+        OccupancyTimeline occupancyTimeline = v.findViewById(R.id.occupancyTimeline);
         occupancyTimeline.setRoomOccupancies(occupancies);
 
         // add occupancy times
@@ -305,8 +305,8 @@ public class LectureHallDetailFragment extends BaseFragment implements View.OnCl
             ViewGroup container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.snippet_timetable, mLlOccupancyTimeContainer, false);
             // The snippet layout must declare these androidx.media ids, otherwise findViewById
             // returns null here.
-            TextView time = (TextView) container.findViewById(androidx.media.R.id.time);
-            TextView title = (TextView) container.findViewById(androidx.media.R.id.title);
+            TextView time = container.findViewById(androidx.media.R.id.time);
+            TextView title = container.findViewById(androidx.media.R.id.title);
 
             if (!TextUtils.isEmpty(occupancy.getTitle())) {
                 title.setText(occupancy.getTitle());

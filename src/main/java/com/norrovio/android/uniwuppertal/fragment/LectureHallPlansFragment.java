@@ -29,7 +29,7 @@ public class LectureHallPlansFragment extends BaseFragment implements TimetableC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_timetable, container, false);
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.listCampus);
+        RecyclerView mRecyclerView = view.findViewById(R.id.listCampus);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
