@@ -141,7 +141,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                 TextView tvDescription = view.findViewById(R.id.tvDescription);
                 // The two-argument fromHtml exists from API 24. Older devices use the
                 // single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     tvDescription.setText(Html.fromHtml(mItem.getDescription(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     tvDescription.setText(Html.fromHtml(mItem.getDescription()));

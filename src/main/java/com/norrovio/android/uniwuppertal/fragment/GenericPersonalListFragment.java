@@ -83,7 +83,7 @@ public abstract class GenericPersonalListFragment extends Fragment
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // hide keyboard when scrolling
-        if (scrollState != 0) {
+        if (scrollState != SCROLL_STATE_IDLE) {
             InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null)
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

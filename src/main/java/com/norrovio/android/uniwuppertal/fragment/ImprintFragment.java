@@ -1,6 +1,7 @@
 package com.norrovio.android.uniwuppertal.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -87,8 +88,8 @@ public class ImprintFragment extends BaseFragment implements Response.Listener<S
                     "https://www.uni-wuppertal.de", html, "text/html", "UTF-8", null);
             view.findViewById(R.id.pbLoading).setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
-            // 0 is a fully transparent colour, so the layout behind the page shows through.
-            mWebView.setBackgroundColor(0);
+            // A transparent background lets the layout behind the page show through.
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

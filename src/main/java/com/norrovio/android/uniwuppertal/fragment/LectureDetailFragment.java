@@ -215,7 +215,7 @@ public class LectureDetailFragment extends BaseFragment implements
 
             // The two-argument fromHtml and FROM_HTML_MODE_LEGACY exist only from API 24. Older
             // devices fall back to the one-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvShortComment.setText(Html.fromHtml(details.getShortComment().trim(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tvShortComment.setText(Html.fromHtml(details.getShortComment().trim()));
@@ -354,7 +354,7 @@ public class LectureDetailFragment extends BaseFragment implements
             contentContainer.addView(subTitle);
 
             TextView tvContent = ViewCreatorFactory.createTextView(container.getContext(), 14, 0, false, false);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvContent.setText(Html.fromHtml(details.getComment(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tvContent.setText(Html.fromHtml(details.getComment()));
@@ -376,7 +376,7 @@ public class LectureDetailFragment extends BaseFragment implements
             contentContainer.addView(subTitle);
 
             TextView tvContent = ViewCreatorFactory.createTextView(container.getContext(), 14, 0, false, false);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvContent.setText(Html.fromHtml(details.getLiterature(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tvContent.setText(Html.fromHtml(details.getLiterature()));
@@ -395,7 +395,7 @@ public class LectureDetailFragment extends BaseFragment implements
             contentContainer.addView(subTitle);
 
             TextView tvContent = ViewCreatorFactory.createTextView(container.getContext(), 14, 0, false, false);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvContent.setText(Html.fromHtml(details.getRemark(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tvContent.setText(Html.fromHtml(details.getRemark()));
@@ -415,7 +415,7 @@ public class LectureDetailFragment extends BaseFragment implements
             contentContainer.addView(subTitle);
 
             TextView tvContent = ViewCreatorFactory.createTextView(container.getContext(), 14, 0, false, false);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvContent.setText(Html.fromHtml(details.getPrerequisites(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tvContent.setText(Html.fromHtml(details.getPrerequisites()));
@@ -435,7 +435,7 @@ public class LectureDetailFragment extends BaseFragment implements
             contentContainer.addView(subTitle);
 
             TextView tvContent = ViewCreatorFactory.createTextView(container.getContext(), 14, 0, false, false);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvContent.setText(Html.fromHtml(details.getTargetGroup(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tvContent.setText(Html.fromHtml(details.getTargetGroup()));
@@ -455,7 +455,7 @@ public class LectureDetailFragment extends BaseFragment implements
             contentContainer.addView(subTitle);
 
             TextView tvContent = ViewCreatorFactory.createTextView(container.getContext(), 14, 0, false, false);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvContent.setText(Html.fromHtml(details.getCertificates(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tvContent.setText(Html.fromHtml(details.getCertificates()));
