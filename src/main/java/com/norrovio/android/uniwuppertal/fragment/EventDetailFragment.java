@@ -131,8 +131,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             if (!TextUtils.isEmpty(mItem.getSerial())) {
-                String serial = mItem.getSerial();
-                ((TextView) view.findViewById(R.id.tvSerial)).setText(serial);
+                ((TextView) view.findViewById(R.id.tvSerial)).setText(mItem.getSerial());
             } else {
                 view.findViewById(R.id.tvSerial).setVisibility(View.GONE);
             }
@@ -193,8 +192,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         // happens.
         if (id == R.id.menu_calendar) {
             if (mItem != null && !TextUtils.isEmpty(mItem.getIcs())) {
-                ServiceInterface serviceInterface = ServiceInterface.getInstance(getActivity());
-                serviceInterface.getIcsCalendarEntry(mItem.getIcs(), this, this);
+                ServiceInterface.getInstance(getActivity()).getIcsCalendarEntry(mItem.getIcs(), this, this);
             }
         }
 
@@ -348,8 +346,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         progressDialog.show();
 
         if (mItem != null && !TextUtils.isEmpty(mItem.getIcs())) {
-            ServiceInterface serviceInterface = ServiceInterface.getInstance(getActivity());
-            serviceInterface.getIcsCalendarEntry(mItem.getIcs(), (response, statusCode) -> {
+            ServiceInterface.getInstance(getActivity()).getIcsCalendarEntry(mItem.getIcs(), (response, statusCode) -> {
                 // The callbacks only act while the fragment is still attached to an activity.
                 if (getActivity() != null) {
 

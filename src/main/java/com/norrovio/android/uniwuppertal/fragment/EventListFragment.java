@@ -52,8 +52,7 @@ public class EventListFragment extends BaseFragment implements EventAdapter.OnEv
 
         mRecyclerView = resultView.findViewById(R.id.listNews);
         mRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // "0" is sent as the last-modified value when there is no context or nothing has been
         // stored yet.
@@ -62,8 +61,7 @@ public class EventListFragment extends BaseFragment implements EventAdapter.OnEv
             lastModified = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                     .getString("prefLastModifiedEvents", "0");
         }
-        ServiceInterface serviceInterface = ServiceInterface.getInstance(context);
-        serviceInterface.getEvents(this, this, lastModified);
+        ServiceInterface.getInstance(context).getEvents(this, this, lastModified);
 
         return resultView;
     }
@@ -81,8 +79,7 @@ public class EventListFragment extends BaseFragment implements EventAdapter.OnEv
         if ((view = getView()) != null && mEventsResponse != null) {
             mEventItems = mEventsResponse.getEvents();
             // set adapter
-            EventAdapter mAdapter = new EventAdapter(getActivity(), mEventItems, this);
-            mRecyclerView.setAdapter(mAdapter);
+            mRecyclerView.setAdapter(new EventAdapter(getActivity(), mEventItems, this));
 
             view.findViewById(R.id.pbLoading).setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
@@ -104,8 +101,7 @@ public class EventListFragment extends BaseFragment implements EventAdapter.OnEv
         if (getContext() != null) {
             // Falls back to the cached "dates" object. onFinished shows the error view when
             // nothing is cached.
-            EventsResponse theme = LocalPersistence.readObject(getContext(), "dates", EventsResponse.class);
-            onFinished(theme, error);
+            onFinished(LocalPersistence.readObject(getContext(), "dates", EventsResponse.class), error);
         }
     }
 

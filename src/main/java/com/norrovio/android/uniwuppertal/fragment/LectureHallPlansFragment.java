@@ -32,8 +32,7 @@ public class LectureHallPlansFragment extends BaseFragment implements TimetableC
         RecyclerView mRecyclerView = view.findViewById(R.id.listCampus);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The list order must match the position-to-ID mapping in onItemClicked. Reordering one
         // without the other opens the wrong campus.
@@ -42,8 +41,7 @@ public class LectureHallPlansFragment extends BaseFragment implements TimetableC
         mCampusList.add(new TimetableResponse.Campus(getString(R.string.campus_grifflenberg), R.drawable.img_campus_grifflenberg));
         mCampusList.add(new TimetableResponse.Campus(getString(R.string.campus_haspel), R.drawable.img_campus_haspel));
 
-        TimetableCampusAdapter mAdapter = new TimetableCampusAdapter(getContext(), mCampusList, this);
-        mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setAdapter(new TimetableCampusAdapter(getContext(), mCampusList, this));
         //Show content
         mRecyclerView.setVisibility(View.VISIBLE);
         // The list is built synchronously, so the loading indicator from the shared layout is
