@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public void onResponse(NewsResponse response, int action) {
+    public void onResponse(NewsResponse response, int statusCode) {
         mNewsItems = response.getNews();
         buildNewsTable(mNewsItems);
         FragmentActivity activity = getActivity();

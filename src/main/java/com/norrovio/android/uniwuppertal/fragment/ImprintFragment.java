@@ -105,7 +105,7 @@ public class ImprintFragment extends BaseFragment implements Response.Listener<S
     }
 
     @Override
-    public void onResponse(String response, int action) {
+    public void onResponse(String response, int statusCode) {
         // When detached, the response is neither shown nor cached.
         FragmentActivity activity = getActivity();
         if (null != activity) {

@@ -105,7 +105,7 @@ public class InfoFragment extends BaseFragment implements Response.Listener<Stri
     }
 
     @Override
-    public void onResponse(String response, int action) {
+    public void onResponse(String response, int statusCode) {
         Context context = getContext();
         if (null != context) {
             // Shown first, then cached, so the next failed request can reuse it.

@@ -252,19 +252,19 @@ public class LectureDetailFragment extends BaseFragment implements
 
             // One vertical row per date: the time line, the date range, and the room when one is
             // known.
-            LinearLayout container2 = new LinearLayout(container.getContext());
-            container2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            container2.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout dateRow = new LinearLayout(container.getContext());
+            dateRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            dateRow.setOrientation(LinearLayout.VERTICAL);
 
             TextView tvTime = ViewCreatorFactory.createTextView(container.getContext(), 14, 4, false, false);
             tvTime.setText(getTime(dateEntry));
-            container2.addView(tvTime);
-            container2.setBackgroundResource(R.drawable.foreground_selector);
+            dateRow.addView(tvTime);
+            dateRow.setBackgroundResource(R.drawable.foreground_selector);
 
             // Start date and end date
             TextView tvDate = ViewCreatorFactory.createTextView(container.getContext(), 14, 0, false, false);
             tvDate.setText(getStartAndEndDate(dateEntry));
-            container2.addView(tvDate);
+            dateRow.addView(tvDate);
 
             String room = dateEntry.getRoom();
             String roomId = dateEntry.getRoomId();
@@ -278,16 +278,16 @@ public class LectureDetailFragment extends BaseFragment implements
                 // Only rooms that RoomsUtil knows get a tap target and the highlight colour. The
                 // tag carries the room id to onClick.
                 if (rooms.findRoom(roomId) != null) {
-                    container2.setClickable(true);
-                    container2.setOnClickListener(this);
-                    container2.setTag(roomId);
-                    tvRoom.setTextColor(ContextCompat.getColor(container2.getContext(), R.color.keycolor));
+                    dateRow.setClickable(true);
+                    dateRow.setOnClickListener(this);
+                    dateRow.setTag(roomId);
+                    tvRoom.setTextColor(ContextCompat.getColor(dateRow.getContext(), R.color.keycolor));
                 } else {
-                    container2.setClickable(false);
+                    dateRow.setClickable(false);
                 }
-                container2.addView(tvRoom);
+                dateRow.addView(tvRoom);
             }
-            containerDates.addView(container2);
+            containerDates.addView(dateRow);
         }
     }
 

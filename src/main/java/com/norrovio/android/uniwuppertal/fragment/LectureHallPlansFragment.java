@@ -29,10 +29,10 @@ public class LectureHallPlansFragment extends BaseFragment implements TimetableC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_timetable, container, false);
-        RecyclerView mRecyclerView = view.findViewById(R.id.listCampus);
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        RecyclerView recyclerView = view.findViewById(R.id.listCampus);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The list order must match the position-to-ID mapping in onItemClicked. Reordering one
         // without the other opens the wrong campus.
@@ -41,9 +41,9 @@ public class LectureHallPlansFragment extends BaseFragment implements TimetableC
         mCampusList.add(new TimetableResponse.Campus(getString(R.string.campus_grifflenberg), R.drawable.img_campus_grifflenberg));
         mCampusList.add(new TimetableResponse.Campus(getString(R.string.campus_haspel), R.drawable.img_campus_haspel));
 
-        mRecyclerView.setAdapter(new TimetableCampusAdapter(getContext(), mCampusList, this));
+        recyclerView.setAdapter(new TimetableCampusAdapter(getContext(), mCampusList, this));
         //Show content
-        mRecyclerView.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.VISIBLE);
         // The list is built synchronously, so the loading indicator from the shared layout is
         // hidden right away.
         view.findViewById(R.id.pbLoading).setVisibility(View.GONE);

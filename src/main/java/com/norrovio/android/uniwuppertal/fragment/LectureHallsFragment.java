@@ -102,7 +102,7 @@ public class LectureHallsFragment extends BaseFragment implements
         mEtSearch = v.findViewById(R.id.etSearch);
         mEtSearch.addTextChangedListener(this);
         mEtSearch.setOnFocusChangeListener(this);
-        mEtSearch.setOnEditorActionListener((v1, actionId, event) -> {
+        mEtSearch.setOnEditorActionListener((textView, actionId, event) -> {
             boolean handled = false;
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 hideKeyboard();
@@ -312,9 +312,9 @@ public class LectureHallsFragment extends BaseFragment implements
             // Expects the duration text as "hours:minutes", for example "1:30" gives hour 1 and
             // minute 30. Both the initial "0:30" and the hour_minute string written in
             // onDurationPicked must keep that form, or parseInt fails.
-            String[] tmp = mTvDuration.getText().toString().split(":");
-            final int hour = Integer.parseInt(tmp[0]);
-            final int minute = Integer.parseInt(tmp[1]);
+            String[] durationParts = mTvDuration.getText().toString().split(":");
+            final int hour = Integer.parseInt(durationParts[0]);
+            final int minute = Integer.parseInt(durationParts[1]);
             DurationPickerDialog
                     .newInstance(this, hour, minute)
                     .show(activity.getSupportFragmentManager(), "roomDurationPickerDialog");
