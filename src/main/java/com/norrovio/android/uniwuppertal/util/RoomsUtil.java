@@ -63,7 +63,7 @@ public class RoomsUtil {
             mAccessibilityRoomListener = new ArrayList<>();
             mContext = context.getApplicationContext();
         }
-        SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         if (sRooms == null || sRooms.isEmpty()) {
             RoomResponseListener roomResponse = new RoomResponseListener();
             ServiceInterface.getInstance(mContext).getRooms(roomResponse, roomResponse, pref.getString("prefLastModifiedRooms", "0"));
@@ -235,7 +235,7 @@ public class RoomsUtil {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
             String roomsString = pref.getString("prefRoomsJson", "");
             if (!TextUtils.isEmpty(roomsString)) {
                 RoomsResponse response = new Gson().fromJson(roomsString, RoomsResponse.class);
@@ -272,7 +272,7 @@ public class RoomsUtil {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
             String occupanciesString = pref.getString("prefRoomOccupancyJson", "");
             // Without stored JSON the listeners get the error instead, and the response stays
             // null, so the next getInstance requests it again.
@@ -306,7 +306,7 @@ public class RoomsUtil {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
             String accessibilityString = pref.getString("prefRoomAccessibilityJson", "");
             if (!TextUtils.isEmpty(accessibilityString)) {
                 // The stored list must be an ArrayList at runtime, or the cast throws
@@ -359,7 +359,7 @@ public class RoomsUtil {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
             String buildingsString = pref.getString("prefBuildingsJson", "");
             if (!TextUtils.isEmpty(buildingsString)) {
                 BuildingResponse response = new Gson().fromJson(buildingsString, BuildingResponse.class);

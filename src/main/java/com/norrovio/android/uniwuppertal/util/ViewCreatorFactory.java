@@ -20,8 +20,7 @@ public class ViewCreatorFactory {
 
         final TextView textView = new TextView(context);
         final int topMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topMarginDp, context.getResources().getDisplayMetrics());
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, topMarginPx, 0, 0);
 
         textView.setLayoutParams(params);
