@@ -8,6 +8,7 @@ import android.text.style.StyleSpan;
 
 import androidx.core.content.ContextCompat;
 
+import com.norrovio.android.uniwuppertal.constant.CommonConstants;
 import com.norrovio.android.uniwuppertal.model.EventsResponse;
 
 import de.uniwuppertal.campusapp.R;
@@ -73,25 +74,25 @@ public class EventUtil {
         // Ids 1 to 9 and 11 each have their own color. Any other id, for example 0 or 10, falls
         // back to R.color.text.
         switch (categoryId) {
-            case 1:
+            case CommonConstants.EXHIBITION:
                 return R.color.exhibition;
-            case 2:
+            case CommonConstants.EVENT:
                 return R.color.event;
-            case 3:
+            case CommonConstants.COLLOQUIUM:
                 return R.color.colloquium;
-            case 4:
+            case CommonConstants.LECTURE_SERIES:
                 return R.color.lecture_series;
-            case 5:
+            case CommonConstants.WORKSHOP:
                 return R.color.workshop;
-            case 6:
+            case CommonConstants.SPEECH:
                 return R.color.speech;
-            case 7:
+            case CommonConstants.READING:
                 return R.color.reading;
-            case 8:
+            case CommonConstants.CONVENTION:
                 return R.color.convention;
-            case 9:
+            case CommonConstants.CONCERT:
                 return R.color.concert;
-            case 11:
+            case CommonConstants.INFO_MEETING:
                 return R.color.info_meeting;
             default:
                 return R.color.text;

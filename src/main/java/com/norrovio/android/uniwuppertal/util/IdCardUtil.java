@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.norrovio.android.encryption.EncryptionUtil;
+import com.norrovio.android.uniwuppertal.constant.CommonConstants;
 import com.norrovio.android.uniwuppertal.viewmodel.IdCardViewModel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -95,7 +96,7 @@ public class IdCardUtil {
         // start derived from that end; other types keep their own mValidityStart.
         ArrayList<IdCardViewModel> oldList = readIdCards(context);
         idCardViewModel.mValidityEnd = DateUtil.getNextSemesterEnd();
-        if (idCardViewModel.getCardType() == 0) {
+        if (idCardViewModel.getCardType() == CommonConstants.CARD_TYPE_STUDY) {
             idCardViewModel.mValidityStart = DateUtil.getSemesterStart(idCardViewModel.mValidityEnd);
         }
         oldList.add(idCardViewModel);

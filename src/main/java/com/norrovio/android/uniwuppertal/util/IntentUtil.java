@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
+import com.norrovio.android.uniwuppertal.constant.ExtraConstants;
 import com.norrovio.android.uniwuppertal.model.PersonsResponse;
 
 import de.uniwuppertal.campusapp.R;
@@ -283,7 +284,7 @@ public class IntentUtil {
         // "singleActivityType" under exactly these names.
         Intent roomIntent = new Intent(context, SingleDetailActivity.class);
         roomIntent.putExtra("roomId", roomQrCode);
-        roomIntent.putExtra("singleActivityType", 1);
+        roomIntent.putExtra("singleActivityType", ExtraConstants.TYPE_LECTURE_HALL);
         context.startActivity(roomIntent);
     }
 

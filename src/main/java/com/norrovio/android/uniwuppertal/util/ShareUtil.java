@@ -13,11 +13,13 @@ import com.norrovio.android.uniwuppertal.activity.EventDetailActivity;
 import com.norrovio.android.uniwuppertal.activity.NewsDetailActivity;
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
 import com.norrovio.android.uniwuppertal.backend.ServiceInterface;
+import com.norrovio.android.uniwuppertal.constant.ExtraConstants;
 import com.norrovio.android.uniwuppertal.interfaces.ShareListener;
 import com.norrovio.android.uniwuppertal.model.EventsResponse;
 import com.norrovio.android.uniwuppertal.model.NewsResponse;
 import com.norrovio.android.uniwuppertal.model.PersonsResponse;
 import com.norrovio.android.uniwuppertal.model.Room;
+import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerConstants;
 
 /**
  * Builds share links of the form BASE_URL_SHARE + prefix + "/" + id. The same prefixes are parsed
@@ -142,15 +144,15 @@ public class ShareUtil {
 
         switch (prefix) {
             case SHARE_LECTURES:
-                return 2;
+                return NavDrawerConstants.POSITION_COURSE;
             case SHARE_CAMPUS_NAVI:
-                return 7;
+                return NavDrawerConstants.POSITION_CAMPUS_NAVI;
             case SHARE_NEWS:
-                return 8;
+                return NavDrawerConstants.POSITION_NEWS;
             case SHARE_EVENTS:
-                return 9;
+                return NavDrawerConstants.POSITION_EVENT;
             case SHARE_PERSONS:
-                return 11;
+                return NavDrawerConstants.POSITION_PEOPLE;
             default:
                 return 0;
         }
@@ -191,7 +193,7 @@ public class ShareUtil {
                     // here, 2 for lectures and 0 for persons.
                     detailActivityIntent = new Intent(activityToStartFrom, SingleDetailActivity.class);
                     Bundle campusNaviBundle = new Bundle();
-                    campusNaviBundle.putInt("singleActivityType", 1);
+                    campusNaviBundle.putInt("singleActivityType", ExtraConstants.TYPE_LECTURE_HALL);
                     campusNaviBundle.putString("roomId", identifier);
                     detailActivityIntent.putExtras(campusNaviBundle);
                     break;
@@ -200,7 +202,7 @@ public class ShareUtil {
                 case SHARE_LECTURES:
                     detailActivityIntent = new Intent(activityToStartFrom, SingleDetailActivity.class);
                     Bundle bundleLectures = new Bundle();
-                    bundleLectures.putInt("singleActivityType", 2);
+                    bundleLectures.putInt("singleActivityType", ExtraConstants.TYPE_LECTURE_DETAIL);
                     bundleLectures.putString("id", identifier);
                     detailActivityIntent.putExtras(bundleLectures);
                     break;
@@ -209,7 +211,7 @@ public class ShareUtil {
                 case SHARE_PERSONS:
                     detailActivityIntent = new Intent(activityToStartFrom, SingleDetailActivity.class);
                     Bundle bundlePerson = new Bundle();
-                    bundlePerson.putInt("singleActivityType", 0);
+                    bundlePerson.putInt("singleActivityType", ExtraConstants.TYPE_PERSON);
                     bundlePerson.putString("id", identifier);
                     detailActivityIntent.putExtras(bundlePerson);
                     break;
