@@ -90,8 +90,8 @@ class NavDrawerUtil private constructor(context: Context) {
             val selectedItem: NavDrawerItem? = navItems?.firstOrNull { it.selected }
             if (selectedItem != null) {
                 // Items are matched by title because the rebuilt list holds new objects.
-                val selectedIndex = items.firstOrNull { it.title == selectedItem.title }
-                selectedIndex?.selected = true
+                val itemToSelect = items.firstOrNull { it.title == selectedItem.title }
+                itemToSelect?.selected = true
             }
             menuItemsUpdated = false
         }

@@ -94,11 +94,11 @@ public class CameraUtil {
                             for (String cameraId : cameraManager.getCameraIdList()) {
                                 CameraCharacteristics characteristics =
                                         cameraManager.getCameraCharacteristics(cameraId);
-                                Integer cOrientation =
+                                Integer lensFacing =
                                         characteristics.get(CameraCharacteristics.LENS_FACING);
                                 // Cameras that do not report a lens facing are skipped.
-                                if (cOrientation != null) {
-                                    if (cOrientation == CameraCharacteristics.LENS_FACING_BACK) {
+                                if (lensFacing != null) {
+                                    if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                                         backFacingCamera = cameraId;
                                         break;
                                     }

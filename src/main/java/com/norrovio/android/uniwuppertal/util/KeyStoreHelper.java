@@ -169,22 +169,22 @@ public class KeyStoreHelper {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null, null);
 
-            Cipher output;
+            Cipher cipher;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)keyStore.getEntry(alias, null);
-                output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
+                cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
             } else {
                 String iv = pref.getString(ivParamSpecKey, "");
                 IvParameterSpec ivParams = new IvParameterSpec(
                         Base64.decode(iv, Base64.DEFAULT));
                 KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry)keyStore.getEntry(alias, null);
-                output = Cipher.getInstance("AES/CBC/PKCS7Padding");
-                output.init(Cipher.DECRYPT_MODE, secretKeyEntry.getSecretKey(), ivParams);
+                cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+                cipher.init(Cipher.DECRYPT_MODE, secretKeyEntry.getSecretKey(), ivParams);
             }
 
             ByteArrayInputStream inputStream = new ByteArrayInputStream(Base64.decode(encryptedValue, Base64.DEFAULT));
-            cipherInputStream = new CipherInputStream(inputStream, output);
+            cipherInputStream = new CipherInputStream(inputStream, cipher);
             // The decrypted length is known only once the stream ends, so bytes are collected one
             // at a time.
             ArrayList<Byte> values = new ArrayList<>();

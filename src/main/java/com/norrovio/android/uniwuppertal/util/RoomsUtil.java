@@ -251,7 +251,7 @@ public class RoomsUtil {
         }
 
         @Override
-        public void onResponse(RoomsResponse response, int flags) {
+        public void onResponse(RoomsResponse response, int statusCode) {
             // A null room list is stored as an empty list. The last-modified value and JSON are
             // written before listeners are notified.
             sRooms = response.getRooms();
@@ -290,7 +290,7 @@ public class RoomsUtil {
         }
 
         @Override
-        public void onResponse(RoomOccupancyResponse response, int flags) {
+        public void onResponse(RoomOccupancyResponse response, int statusCode) {
             sRoomOccupancyResponse = response;
             if (mContext != null) {
                 SharedPreferencesUtil.writeString(mContext, "prefRoomOccupancyJson", response.toJson());
@@ -324,7 +324,7 @@ public class RoomsUtil {
         }
 
         @Override
-        public void onResponse(AccessibilityResponse response, int flags) {
+        public void onResponse(AccessibilityResponse response, int statusCode) {
             // A null response changes nothing, and listeners are not notified.
             if (response == null) {
                 return;
@@ -344,7 +344,7 @@ public class RoomsUtil {
     private static class BuildingResponseListener implements Response.Listener<BuildingResponse>, Response.ErrorListener {
 
         @Override
-        public void onResponse(BuildingResponse response, int flags) {
+        public void onResponse(BuildingResponse response, int statusCode) {
             // Unlike rooms, a null building list is kept as null and passed on to listeners.
             // getInstance then requests it again.
             sBuildings = response.getBuildings();
