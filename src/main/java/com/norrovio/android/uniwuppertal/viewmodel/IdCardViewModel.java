@@ -247,9 +247,7 @@ public class IdCardViewModel {
     }
 
     public String getValidityString(Context context) {
-        String input = context.getString(R.string.id_cards_study_validity_input, DateUtil.getShortDateFormat(context, new Date(mValidityStart)), DateUtil.getShortDateFormat(context, new Date(mValidityEnd)));
-
-        return input;
+        return context.getString(R.string.id_cards_study_validity_input, DateUtil.getShortDateFormat(context, new Date(mValidityStart)), DateUtil.getShortDateFormat(context, new Date(mValidityEnd)));
     }
 
     /**
