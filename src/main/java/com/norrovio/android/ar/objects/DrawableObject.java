@@ -17,15 +17,15 @@ import java.util.ArrayList;
 public abstract class DrawableObject {
     public static final int PRESSED = 0;
     public static final int RELEASED = 1;
-    final double PI = 3.141592653589793D;
+    final double PI = Math.PI;
     protected ArrayList<DrawableObject> objectList = new ArrayList();
     private boolean visible = true;
     private boolean visibleOnRadar = true;
     private Location location;
     /**
-     * Starts as RELEASED (1); handleClick compares against the literal values 0 and 1.
+     * Starts as RELEASED.
      */
-    private int touchState = 1;
+    private int touchState = RELEASED;
     private OnTouchListener onTouchListener = null;
     private double defaultHorizontalViewAngle = Math.toRadians(35.0D);
     private double defaultVerticalViewAngle = Math.toRadians(45.0D);
@@ -173,17 +173,17 @@ public abstract class DrawableObject {
      */
     public boolean handleClick(MotionEvent event) {
         if (this.onTouchListener != null) {
-            if (this.touchState == 1) {
+            if (this.touchState == RELEASED) {
                 Rect bounds = this.onTouchListener.getBounds();
                 // Touch coordinates are truncated to int before the hit test.
                 if (bounds.contains((int) event.getX(), (int) event.getY())) {
                     this.onTouchListener.onTouch(event);
-                    this.touchState = 0;
+                    this.touchState = PRESSED;
                     return true;
                 }
-            } else if (this.touchState == 0) {
-                if (event.getAction() == 1) {
-                    this.touchState = 1;
+            } else if (this.touchState == PRESSED) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    this.touchState = RELEASED;
                 }
 
                 this.onTouchListener.onTouch(event);

@@ -103,11 +103,11 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				// An object whose getTouchState() is 0 takes the event alone, and its result is
+				// An object whose getTouchState() is PRESSED takes the event alone, and its result is
 				// returned. Otherwise the objects are offered the event in list order until one
 				// consumes it.
 				for (DrawableObject obj : objectsToDraw) {
-					if (obj.getTouchState() == 0)
+					if (obj.getTouchState() == DrawableObject.PRESSED)
 						return obj.handleClick(event);
 				}
 
