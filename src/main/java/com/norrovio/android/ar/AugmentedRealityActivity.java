@@ -37,10 +37,10 @@ public class AugmentedRealityActivity extends FragmentActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// drawView and camView
-		drawView = (DrawView) findViewById(R.id.drawView);
+		drawView = findViewById(R.id.drawView);
 		// The Locator is built after drawView is looked up, because it pushes every location and
 		// sensor update straight into that view.
-		camView = (CameraView) findViewById(R.id.cameraView);
+		camView = findViewById(R.id.cameraView);
 		// locate
 		locator = new Locator(this.getApplicationContext(), drawView);
 	}

@@ -117,15 +117,15 @@ public abstract class DrawableObject {
             // When the position matches the viewer, POINT_X stays 0 and the point is centered
             // horizontally.
             if (deltaLon != 0.0D || deltaLat != 0.0D) {
-                double azimuth = (double) orientation.getAzimuth();
+                double azimuth = orientation.getAzimuth();
                 double angle = this.angleFromTriangleSides(deltaLon, deltaLat);
                 // Angle offset, taken within ±π, over half the view angle, times half the width.
                 // Example: width 800, offset 0.1 rad, 35° view gives 40 / 0.3054 ≈ 131 px.
-                double POINT_X1 = Math.IEEEremainder(azimuth - angle, 2.0D * this.PI) * (double) width / 2.0D;
+                double POINT_X1 = Math.IEEEremainder(azimuth - angle, 2.0D * this.PI) * width / 2.0D;
                 POINT_X = POINT_X1 / (this.defaultHorizontalViewAngle / 2.0D);
             }
 
-            double pitch = (double) orientation.getPitch();
+            double pitch = orientation.getPitch();
             double azimuth2;
             // An altitude of exactly 0 skips elevation correction, so only pitch moves the point.
             if (dAlt != 0.0D) {
@@ -135,21 +135,21 @@ public abstract class DrawableObject {
                     pitch -= alt2;
                 }
 
-                azimuth2 = pitch * (double) height / 2.0D;
+                azimuth2 = pitch * height / 2.0D;
                 azimuth2 /= this.defaultVerticalViewAngle / 2.0D;
             } else {
-                azimuth2 = pitch * (double) height / 2.0D;
+                azimuth2 = pitch * height / 2.0D;
                 azimuth2 /= this.defaultVerticalViewAngle / 2.0D;
             }
 
             // Offsets are subtracted from the center, so positive values move the point left or
             // up.
-            float POINT_X1 = (float) ((double) ((float) width / 2.0F) - POINT_X);
-            float POINT_Y = (float) ((double) ((float) height / 2.0F) - azimuth2);
+            float POINT_X1 = (float) (width / 2.0F - POINT_X);
+            float POINT_Y = (float) (height / 2.0F - azimuth2);
             dest[0] = POINT_X1;
             dest[1] = POINT_Y;
             // The ranges are open at 0, so a point on the left or top edge counts as off-screen.
-            if (dest[0] > 0.0F && dest[0] <= (float) width && dest[1] > 0.0F && dest[1] <= (float) height) {
+            if (dest[0] > 0.0F && dest[0] <= width && dest[1] > 0.0F && dest[1] <= height) {
                 this.visible = true;
             } else {
                 this.visible = false;
@@ -221,7 +221,7 @@ public abstract class DrawableObject {
      */
     public void setDefaultHorizontalViewAngle(float horizontalViewAngle) {
         if (horizontalViewAngle > 20.0F && horizontalViewAngle < 80.0F) {
-            this.defaultHorizontalViewAngle = Math.toRadians((double) horizontalViewAngle);
+            this.defaultHorizontalViewAngle = Math.toRadians(horizontalViewAngle);
         }
 
     }
@@ -235,7 +235,7 @@ public abstract class DrawableObject {
      */
     public void setDefaultVerticalViewAngle(float verticalViewAngle) {
         if (verticalViewAngle > 20.0F && verticalViewAngle < 80.0F) {
-            this.defaultVerticalViewAngle = Math.toRadians((double) verticalViewAngle);
+            this.defaultVerticalViewAngle = Math.toRadians(verticalViewAngle);
         }
 
     }

@@ -43,9 +43,9 @@ public class NavigationArrow extends DrawableObject {
 		Resources r = context.getResources();
 		// Converts the 100 dp defaults to pixels. This must happen before getArrow, which builds
 		// the path from pos_x and pos_y.
-		pos_x = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		pos_x = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				pos_x, r.getDisplayMetrics());
-		pos_y = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		pos_y = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				pos_y, r.getDisplayMetrics());
 
 		mPaint = new Paint();

@@ -38,13 +38,13 @@ public class RadarObject extends DrawableObject {
 		// get absolute dimensions
 		Resources r = c.getResources();  
 
-		RADAR_X = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		RADAR_X = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				RADAR_X, r.getDisplayMetrics());
-		RADAR_Y = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
+		RADAR_Y = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 				RADAR_Y, r.getDisplayMetrics());
-		RADAR_RADIUS = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		RADAR_RADIUS = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				RADAR_RADIUS, r.getDisplayMetrics()); 
-		POINT_RADIUS = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		POINT_RADIUS = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				POINT_RADIUS, r.getDisplayMetrics());  
 
 		mPaint = new Paint(); 
