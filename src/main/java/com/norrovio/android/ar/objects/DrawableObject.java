@@ -106,12 +106,8 @@ public abstract class DrawableObject {
         double dAlt = this.getLocation().getAltitude();
         // Both points are scaled by the same factor, so atan2 sees only the direction. Degrees of
         // longitude and latitude are treated as equal units.
-        double lon1 = lon * 1000.0D;
-        double egoLon1 = egoLon * 1000.0D;
-        double deltaLon = lon1 - egoLon1;
-        double lat1 = lat * 1000.0D;
-        double egoLat1 = egoLat * 1000.0D;
-        double deltaLat = lat1 - egoLat1;
+        double deltaLon = lon * 1000.0D - egoLon * 1000.0D;
+        double deltaLat = lat * 1000.0D - egoLat * 1000.0D;
         // If either delta is NaN, dest is left untouched and visible keeps its previous value.
         if (!Double.isNaN(deltaLon) && !Double.isNaN(deltaLat)) {
             // When the position matches the viewer, POINT_X stays 0 and the point is centered
@@ -121,8 +117,8 @@ public abstract class DrawableObject {
                 double angle = this.angleFromTriangleSides(deltaLon, deltaLat);
                 // Angle offset, taken within ±π, over half the view angle, times half the width.
                 // Example: width 800, offset 0.1 rad, 35° view gives 40 / 0.3054 ≈ 131 px.
-                double POINT_X1 = Math.IEEEremainder(azimuth - angle, 2.0D * this.PI) * width / 2.0D;
-                POINT_X = POINT_X1 / (this.defaultHorizontalViewAngle / 2.0D);
+                POINT_X = Math.IEEEremainder(azimuth - angle, 2.0D * this.PI) * width / 2.0D
+                        / (this.defaultHorizontalViewAngle / 2.0D);
             }
 
             double pitch = orientation.getPitch();
@@ -130,9 +126,7 @@ public abstract class DrawableObject {
             // An altitude of exactly 0 skips elevation correction, so only pitch moves the point.
             if (dAlt != 0.0D) {
                 if (egoAlt != dAlt) {
-                    double alt = from.distanceTo(this.location);
-                    double alt2 = this.altitudeAngle(alt, dAlt - egoAlt);
-                    pitch -= alt2;
+                    pitch -= this.altitudeAngle(from.distanceTo(this.location), dAlt - egoAlt);
                 }
 
                 azimuth2 = pitch * height / 2.0D;
@@ -144,10 +138,8 @@ public abstract class DrawableObject {
 
             // Offsets are subtracted from the center, so positive values move the point left or
             // up.
-            float POINT_X1 = (float) (width / 2.0F - POINT_X);
-            float POINT_Y = (float) (height / 2.0F - azimuth2);
-            dest[0] = POINT_X1;
-            dest[1] = POINT_Y;
+            dest[0] = (float) (width / 2.0F - POINT_X);
+            dest[1] = (float) (height / 2.0F - azimuth2);
             // The ranges are open at 0, so a point on the left or top edge counts as off-screen.
             if (dest[0] > 0.0F && dest[0] <= width && dest[1] > 0.0F && dest[1] <= height) {
                 this.visible = true;
