@@ -103,7 +103,7 @@ public abstract class DrawableObject {
         double egoAlt = from.getAltitude();
         double lon = this.getLocation().getLongitude();
         double lat = this.getLocation().getLatitude();
-        double dAlt = this.getLocation().getAltitude();
+        double alt = this.getLocation().getAltitude();
         // Both points are scaled by the same factor, so atan2 sees only the direction. Degrees of
         // longitude and latitude are treated as equal units.
         double deltaLon = lon * 1000.0D - egoLon * 1000.0D;
@@ -122,24 +122,24 @@ public abstract class DrawableObject {
             }
 
             double pitch = orientation.getPitch();
-            double azimuth2;
+            double POINT_Y;
             // An altitude of exactly 0 skips elevation correction, so only pitch moves the point.
-            if (dAlt != 0.0D) {
-                if (egoAlt != dAlt) {
-                    pitch -= this.altitudeAngle(from.distanceTo(this.location), dAlt - egoAlt);
+            if (alt != 0.0D) {
+                if (egoAlt != alt) {
+                    pitch -= this.altitudeAngle(from.distanceTo(this.location), alt - egoAlt);
                 }
 
-                azimuth2 = pitch * height / 2.0D;
-                azimuth2 /= this.defaultVerticalViewAngle / 2.0D;
+                POINT_Y = pitch * height / 2.0D;
+                POINT_Y /= this.defaultVerticalViewAngle / 2.0D;
             } else {
-                azimuth2 = pitch * height / 2.0D;
-                azimuth2 /= this.defaultVerticalViewAngle / 2.0D;
+                POINT_Y = pitch * height / 2.0D;
+                POINT_Y /= this.defaultVerticalViewAngle / 2.0D;
             }
 
             // Offsets are subtracted from the center, so positive values move the point left or
             // up.
             dest[0] = (float) (width / 2.0F - POINT_X);
-            dest[1] = (float) (height / 2.0F - azimuth2);
+            dest[1] = (float) (height / 2.0F - POINT_Y);
             // The ranges are open at 0, so a point on the left or top edge counts as off-screen.
             if (dest[0] > 0.0F && dest[0] <= width && dest[1] > 0.0F && dest[1] <= height) {
                 this.visible = true;

@@ -143,7 +143,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 
 		if (camera != null) {
 			// The preview is stopped before release. The field is then cleared, so the public

@@ -39,7 +39,7 @@ public class ARMarker extends DrawableObject {
     private final String mRoomName;
     private final String mLevel;
     private final String mBuilding;
-    private final float px7;
+    private final float px6;
     private final float px8;
     private Paint mPaint;
     private Paint mHeadlinePaint;
@@ -60,8 +60,8 @@ public class ARMarker extends DrawableObject {
 
         float px2 = MeasurementUtils.pxFromDip(2, res);
         px4 = MeasurementUtils.pxFromDip(4, res);
-        // px7 holds 6 dp; it is the top inset of the text inside the box.
-        px7 = MeasurementUtils.pxFromDip(6, res);
+        // px6 is the top inset of the text inside the box.
+        px6 = MeasurementUtils.pxFromDip(6, res);
         px8 = MeasurementUtils.pxFromDip(8, res);
         px16 = MeasurementUtils.pxFromDip(16, res);
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, res.getDisplayMetrics());
@@ -148,7 +148,7 @@ public class ARMarker extends DrawableObject {
     }
 
     @Override
-    public void draw(Canvas canvas, Location curLocation, Orientation orientation, float pixelPerDegree, boolean pedestrianMode) {
+    public void draw(Canvas canvas, Location curLocation, Orientation orientation, float maxDistance, boolean pedestrianMode) {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(Color.argb(153, 255, 255, 255));
         // Translucent white strip across the top, headerTextSize plus 16 dp high.
@@ -204,14 +204,14 @@ public class ARMarker extends DrawableObject {
             canvas.save();
             // Text inset 8 dp from the left and 6 dp from the top of the box.
             canvas.translate(posOnScreen[0] - mBoxWidth / 2 + px8,
-                    posOnScreen[1] - mBoxHeight + px7);
+                    posOnScreen[1] - mBoxHeight + px6);
             mStaticLayoutDescription.draw(canvas);
             canvas.restore();
         } else {
             if (!TextUtils.isEmpty(mBuilding))
-                canvas.drawText(mBuilding, posOnScreen[0] - mBoxWidth / 2 + px8, posOnScreen[1] - mBoxHeight + px7 + textSize, mBuildingTextPaint);
+                canvas.drawText(mBuilding, posOnScreen[0] - mBoxWidth / 2 + px8, posOnScreen[1] - mBoxHeight + px6 + textSize, mBuildingTextPaint);
             if (!TextUtils.isEmpty(mLevel))
-                canvas.drawText(mLevel, posOnScreen[0] - mBoxWidth / 2 + px8, posOnScreen[1] - mBoxHeight + px7 + 2*textSize, mLevelTextPaint);
+                canvas.drawText(mLevel, posOnScreen[0] - mBoxWidth / 2 + px8, posOnScreen[1] - mBoxHeight + px6 + 2*textSize, mLevelTextPaint);
         }
         // Outline drawn 1 px right and down, then the fill on top, both placed so the name ends
         // px4 above the box.

@@ -53,7 +53,7 @@ public class ARNavArrow extends DrawableObject {
     }
 
     @Override
-    public void draw(Canvas canvas, Location curLocation, Orientation orientation, float pixelPerDegree, boolean pedestrianMode) {
+    public void draw(Canvas canvas, Location curLocation, Orientation orientation, float maxDistance, boolean pedestrianMode) {
         if(!pedestrianMode)
             return;
 
