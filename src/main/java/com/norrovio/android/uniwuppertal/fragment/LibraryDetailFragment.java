@@ -116,7 +116,7 @@ public class LibraryDetailFragment extends Fragment implements View.OnClickListe
 
             // Service rows are appended after whatever the layout already holds in
             // llLibraryServices.
-            buildOpeningHoursTable((LinearLayout)rootView.findViewById(R.id.llLibraryServices), libraryItem.getServices());
+            buildOpeningHoursTable(rootView.findViewById(R.id.llLibraryServices), libraryItem.getServices());
 
             View flZoom = rootView.findViewById(R.id.flZoom);
             flZoom.setOnClickListener(this);

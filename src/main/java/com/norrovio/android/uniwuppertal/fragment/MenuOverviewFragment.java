@@ -120,9 +120,9 @@ public class MenuOverviewFragment extends BaseFragment implements
             mCurrentSelectedDate = calendar.getTimeInMillis();
         }
 
-        mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        mViewPager = rootView.findViewById(R.id.viewPager);
         mViewPager.addOnPageChangeListener(this);
-        mSwipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefresh.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.keycolor));
         mSwipeRefresh.setOnRefreshListener(this);
         // Pull-to-refresh stays off until onResponse or onErrorResponse turns it on.

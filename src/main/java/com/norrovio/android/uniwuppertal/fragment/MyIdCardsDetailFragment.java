@@ -73,7 +73,7 @@ public class MyIdCardsDetailFragment extends BaseFragment implements IdCardRemov
 
         View rootView = inflater.inflate(R.layout.fragment_my_id_cards, container, false);
         if (savedInstanceState == null) {
-            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvCards);
+            mRecyclerView = rootView.findViewById(R.id.rvCards);
             mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
                     false);
             setupRecyclerView();

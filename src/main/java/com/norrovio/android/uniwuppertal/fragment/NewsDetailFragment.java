@@ -153,7 +153,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
             View containerImageZoom = rootView.findViewById(R.id.flZoom);
             containerImageZoom.setOnClickListener(this);
 
-            mIvHeaderImage = (NetworkImageView) rootView.findViewById(R.id.ivHeaderImage);
+            mIvHeaderImage = rootView.findViewById(R.id.ivHeaderImage);
             if (getActivity() != null) {
                 mIvHeaderImage.setLoadingListener(new ScalingImageListener(containerImageZoom, getActivity()));
             }

@@ -95,7 +95,7 @@ public class PersonDetailFragment extends BaseFragment implements RoomsUtil.Room
             ids.add(personId);
             ServiceInterface.getInstance(activity).getPersonDetails(ids, this, this);
         } else {
-            final TextView tvErrorText = (TextView) view.findViewById(R.id.tvErrorText);
+            final TextView tvErrorText = view.findViewById(R.id.tvErrorText);
             tvErrorText.setText(R.string.person_error_no_data_long);
             view.findViewById(R.id.pbLoading).setVisibility(View.GONE);
             tvErrorText.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class PersonDetailFragment extends BaseFragment implements RoomsUtil.Room
     public void onResponse(PersonsResponse response, int insetBottom) {
         // Any count other than exactly one person shows the error view, with no VolleyError.
         if(response != null && response.getPersons().size() ==1) {
-            mPerson = (Person) response.getPersons().get(0);
+            mPerson = response.getPersons().get(0);
             setData(getView());
         } else {
             showErrorView(null);

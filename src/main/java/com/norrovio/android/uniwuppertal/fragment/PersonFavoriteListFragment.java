@@ -57,7 +57,7 @@ public class PersonFavoriteListFragment extends GenericPersonalListFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvErrorText = (TextView) view.findViewById(R.id.tvErrorText);
+        tvErrorText = view.findViewById(R.id.tvErrorText);
         mFilterIsActive = false;
         if (savedInstanceState != null) {
             // restore filter state and the previously shown persons
