@@ -336,7 +336,7 @@ public class MyIdCardsFragment extends BaseFragment implements
                     // Any button other than fitness leads to a sports card scan.
                     final int requestCodeScan = mLastCardButtonClicked == R.id.tvCardFitness ? REQUEST_SCAN_FITNESS_CARD : REQUEST_SCAN_SPORTS_CARD;
                     ((BaseActivity) activity).onStartBarcodeActivity();
-                    final android.content.Intent intent = new android.content.Intent(activity, CaptureActivity.class);
+                    final Intent intent = new Intent(activity, CaptureActivity.class);
                     intent.setAction("com.google.zxing.client.android.SCAN");
                     intent.putExtra("SAVE_HISTORY", false);
                     intent.putExtra("SCAN_FORMATS", "EAN_13,CODE_128");
@@ -355,7 +355,7 @@ public class MyIdCardsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onActivityResult(final int requestCode, final int resultCode, final android.content.Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         final Context context = getContext();
         if (requestCode == REQUEST_SCAN_FITNESS_CARD || requestCode == REQUEST_SCAN_SPORTS_CARD) {
             final FragmentActivity activity = getActivity();
@@ -497,7 +497,7 @@ public class MyIdCardsFragment extends BaseFragment implements
     @Override
     public void onCardClicked(final IdCardViewModel model) {
         if (model != null) {
-            final android.content.Intent intent = new android.content.Intent(getActivity(), MyIdCardsDetailActivity.class);
+            final Intent intent = new Intent(getActivity(), MyIdCardsDetailActivity.class);
             intent.putExtra("argCard", model.getCardType());
             startActivity(intent);
         }
@@ -635,7 +635,7 @@ public class MyIdCardsFragment extends BaseFragment implements
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         ((BaseActivity) getActivity()).onStartBarcodeActivity();
                         final int requestCode = itemId == R.id.tvCardFitness ? REQUEST_SCAN_FITNESS_CARD : REQUEST_SCAN_SPORTS_CARD;
-                        final android.content.Intent intent = new android.content.Intent(context, CaptureActivity.class);
+                        final Intent intent = new Intent(context, CaptureActivity.class);
                         intent.setAction("com.google.zxing.client.android.SCAN");
                         intent.putExtra("SAVE_HISTORY", false);
                         // Limits the scanner to these two barcode formats.
