@@ -86,6 +86,7 @@ import de.uniwuppertal.campusapp.R;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
@@ -575,7 +576,7 @@ public class MyIdCardsFragment extends BaseFragment implements
         }
         setViewState(STATE_LIST);
         new AlertDialog.Builder(getContext())
-                .setMessage(statusCode == 500 ? R.string.error_server_error : R.string.error_unknown)
+                .setMessage(statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR ? R.string.error_server_error : R.string.error_unknown)
                 .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss()).setCancelable(true)
                 .create().show();
     }
@@ -1057,9 +1058,9 @@ public class MyIdCardsFragment extends BaseFragment implements
             if (error == null || error.networkResponse == null
                     || error instanceof NetworkError || error instanceof RedirectError) {
                 message = R.string.error_no_connection;
-            } else if (error.networkResponse.statusCode == 404) {
+            } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 message = R.string.id_cards_library_card_error;
-            } else if (error.networkResponse.statusCode == 401) {
+            } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // -1 cannot be a string resource id, so it safely marks the login case that needs
                 // a retry instead of a message.
                 message = -1; // mark as login error

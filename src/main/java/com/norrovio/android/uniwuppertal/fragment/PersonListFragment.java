@@ -23,6 +23,7 @@ import com.norrovio.android.uniwuppertal.util.PersonsUtil;
 
 import de.uniwuppertal.campusapp.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -278,7 +279,7 @@ public class PersonListFragment extends GenericPersonalListFragment
             showLoadingDialog(activity, false, "");
             // Only requestId 200 is handled as a result; any other value is shown as an unknown
             // error.
-            if (requestId == 200) {
+            if (requestId == HttpURLConnection.HTTP_OK) {
                 // store persons
                 String firstChar = (String) mAdapter.getGroup(mExpandedGroup);
                 // Cached per letter, so reopening this group needs no request.

@@ -41,6 +41,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import de.uniwuppertal.campusapp.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -486,7 +487,7 @@ public class PersonsFragment extends BaseFragment
         if (activity != null) {
             // Only status 200 delivers a list. The current EditText text is passed, which may
             // differ from the text that was sent.
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 if (mPersonSearchListener != null) {
                     mPersonSearchListener.onFilteredListUpdated(response.getPersons(), mEtSearch.getText().toString());
                 }

@@ -70,6 +70,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import de.uniwuppertal.campusapp.R;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -1212,7 +1213,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 return;
             }
             Context appContext = context.getApplicationContext();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 if (response.settings != null) {
                     updatePush(appContext, response.settings);
                     SettingsUtil.saveSettings(getContext(), response.settings);
@@ -1263,7 +1264,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         public void onResponse(SettingsResponse response, int statusCode) {
             Activity activity = getActivity();
             if (activity != null) {
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     updatePush(activity.getApplicationContext(), response.settings);
                     SettingsUtil.saveSettings(getContext(), response.settings);
                     // Toasts appear only for an explicit save, not for the settings sent
