@@ -87,7 +87,7 @@ public class LibraryDetailFragment extends Fragment implements View.OnClickListe
             if (!TextUtils.isEmpty(libraryItem.getAddress().toString())) {
                 // FROM_HTML_MODE_LEGACY exists only from API 24. Older versions use the
                 // one-argument overload, which has the same legacy behaviour.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ((TextView) rootView.findViewById(R.id.tvLibraryAddress)).setText(Html.fromHtml(libraryItem.getAddress().toString(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     ((TextView) rootView.findViewById(R.id.tvLibraryAddress)).setText(Html.fromHtml(libraryItem.getAddress().toString()));

@@ -1,6 +1,7 @@
 package com.norrovio.android.uniwuppertal.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -110,8 +111,8 @@ public class MenuItemFragment extends BaseFragment implements Response.Listener<
             mWebView.loadDataWithBaseURL("https://www.uni-wuppertal.de", info, "text/html", "UTF-8", null);
             view.findViewById(R.id.pbLoading).setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
-            // 0 is fully transparent, so the layout's background shows through.
-            mWebView.setBackgroundColor(0);
+            // Fully transparent, so the layout's background shows through.
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             mWebView.getSettings().setJavaScriptEnabled(true);
         }
     }

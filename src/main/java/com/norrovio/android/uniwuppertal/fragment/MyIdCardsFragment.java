@@ -70,6 +70,7 @@ import com.norrovio.android.uniwuppertal.model.LibraryCardResponse;
 import com.norrovio.android.uniwuppertal.model.LoginResponse;
 import com.norrovio.android.uniwuppertal.model.Student;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
+import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerConstants;
 import com.norrovio.android.uniwuppertal.util.CommonUtil;
 import com.norrovio.android.uniwuppertal.util.IdCardUtil;
 import com.norrovio.android.uniwuppertal.util.IntentUtil;
@@ -184,7 +185,7 @@ public class MyIdCardsFragment extends BaseFragment implements
                 final Bundle args = new Bundle();
                 args.putInt("cardType", mSelectedCardType);
                 args.putBoolean("loginRequested", true);
-                ((NavDrawerActivity) getActivity()).selectItem(14, args);
+                ((NavDrawerActivity) getActivity()).selectItem(NavDrawerConstants.POSITION_SETTINGS, args);
             }
         });
 
@@ -593,7 +594,7 @@ public class MyIdCardsFragment extends BaseFragment implements
             if (mRecyclerView.getAdapter() == null) {
                 mRecyclerView.setLayoutManager(mLayoutManager);
                 mRecyclerView.setItemAnimator(null);
-                mRecyclerView.addItemDecoration(new CardItemDecoration(context, 1));
+                mRecyclerView.addItemDecoration(new CardItemDecoration(context, LinearLayoutManager.VERTICAL));
 
                 mItemTouchHelper = new ItemTouchHelper(getItemTouchHelper());
                 mItemTouchHelper.attachToRecyclerView(mRecyclerView);
@@ -808,7 +809,7 @@ public class MyIdCardsFragment extends BaseFragment implements
             @Override
             public int getMovementFlags(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
                 // A view of type 0 gets neither drag nor swipe flags.
-                if (viewHolder.getItemViewType() == 0) { // entry without a card can't be moved
+                if (viewHolder.getItemViewType() == MyIdCardsAdapter.VIEW_TYPE_ADD) { // entry without a card can't be moved
                     return makeMovementFlags(0, 0);
                 }
                 return makeMovementFlags(DRAG_DIRS, SWIPE_DIRS);
@@ -945,7 +946,7 @@ public class MyIdCardsFragment extends BaseFragment implements
                         if (getActivity() instanceof NavDrawerActivity) { // go to settings
                             final Bundle args = new Bundle();
                             args.putBoolean("pinActivated", true);
-                            ((NavDrawerActivity) getActivity()).selectItem(14, args);
+                            ((NavDrawerActivity) getActivity()).selectItem(NavDrawerConstants.POSITION_SETTINGS, args);
                         }
                         dialog.dismiss();
                         mPinRegistrationDialog = null;

@@ -11,6 +11,7 @@ import com.norrovio.android.uniwuppertal.activity.GradesActivity;
 import com.norrovio.android.uniwuppertal.activity.ScheduleActivity;
 import com.norrovio.android.uniwuppertal.backend.UrlConfigUtil;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
+import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerConstants;
 import com.norrovio.android.uniwuppertal.util.IntentUtil;
 
 import de.uniwuppertal.campusapp.R;
@@ -91,7 +92,7 @@ public class MyStudyFragment extends BaseFragment implements View.OnClickListene
             bundle.putBoolean("loginRequested", true);
             // setup navDrawerActivity to return to schedule or grades part of My Study
             ((NavDrawerActivity) getActivity()).setGoBackToStudy(requestedActivity);
-            ((NavDrawerActivity) getActivity()).selectItem(14, bundle);
+            ((NavDrawerActivity) getActivity()).selectItem(NavDrawerConstants.POSITION_SETTINGS, bundle);
         }
     }
 

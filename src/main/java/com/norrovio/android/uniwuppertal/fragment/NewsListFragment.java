@@ -49,7 +49,7 @@ public class NewsListFragment extends BaseFragment implements NewsAdapter.OnNews
         mRecyclerView = view.findViewById(R.id.listNews);
         mRecyclerView.setHasFixedSize(true);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(itemDecoration);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -132,7 +132,7 @@ public class PersonDetailFragment extends BaseFragment implements RoomsUtil.Room
 
             recyclerView.setHasFixedSize(true);
 
-            RecyclerView.ItemDecoration itemDecoration = new PersonDividerItemDecoration(getActivity(), 1);
+            RecyclerView.ItemDecoration itemDecoration = new PersonDividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(itemDecoration);
 
             mAdapter = new PersonContactAdapter(activity, mPerson.getContacts());

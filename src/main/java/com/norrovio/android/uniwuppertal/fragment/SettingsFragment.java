@@ -58,6 +58,7 @@ import com.norrovio.android.uniwuppertal.model.LoginResponse;
 import com.norrovio.android.uniwuppertal.model.MenuResponse;
 import com.norrovio.android.uniwuppertal.model.SettingsResponse;
 import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerActivity;
+import com.norrovio.android.uniwuppertal.navdrawer.NavDrawerConstants;
 import com.norrovio.android.uniwuppertal.util.CommonUtil;
 import com.norrovio.android.uniwuppertal.util.IdCardUtil;
 import com.norrovio.android.uniwuppertal.util.IntentUtil;
@@ -204,7 +205,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         mBtnLogin.setOnClickListener(this);
 
         if (context != null) {
-            mPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+            mPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         }
         mSaveMatriculationNumber = mPreferences.getBoolean("prefSaveMatriculationNumber", false);
 
@@ -499,7 +500,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             Bundle args = new Bundle();
             args.putInt("cardType", mCardToAdd);
             args.putBoolean("loginRequested", true);
-            ((NavDrawerActivity) getActivity()).selectItem(1, args);
+            ((NavDrawerActivity) getActivity()).selectItem(NavDrawerConstants.POSITION_MY_ID_CARDS, args);
         }
     }
 
@@ -836,7 +837,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     if (mGoBackToIdCards && getActivity() instanceof NavDrawerActivity) {
                         Bundle args = new Bundle();
                         args.putBoolean("pinActivated", true);
-                        ((NavDrawerActivity) getActivity()).selectItem(1, args);
+                        ((NavDrawerActivity) getActivity()).selectItem(NavDrawerConstants.POSITION_MY_ID_CARDS, args);
                     }
                 } else {
                     Toast.makeText(getContext(), getString(R.string.id_card_pin_set_failed), Toast.LENGTH_SHORT).show();
@@ -1185,7 +1186,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (activity == null) {
                 return;
             }
-            SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             String lastModified = response.getLastModified();
             sharedPreferences.edit().putString("prefLastModifiedMenus", lastModified).apply();
             LocalPersistence.writeObject(activity, "menues", response);
