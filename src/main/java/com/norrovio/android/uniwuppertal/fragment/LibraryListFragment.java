@@ -179,7 +179,7 @@ public class LibraryListFragment extends BaseFragment implements LibrariesAdapte
     }
 
     @Override
-    public void onResponse(LibraryResponse response, int category) {
+    public void onResponse(LibraryResponse response, int statusCode) {
         // Runs before the activity check, so the list fields are set even when the fragment is
         // detached.
         showLibraries(response);

@@ -126,7 +126,7 @@ public class MenuItemFragment extends BaseFragment implements Response.Listener<
     }
 
     @Override
-    public void onResponse(String response, int id) {
+    public void onResponse(String response, int statusCode) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             showDynamicInfo(response);

@@ -1007,7 +1007,7 @@ public class MyIdCardsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onResponse(final LoginResponse response, final int requestId) {
+    public void onResponse(final LoginResponse response, final int statusCode) {
         final Context context = getContext();
         if (context == null) {
             return;
@@ -1085,7 +1085,7 @@ public class MyIdCardsFragment extends BaseFragment implements
         }
 
         @Override
-        public void onResponse(final LibraryCardResponse response, final int requestId) {
+        public void onResponse(final LibraryCardResponse response, final int statusCode) {
             // An empty card number is treated as an unknown error rather than added.
             if (response != null && !TextUtils.isEmpty(response.cardNumber)) {
                 if (fragmentWeakReference.get() != null) {

@@ -103,7 +103,7 @@ public class NewsListFragment extends BaseFragment implements NewsAdapter.OnNews
     }
 
     @Override
-    public void onResponse(NewsResponse response, int insetBottom) {
+    public void onResponse(NewsResponse response, int statusCode) {
         showNews(response);
         final FragmentActivity activity = getActivity();
         if (activity != null) {

@@ -279,7 +279,7 @@ public class PersonDetailFragment extends BaseFragment implements RoomsUtil.Room
     }
 
     @Override
-    public void onResponse(PersonsResponse response, int insetBottom) {
+    public void onResponse(PersonsResponse response, int statusCode) {
         // Any count other than exactly one person shows the error view, with no VolleyError.
         if(response != null && response.getPersons().size() ==1) {
             mPerson = response.getPersons().get(0);

@@ -298,7 +298,7 @@ public class PersonFavoriteListFragment extends GenericPersonalListFragment
     }
 
     @Override
-    public void onResponse(PersonsResponse personsResponse, int requestId) {
+    public void onResponse(PersonsResponse personsResponse, int statusCode) {
         FragmentActivity activity = getActivity();
         View rootView = getView();
         if (activity != null && rootView != null) {

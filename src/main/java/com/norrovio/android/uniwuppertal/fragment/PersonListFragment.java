@@ -273,13 +273,13 @@ public class PersonListFragment extends GenericPersonalListFragment
     }
 
     @Override
-    public void onResponse(PersonsResponse personsResponse, int requestId) {
+    public void onResponse(PersonsResponse personsResponse, int statusCode) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             showLoadingDialog(activity, false, "");
-            // Only requestId 200 is handled as a result; any other value is shown as an unknown
+            // Only status 200 is handled as a result; any other value is shown as an unknown
             // error.
-            if (requestId == HttpURLConnection.HTTP_OK) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 // store persons
                 String firstChar = (String) mAdapter.getGroup(mExpandedGroup);
                 // Cached per letter, so reopening this group needs no request.
