@@ -777,7 +777,7 @@ public class MyIdCardsFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int i) {
+            public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
                 if (mAdapter != null) {
                     // Captured before removal, so undo can put the card back at the same index.
                     final int position = viewHolder.getAdapterPosition();

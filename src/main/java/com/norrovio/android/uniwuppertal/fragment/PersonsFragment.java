@@ -281,17 +281,17 @@ public class PersonsFragment extends BaseFragment
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         hideKeyboard();
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         hideKeyboard();
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
