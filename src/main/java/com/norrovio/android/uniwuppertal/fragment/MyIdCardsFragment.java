@@ -163,13 +163,13 @@ public class MyIdCardsFragment extends BaseFragment implements
         }
 
         final ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), R.color.keycolor, null));
-        final String tvGoToSettings = getString(R.string.my_study_go_to_settings_placeholder);
-        final String tvGoToSettingsFull = getString(R.string.id_card_go_to_settings, tvGoToSettings);
+        final String goToSettings = getString(R.string.my_study_go_to_settings_placeholder);
+        final String goToSettingsFull = getString(R.string.id_card_go_to_settings, goToSettings);
         // The full string must contain the placeholder, or index is -1 and setSpan throws. For
         // example, placeholder "Settings" at index 14 colours characters 14 to 22.
-        final int index = tvGoToSettingsFull.indexOf(tvGoToSettings);
-        final int length = tvGoToSettings.length() + index;
-        Spannable spannable = new SpannableString(tvGoToSettingsFull);
+        final int index = goToSettingsFull.indexOf(goToSettings);
+        final int length = goToSettings.length() + index;
+        Spannable spannable = new SpannableString(goToSettingsFull);
         spannable.setSpan(colorSpan, index, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         mTvGoToSettings = rootView.findViewById(R.id.tvGoToSettings);
         mTvGoToSettings.setText(spannable);

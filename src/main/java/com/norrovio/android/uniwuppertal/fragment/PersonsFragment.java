@@ -358,14 +358,14 @@ public class PersonsFragment extends BaseFragment
             } else {
                 filteredList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    PersonsResponse.Person roomsResponse = list.get(i);
+                    PersonsResponse.Person person = list.get(i);
 
                     // Case-insensitive substring match on the displayed name. For example "mül"
                     // matches a name containing "Müller".
-                    String compareString = roomsResponse.getName(activity, true, "").toString().toLowerCase();
+                    String compareString = person.getName(activity, true, "").toString().toLowerCase();
 
                     if (compareString.contains(filterStringLowerCase)) {
-                        filteredList.add(roomsResponse);
+                        filteredList.add(person);
                     }
                 }
             }
