@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -171,8 +170,7 @@ public class LibraryDetailFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         if (view.getId() == R.id.flZoom) {
             if (mIvHeaderImage != null) {
-                Drawable drawable = mIvHeaderImage.getDrawable();
-                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) mIvHeaderImage.getDrawable()).getBitmap();
                 Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
                 // The bitmap is handed over through BitmapShareUtil, not as an intent extra. It is
                 // set before startActivity so PhotoViewActivity finds it.

@@ -50,8 +50,7 @@ public class PersonFavoriteListFragment extends GenericPersonalListFragment
 
 
     public static PersonFavoriteListFragment getNewInstance() {
-        PersonFavoriteListFragment fragment = new PersonFavoriteListFragment();
-        return fragment;
+        return new PersonFavoriteListFragment();
     }
 
     @Override

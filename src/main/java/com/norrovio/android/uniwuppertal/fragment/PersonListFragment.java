@@ -59,8 +59,7 @@ public class PersonListFragment extends GenericPersonalListFragment
 
 
     public static PersonListFragment getNewInstance() {
-        PersonListFragment fragment = new PersonListFragment();
-        return fragment;
+        return new PersonListFragment();
     }
 
     @Override

@@ -769,8 +769,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     alert.create().show();
                 } else {
                     mSaveSettings = true;
-                    int info = R.string.settings_validating_password;
-                    showLoadingDialog(true, info);
+                    showLoadingDialog(true, R.string.settings_validating_password);
 
                     // A password stored in the keystore takes precedence over the field's content
                     // for re-authentication.
