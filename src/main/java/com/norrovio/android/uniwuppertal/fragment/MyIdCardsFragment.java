@@ -139,7 +139,7 @@ public class MyIdCardsFragment extends BaseFragment implements
     /**
      * -1 means no card is pending. 0 and 1 resume the study or library flow after login.
      */
-    private int mSelectedCardType = -1; // used, if additional steps are necessary to add a card
+    private int mSelectedCardType = CommonConstants.CARD_TYPE_NONE; // used, if additional steps are necessary to add a card
     private int mLastCardButtonClicked = 0; // if permissions are checked, it should be saved, which button was clicked
 
     private AlertDialog mPinRegistrationDialog = null;
@@ -153,7 +153,7 @@ public class MyIdCardsFragment extends BaseFragment implements
 
         final Bundle arguments = getArguments();
         if (arguments != null) { // read pending card type and whether the pin was just activated
-            mSelectedCardType = arguments.getInt("cardType", -1);
+            mSelectedCardType = arguments.getInt("cardType", CommonConstants.CARD_TYPE_NONE);
             // Removed so that a recreated fragment, which gets the same arguments bundle back,
             // does not start the pending add again.
             arguments.remove("cardType");
@@ -212,10 +212,10 @@ public class MyIdCardsFragment extends BaseFragment implements
 
             // A pending study or library card skips the pin screen: the list is shown and the
             // server check starts directly.
-            if (mSelectedCardType == 0) { // study card
+            if (mSelectedCardType == CommonConstants.CARD_TYPE_STUDY) {
                 setupRecyclerView();
                 checkRegisteredMatriculationNumber();
-            } else if (mSelectedCardType == 1) { // library card
+            } else if (mSelectedCardType == CommonConstants.CARD_TYPE_LIBRARY) {
                 setupRecyclerView();
                 checkRegisteredInLibrary();
             } else if (mPasswordConfirmed || !hasIdCardsPassword) {
@@ -429,23 +429,23 @@ public class MyIdCardsFragment extends BaseFragment implements
         final int cardType; // values are also used as card ids
         switch (viewId) {
             case R.id.tvCardStudy:
-                cardType = 0;
+                cardType = CommonConstants.CARD_TYPE_STUDY;
                 break;
             case R.id.tvCardLibrary:
-                cardType = 1;
+                cardType = CommonConstants.CARD_TYPE_LIBRARY;
                 break;
             case R.id.tvCardSportscard:
-                cardType = 2;
+                cardType = CommonConstants.CARD_TYPE_SPORT;
                 break;
             case R.id.tvCardFitness:
-                cardType = 3;
+                cardType = CommonConstants.CARD_TYPE_FITNESS;
                 break;
             default:
-                cardType = -1; // should not happen
+                cardType = CommonConstants.CARD_TYPE_NONE; // should not happen
                 break;
         }
 
-        if (cardType == -1) { // should not happen
+        if (cardType == CommonConstants.CARD_TYPE_NONE) { // should not happen
             return;
         }
 
@@ -456,22 +456,22 @@ public class MyIdCardsFragment extends BaseFragment implements
         } else {
             String alertMessage = null;
             switch (cardType) {
-                case 0: // study card
+                case CommonConstants.CARD_TYPE_STUDY:
                 // Shares the study message. cardType is always 0 to 3 here, because -1 returned
                 // above.
                 default:
                     final String studyName = getString(R.string.id_cards_study_title);
                     alertMessage = getString(R.string.id_card_alert_exists_male, studyName, studyName);
                     break;
-                case 1: // library card
+                case CommonConstants.CARD_TYPE_LIBRARY:
                     final String libraryName = getString(R.string.id_cards_library_name);
                     alertMessage = getString(R.string.id_card_alert_exists_male, libraryName, libraryName);
                     break;
-                case 2: // sport card
+                case CommonConstants.CARD_TYPE_SPORT:
                     final String sportName = getString(R.string.id_cards_sport_title);
                     alertMessage = getString(R.string.id_card_alert_exists_female, sportName, sportName);
                     break;
-                case 3: // fitness card
+                case CommonConstants.CARD_TYPE_FITNESS:
                     final String fitnessName = getString(R.string.id_cards_fitness_title);
                     alertMessage = getString(R.string.id_card_alert_exists_female, fitnessName, fitnessName);
                     break;
@@ -621,14 +621,14 @@ public class MyIdCardsFragment extends BaseFragment implements
                 if (ServiceInterface.isAuthenticated(context) && ServiceInterface.getStudent() != null) {
                     checkRegisteredMatriculationNumber();
                 } else {
-                    checkLogin(0);
+                    checkLogin(CommonConstants.CARD_TYPE_STUDY);
                 }
                 break;
             case R.id.tvCardLibrary:
                 if (ServiceInterface.isAuthenticated(context)) {
                     checkRegisteredInLibrary();
                 } else {
-                    checkLogin(1);
+                    checkLogin(CommonConstants.CARD_TYPE_LIBRARY);
                 }
                 break;
             case R.id.tvCardSportscard:
@@ -724,7 +724,7 @@ public class MyIdCardsFragment extends BaseFragment implements
             return;
         }
         // Always retries as a library card, because only the library listener calls this method.
-        checkLogin(1);
+        checkLogin(CommonConstants.CARD_TYPE_LIBRARY);
     }
 
     private void addLibraryCard(final String cardNumber) {
@@ -928,7 +928,7 @@ public class MyIdCardsFragment extends BaseFragment implements
             }
         }
         // Cleared so a later login response does not start another add.
-        mSelectedCardType = -1; // reset pending type
+        mSelectedCardType = CommonConstants.CARD_TYPE_NONE; // reset pending type
     }
 
     private void askForPinRegistration() {
@@ -1020,9 +1020,9 @@ public class MyIdCardsFragment extends BaseFragment implements
         }
 
         // Other card types need no follow-up after login.
-        if (mSelectedCardType == 0) { // study card
+        if (mSelectedCardType == CommonConstants.CARD_TYPE_STUDY) {
             checkRegisteredMatriculationNumber();
-        } else if (mSelectedCardType == 1) { // library card
+        } else if (mSelectedCardType == CommonConstants.CARD_TYPE_LIBRARY) {
             checkRegisteredInLibrary();
         }
     }
