@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
 import com.norrovio.android.uniwuppertal.adapter.AbstractLectureHallListAdapter;
+import com.norrovio.android.uniwuppertal.constant.ExtraConstants;
 import com.norrovio.android.uniwuppertal.interfaces.OnGroupClickBackgroundChangeListener;
 import com.norrovio.android.uniwuppertal.model.Room;
 
@@ -72,7 +73,7 @@ public abstract class AbstractLectureHallListFragment extends BaseFragment imple
         Room room = mAdapter.getChild(groupPosition, childPosition);
         Intent intent = new Intent(getActivity(), SingleDetailActivity.class);
         intent.putExtra("room", room);
-        intent.putExtra("singleActivityType", 1);
+        intent.putExtra("singleActivityType", ExtraConstants.TYPE_LECTURE_HALL);
         startActivity(intent);
         // Returning false reports the click as not consumed.
         return false;

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
 import com.norrovio.android.uniwuppertal.adapter.ExpandableCoursesAdapter;
 import com.norrovio.android.uniwuppertal.backend.ServiceInterface;
+import com.norrovio.android.uniwuppertal.constant.ExtraConstants;
 import com.norrovio.android.uniwuppertal.model.LecturesResponse;
 import com.norrovio.android.uniwuppertal.util.DateUtil;
 import com.norrovio.android.uniwuppertal.util.LocalPersistence;
@@ -233,7 +234,7 @@ public class CoursesListFragment extends BaseFragment implements Response.Listen
 
         Intent intent = new Intent(getActivity(), SingleDetailActivity.class);
         // Type 2 is used here for lectures. The lecture hall list passes 1 with a room.
-        intent.putExtra("singleActivityType", 2);
+        intent.putExtra("singleActivityType", ExtraConstants.TYPE_LECTURE_DETAIL);
 
         if (lecture != null) {
             intent.putExtra("id", lecture.id);

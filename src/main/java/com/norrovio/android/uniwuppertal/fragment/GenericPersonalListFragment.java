@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
 import com.norrovio.android.uniwuppertal.adapter.ExpandablePersonListAdapter;
+import com.norrovio.android.uniwuppertal.constant.ExtraConstants;
 import com.norrovio.android.uniwuppertal.model.PersonsResponse.Person;
 
 import de.uniwuppertal.campusapp.R;
@@ -122,7 +123,7 @@ public abstract class GenericPersonalListFragment extends Fragment
         Intent intent = new Intent(getActivity(), SingleDetailActivity.class);
         intent.putExtra("personItem", item);
         // Type 0 is passed to SingleDetailActivity together with the person.
-        intent.putExtra("singleActivityType", 0);
+        intent.putExtra("singleActivityType", ExtraConstants.TYPE_PERSON);
         startActivity(intent);
         return true;
     }

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.core.content.ContextCompat;
 
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
+import com.norrovio.android.uniwuppertal.constant.ExtraConstants;
 import com.norrovio.android.uniwuppertal.model.Room;
 import com.norrovio.android.uniwuppertal.util.RoomsUtil;
 import com.google.android.gms.maps.CameraUpdate;
@@ -171,7 +172,7 @@ public class LectureHallMapsFragment extends SupportMapFragment implements Googl
         //Launch activity SingleDetailActivity
         Intent intent = new Intent(getActivity(), SingleDetailActivity.class);
         intent.putExtra("room", mMarkerRoom.get(marker));
-        intent.putExtra("singleActivityType", 1);
+        intent.putExtra("singleActivityType", ExtraConstants.TYPE_LECTURE_HALL);
         startActivity(intent);
     }
 

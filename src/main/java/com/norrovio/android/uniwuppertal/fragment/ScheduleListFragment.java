@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norrovio.android.uniwuppertal.activity.SingleDetailActivity;
 import com.norrovio.android.uniwuppertal.adapter.SchedulesAdapter;
+import com.norrovio.android.uniwuppertal.constant.ExtraConstants;
 import com.norrovio.android.uniwuppertal.model.SchedulesResponse;
 
 import de.uniwuppertal.campusapp.R;
@@ -94,7 +95,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), SingleDetailActivity.class);
-        intent.putExtra("singleActivityType", 2);
+        intent.putExtra("singleActivityType", ExtraConstants.TYPE_LECTURE_DETAIL);
         // The position indexes mClasses, the same list that was given to the adapter.
         intent.putExtra("id", mClasses.get(position).getVerid());
         intent.putExtra("title", mClasses.get(position).getTitle());
