@@ -42,7 +42,7 @@ public class LoginForWuselSettings implements Response.Listener<LoginResponse>, 
     }
 
     @Override
-    public void onResponse(LoginResponse response, int requestId) {
+    public void onResponse(LoginResponse response, int statusCode) {
         if(mWeakSettingsHandler.get() != null) {
             // A null response or an empty token counts as a failed login.
             if (response != null && !TextUtils.isEmpty(response.getToken())) {
