@@ -42,8 +42,8 @@ public abstract class AbstractLectureHallListAdapter extends BaseExpandableListA
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_header_expandable_default, parent, false);
             GroupViewHolder viewHolder = new GroupViewHolder();
-            viewHolder.tvSection = (TextView) convertView.findViewById(R.id.tvSection);
-            viewHolder.ivExpander = (ImageView) convertView.findViewById(R.id.ivExpander);
+            viewHolder.tvSection = convertView.findViewById(R.id.tvSection);
+            viewHolder.ivExpander = convertView.findViewById(R.id.ivExpander);
             convertView.setTag(viewHolder);
         }
         GroupViewHolder viewHolder = (GroupViewHolder) convertView.getTag();
@@ -67,8 +67,8 @@ public abstract class AbstractLectureHallListAdapter extends BaseExpandableListA
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_lecture_hall, parent, false);
             ChildItemViewHolder viewHolder = new ChildItemViewHolder();
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            viewHolder.flContainer = (FrameLayout) convertView.findViewById(R.id.flContainer);
+            viewHolder.tvName = convertView.findViewById(R.id.tvName);
+            viewHolder.flContainer = convertView.findViewById(R.id.flContainer);
             convertView.setTag(viewHolder);
         }
         ChildItemViewHolder viewHolder = (ChildItemViewHolder) convertView.getTag();

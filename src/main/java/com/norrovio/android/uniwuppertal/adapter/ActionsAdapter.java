@@ -103,11 +103,11 @@ public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.ActionLi
 
         ActionListViewHolder(View itemView) {
             super(itemView);
-            mTvActionTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            mTvActionDescription = (TextView) itemView.findViewById(R.id.tvDescription);
-            mTvActionUrl = (TextView) itemView.findViewById(R.id.tvUrl);
+            mTvActionTitle = itemView.findViewById(R.id.tvTitle);
+            mTvActionDescription = itemView.findViewById(R.id.tvDescription);
+            mTvActionUrl = itemView.findViewById(R.id.tvUrl);
             mTvActionUrl.setOnClickListener(this);
-            mIvAction = (NetworkImageView) itemView.findViewById(R.id.ivAction);
+            mIvAction = itemView.findViewById(R.id.ivAction);
             mIvShare = itemView.findViewById(R.id.ivShare);
             mIvShare.setOnClickListener(this);
         }

@@ -111,8 +111,8 @@ public class ExpandableCoursesAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_header_expandable_default, parent, false);
             viewHolder = new SectionViewHolder();
-            viewHolder.tvSection = (TextView) convertView.findViewById(R.id.tvSection);
-            viewHolder.ivExpander = (ImageView) convertView.findViewById(R.id.ivExpander);
+            viewHolder.tvSection = convertView.findViewById(R.id.tvSection);
+            viewHolder.ivExpander = convertView.findViewById(R.id.ivExpander);
             convertView.setTag(viewHolder);
         }
         // The holder is read back from the tag in both branches, so fresh and recycled views are
@@ -138,13 +138,13 @@ public class ExpandableCoursesAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_schedules, parent, false);
             viewHolder = new ItemViewHolder();
             viewHolder.llInformationContainer = convertView.findViewById(R.id.llInformationContainer);
-            viewHolder.tvNumber = (TextView) convertView.findViewById(R.id.tvNumber);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            viewHolder.tvInstructor = (TextView) convertView.findViewById(R.id.tvInstructor);
-            viewHolder.tvStart = (TextView) convertView.findViewById(R.id.tvStart);
-            viewHolder.tvEnd = (TextView) convertView.findViewById(R.id.tvEnd);
-            viewHolder.tvRoom = (TextView) convertView.findViewById(R.id.tvRoom);
-            viewHolder.tvComment = (TextView) convertView.findViewById(R.id.tvComment);
+            viewHolder.tvNumber = convertView.findViewById(R.id.tvNumber);
+            viewHolder.tvName = convertView.findViewById(R.id.tvName);
+            viewHolder.tvInstructor = convertView.findViewById(R.id.tvInstructor);
+            viewHolder.tvStart = convertView.findViewById(R.id.tvStart);
+            viewHolder.tvEnd = convertView.findViewById(R.id.tvEnd);
+            viewHolder.tvRoom = convertView.findViewById(R.id.tvRoom);
+            viewHolder.tvComment = convertView.findViewById(R.id.tvComment);
             convertView.setTag(viewHolder);
         }
         viewHolder = (ItemViewHolder) convertView.getTag();

@@ -74,9 +74,9 @@ public class LibrariesAdapter extends RecyclerView.Adapter<LibrariesAdapter.Libr
         LibrariesViewHolder(View itemView, OnLibraryItemClickListener onLibraryItemClickListener) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mTvLibraryName = (TextView) itemView.findViewById(R.id.tvLibraryName);
-            mTvLibraryCampus = (TextView) itemView.findViewById(R.id.tvLibraryCampus);
-            mIvLibrary = (NetworkImageView) itemView.findViewById(R.id.ivLibrary);
+            mTvLibraryName = itemView.findViewById(R.id.tvLibraryName);
+            mTvLibraryCampus = itemView.findViewById(R.id.tvLibraryCampus);
+            mIvLibrary = itemView.findViewById(R.id.ivLibrary);
 
             mOnLibraryItemClickListener = onLibraryItemClickListener;
         }

@@ -85,9 +85,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsListViewHo
             super(itemView);
 
             itemView.setOnClickListener(this);
-            mTvNewsTitle = (TextView) itemView.findViewById(R.id.tvNewsTitle);
-            mTvNewsSubTitle = (TextView) itemView.findViewById(R.id.tvNewsSubTitle);
-            mIvNews = (NetworkImageView) itemView.findViewById(R.id.ivNews);
+            mTvNewsTitle = itemView.findViewById(R.id.tvNewsTitle);
+            mTvNewsSubTitle = itemView.findViewById(R.id.tvNewsSubTitle);
+            mIvNews = itemView.findViewById(R.id.ivNews);
 
             mOnNewsItemClickListener = newsItemClickListener;
         }

@@ -126,11 +126,11 @@ public class TimetableDetailAdapter extends RecyclerView.Adapter<TimetableDetail
         TimetableDetailViewHolder(View itemView) {
             super(itemView);
 
-            tvDepartureTime = (TextView) itemView.findViewById(R.id.tvDepartureTime);
-            tvDepartureUnit = (TextView) itemView.findViewById(R.id.tvDepartureUnit);
-            tvStart = (TextView) itemView.findViewById(R.id.tvStart);
-            tvEnd = (TextView) itemView.findViewById(R.id.tvEnd);
-            tvLine = (TextView) itemView.findViewById(R.id.tvLine);
+            tvDepartureTime = itemView.findViewById(R.id.tvDepartureTime);
+            tvDepartureUnit = itemView.findViewById(R.id.tvDepartureUnit);
+            tvStart = itemView.findViewById(R.id.tvStart);
+            tvEnd = itemView.findViewById(R.id.tvEnd);
+            tvLine = itemView.findViewById(R.id.tvLine);
         }
     }
 }

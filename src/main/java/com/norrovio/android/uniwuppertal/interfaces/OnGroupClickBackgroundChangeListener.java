@@ -32,7 +32,7 @@ public class OnGroupClickBackgroundChangeListener implements ExpandableListView.
     @Override
     public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
         View chevron = view.findViewById(R.id.ivExpander);
-        TextView sectionText = (TextView) view.findViewById(R.id.tvSection);
+        TextView sectionText = view.findViewById(R.id.tvSection);
 
         // Runs before the list toggles the group, so an expanded group here is about to collapse.
         if (parent.isGroupExpanded(groupPosition)) {
