@@ -76,7 +76,7 @@ public class FavoritesUtil {
      */
     public boolean isPersonFavorite(String uid) {
         if (!mFavoriteList.isEmpty()) {
-            return mFavoriteList.contains(uid) ? true : false;
+            return mFavoriteList.contains(uid);
         } else {
             return false;
         }

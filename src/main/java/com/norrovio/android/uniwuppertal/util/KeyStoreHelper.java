@@ -106,17 +106,17 @@ public class KeyStoreHelper {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null, null);
-            boolean hasCerticate = keyStore.containsAlias(alias);
+            boolean hasCertificate = keyStore.containsAlias(alias);
             // Below API 23 an RSA key pair is used, and from 23 on an AES key. The entry type cast
             // below must match the key created here.
-            if (!hasCerticate)
+            if (!hasCertificate)
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    hasCerticate = createNewKeyDeprecated(context, keyStore, alias);
+                    hasCertificate = createNewKeyDeprecated(context, keyStore, alias);
                 } else {
-                    hasCerticate = createNewKey(keyStore, alias);
+                    hasCertificate = createNewKey(keyStore, alias);
                 }
 
-            if (hasCerticate) {
+            if (hasCertificate) {
                 Cipher cipher;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     // Encrypting needs only the public key of the pair. getValue decrypts with the
