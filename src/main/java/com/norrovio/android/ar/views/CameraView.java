@@ -37,10 +37,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// Install a SurfaceHolder.Callback so we get notified when the surface
 		// is created and destroyed.
-		SurfaceHolder mHolder = getHolder();
-		mHolder.addCallback(this);
+		SurfaceHolder holder = getHolder();
+		holder.addCallback(this);
 		// deprecated setting
-		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 		
 

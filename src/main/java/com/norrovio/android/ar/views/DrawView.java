@@ -92,11 +92,11 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 		// in the window while they stay visible through it.
 		this.setZOrderOnTop(true);
 
-		SurfaceHolder mHolder = getHolder();
-		mHolder.addCallback(this);
+		SurfaceHolder holder = getHolder();
+		holder.addCallback(this);
 		
 		
-		mHolder.setFormat(PixelFormat.TRANSPARENT);
+		holder.setFormat(PixelFormat.TRANSPARENT);
 		
 		setOnTouchListener(new OnTouchListener() {
 
